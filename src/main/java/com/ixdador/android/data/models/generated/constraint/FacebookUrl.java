@@ -1,0 +1,10 @@
+package com.ixdador.android.data.models.generated.constraint;
+
+/**
+ * A pattern is set with no default, so constraining a non-matching value throws.
+ */
+public class FacebookUrl extends Constraint.StringConstraint {
+    public FacebookUrl() {
+        super(0, Integer.MAX_VALUE, null, "^https://www.facebook.com/");
+    }
+}

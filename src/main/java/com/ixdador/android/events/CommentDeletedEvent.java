@@ -1,0 +1,16 @@
+package com.ixdador.android.events;
+
+/**
+ * The constructor argument, named conversationId, is stored and returned as the comment id.
+ */
+public class CommentDeletedEvent {
+    private String commentId;
+
+    public CommentDeletedEvent(String conversationId) {
+        this.commentId = conversationId;
+    }
+
+    public String getCommentId() {
+        return commentId;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixdador.android.events;
+
+import com.ixdador.android.data.models.review.Review;
+
+/**
+ * Carries the Review object as passed in, without copying it.
+ */
+public class ReviewPostedEvent {
+    private Review review;
+    public ReviewPostedEvent(Review review) {
+        this.review=review;
+    }
+    public Review getReview() {
+        return review;
+    }
+
+}
