@@ -8,7 +8,7 @@
 #       classes.jar and libs/*.jar are extracted into CLASS_DIR (target/classes or
 #       target/test-classes), where javac, kotlinc and surefire find them. An apklib in LIST is
 #       unpacked the same way; its Java sources (src/) go to UNPACK_DIR/../apklib-src, which the
-#       build compiles with the app, and aapt takes its res/ like an AAR's.
+#       build compiles with the app, and aapt takes its res/ like an AAR's (its libs/ are dropped).
 #
 #   android-aar.sh aapt UNPACK_DIR MANIFEST RES ASSETS GEN_DIR RES_APK
 #       Runs aapt once over the app's RES and the res/ of every AAR unpacked in UNPACK_DIR
@@ -49,6 +49,8 @@ unpack() {
     if [ -d "$dir/src" ]; then
       mkdir -p "$root/../apklib-src"
       cp -r "$dir/src/." "$root/../apklib-src/"
+      # its libs/ bundle an old android-support-v4 that would shadow the declared support libraries
+      rm -rf "$dir/libs"
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi

@@ -15,6 +15,7 @@ import com.ixdador.android.application.ActionableUriChangedEvent;
 import com.ixdador.android.application.IxdadorApplication;
 import com.ixdador.android.applink.deeplink.DeepLinkActivity;
 import com.ixdador.android.data.utils.UriProcessor;
+import com.ixdador.android.data.utils.uri.IxdadorUri;
 import com.ixdador.android.eventtracking.ApplicationEvents;
 import com.ixdador.android.pns.PNSReceiver;
 import com.ixdador.android.ui.FontChanger;
@@ -41,7 +42,7 @@ public class IxdadorSplashActivity extends BaseActivity {
         Intent intent = new Intent(callingActivity, IxdadorSplashActivity.class);
         boolean isFromPNS = PNSReceiver.isFromPNS(callingActivity);
         if (uri != null && uri.toString().trim().length() > 0) {
-            Uri actionableUri = UriProcessor.parse(uri);
+            IxdadorUri actionableUri = UriProcessor.parse(uri);
             IxdadorApplication.setActionableUri(actionableUri, isFromPNS ? ActionableUriChangedEvent.Source.PNS_GCM : ActionableUriChangedEvent.Source.URI);
         }
 

@@ -97,10 +97,10 @@ public class LoginCreateActivity extends AccountAuthenticatorActivity {
 
                     // Store the account data.
                     Calendar expirationDateTime = token.getCalculatedExpiry();
-                    // A token with no expiry is stored as Long.MAX_VALUE milliseconds, so it is
-                    // treated as never expiring.
+                    // The expiry is stored in seconds; a token with no expiry is stored as
+                    // Long.MAX_VALUE, so it is treated as never expiring.
                     AccountUtils.saveAccountData(getContext(), account, authToken, token.getRefreshToken(),
-                            expirationDateTime != null ? expirationDateTime.getTime().getTime() : Long.MAX_VALUE, null, null);
+                            expirationDateTime != null ? expirationDateTime.getTime().getTime() / 1000L : Long.MAX_VALUE, null, null);
 
                     // Turn on syncing after the account data is stored.
                     ContentResolver.setMasterSyncAutomatically(true);

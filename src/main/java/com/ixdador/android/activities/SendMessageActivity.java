@@ -345,7 +345,7 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
 
 
 
-        IxdadorServiceManager.sendNewMessage(outgoingMessage, new com.ixdador.android.net.service.Callback<Object>() {
+        sendOutgoing(outgoingMessage, new com.ixdador.android.net.service.Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
                 MessageEvents.SEND_NEW_MESSAGE event = new MessageEvents.SEND_NEW_MESSAGE(getClass().getSimpleName());
@@ -379,6 +379,14 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
                 setShowLoading(true);
             }
         });
+    }
+
+    /**
+     * A reply goes to its thread; anything else starts a new thread.
+     */
+    private void sendOutgoing(ThreadMessage.PostMessage message, com.ixdador.android.net.service.Callback<Object> callback) {
+        if (threadId != null) IxdadorServiceManager.sendReplyToThread(threadId, message, callback);
+        else IxdadorServiceManager.sendNewMessage(message, callback);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ActionReceiverActivity extends AppCompatActivity implements Abstrac
         getBusRegistrationManager().registerForEventBus();
         Intent launchingIntent = getIntent();
         Uri dataURI = launchingIntent.getData();
-        final String path = dataURI.getPath();
+        final String path = dataURI == null ? null : dataURI.getPath();
 
         Log.i("Broadcast",launchingIntent.toString());
         if(path != null && path.endsWith(getString(R.string.ixdador_broadcast_constants_conversation))){
@@ -51,7 +51,8 @@ public class ActionReceiverActivity extends AppCompatActivity implements Abstrac
             // A later getIntent() no longer carries the link URI.
             setIntent(new Intent());
         }else{
-            Log.i(getClass().toString(),dataURI.getPath() + "not handled");
+            Log.i(getClass().toString(),path + "not handled");
+            finish();
         }
 
     }

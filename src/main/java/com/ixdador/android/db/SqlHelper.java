@@ -45,7 +45,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 	@TargetApi(16)
 	@Override
 	public void onConfigure(SQLiteDatabase db) {
-		super.onOpen(db);
+		super.onConfigure(db);
 		// SQLite foreign keys are off by default for each connection, and the ON DELETE CASCADE on
 		// comment needs them on.
 		db.setForeignKeyConstraintsEnabled(true);

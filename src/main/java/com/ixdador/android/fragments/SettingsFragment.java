@@ -211,7 +211,7 @@ public class SettingsFragment extends PreferenceFragment implements BusRegistrat
 
         @Override
         protected MaterialDialog.Builder modifyBuilder(MaterialDialog.Builder builder) {
-            builder.adapter(new NoticesListAdapter(getActivity()));
+            builder.adapter(new NoticesListAdapter(getActivity()), null);
             return builder;
         }
     }

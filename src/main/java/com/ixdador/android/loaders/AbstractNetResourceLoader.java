@@ -33,7 +33,7 @@ public abstract class AbstractNetResourceLoader<T extends NetObject & NetAccess<
      * error[0] set.
      */
     protected static <T extends NetObject & NetAccess<T, ?>> T waitForResult(final T prototype, final RetrofitError[] error) {
-        class Callback extends com.ixdador.android.net.service.Callback<T> {
+        class Callback implements com.ixdador.android.net.service.Callback<T> {
 
             final Object[] result;
 

@@ -72,8 +72,8 @@ public class PNSReceiver extends AirshipReceiver {
     @Override
     protected boolean onNotificationOpened(@NonNull Context context, @NonNull NotificationInfo notificationInfo) {
         Log.i(TAG, "onNotificationOpened " + notificationInfo.getMessage() + " " + notificationInfo.getNotificationId());
-        // Delegates to the PushMessage overload, which records the context and returns true.
-        // Returning true tells Airship the open was handled.
+        // Delegates to the PushMessage overload, which records the context and launches the
+        // message's link. True tells Airship the open was handled; false lets it open the app.
         return onNotificationOpened(context, notificationInfo.getMessage(), notificationInfo.getNotificationId());
     }
 
@@ -90,7 +90,7 @@ public class PNSReceiver extends AirshipReceiver {
     protected boolean onNotificationOpened(Context context, PushMessage pushMessage, int notificationId) {
         this.context = context;
         Log.i(TAG, "onNotificationActionOpened " + pushMessage + " " + notificationId);
-        return true;
+        return setIfDifferent(pushMessage, passOff);
     }
 
     /**
@@ -158,6 +158,7 @@ public class PNSReceiver extends AirshipReceiver {
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity context
         // such as a receiver's.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
 }

@@ -601,9 +601,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 @Override
                 public void success(LocationOrganization locationOrganization, Response response) {
-                    // The entry counts as updated only when updateDB returned a URI.
-                    android.net.Uri uri = locationOrganization.updateDB(getContext(), false, false);
-                    if (uri != null) {
+                    // The entry counts as updated only when updateDB returned the saved object.
+                    NetObject saved = locationOrganization.updateDB(getContext(), false, false);
+                    if (saved != null) {
                         increaseSuccessfulEntrySyncResult(0, 1, 0, 0);
                     }
                     decWorkItemsCounter();
@@ -636,8 +636,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Profile incomingProfile = wrapper.getProfiles();
                     // The fetched profile is stored clean so the next sync does not push it back.
                     incomingProfile.setIsDirty(false, false);
-                    android.net.Uri uri = incomingProfile.updateDB(getContext(), false, false);
-                    if (uri != null) {
+                    NetObject saved = incomingProfile.updateDB(getContext(), false, false);
+                    if (saved != null) {
                         increaseSuccessfulEntrySyncResult(0, 1, 0, 0);
                     }
                     decWorkItemsCounter();
@@ -696,13 +696,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 remoteMessage.setDbKey(message.getDBKey());
                                 remoteMessage.setIsDirty(false, false);
                                 // Each posted message also writes a SENT thread row. The message
-                                // is linked to that thread only if the write returned a URI.
+                                // is linked to that thread only if the write succeeded.
                                 MessageThread mt = new MessageThread(remoteMessage, MessageThread.Type.SENT);
-                                android.net.Uri uri = mt.updateDB(getContext(), true, false);
-                                if (uri != null) {
+                                NetObject saved = mt.updateDB(getContext(), true, false);
+                                if (saved != null) {
                                     remoteMessage.messageThreadDBKey = mt.getDBKey();
                                 }
-                                remoteMessage.updateDB(getContext(), true, false, message.getDBKey());
+                                remoteMessage.updateDB(getContext(), true, false);
                             } finally {
                                 // Decrementing in finally keeps the wait below from hanging if a
                                 // database write throws.

@@ -23,6 +23,7 @@ import com.ixdador.android.data.models.Meta;
 import com.ixdador.android.data.models.MetaForwardPagination;
 import com.ixdador.android.data.models.collections.JobList;
 import com.ixdador.android.data.models.generated.Location;
+import com.ixdador.android.data.models.generated.Job;
 import com.ixdador.android.fragments.StickyTabListFragment;
 import com.ixdador.android.fragments.companies.LocationProfileFragment;
 import com.ixdador.android.loaders.CompanyJobListLoader;
@@ -224,7 +225,7 @@ public class ProfileJobListingFragment extends StickyTabListFragment
             this.pagination = list.getMetaTag();
 
             if (this.adapter == null) {
-                adapter = new BrowseJobsListAdapter(getActivity(), new ArrayList<Object>());
+                adapter = new BrowseJobsListAdapter(getActivity(), new ArrayList<Job>());
                 this.initializeAdapter();
             }
 

@@ -243,7 +243,7 @@ public class MessageThreadsFragment extends BaseFragment {
             // recipient is me, the sender is blocked.
             String blockedProfileId = !Profile.isMyProfileId(recipientId,
                     getActivity()) ? recipientId : senderId;
-            IxdadorServiceManager.blockUser(blockedProfileId, new BlockUserCallback(getActivity(), new BlockUserCallback(getActivity(), new Callback<NetObject>() {
+            IxdadorServiceManager.blockUser(blockedProfileId, new BlockUserCallback(getActivity(), new Callback<NetObject>() {
                 @Override
                 public void preExecute() {
 
@@ -263,7 +263,7 @@ public class MessageThreadsFragment extends BaseFragment {
                 public void failure(RetrofitError error) {
                     refresh();
                 }
-            })));
+            }));
         }
     }
 

@@ -15,7 +15,7 @@ import com.ixdador.android.fragments.dialogs.ConfirmationFragment;
  * Step 1 of Giving Praise.
  * Shows a dialog where the user can select their affiliation type with the person they're praising.
  */
-public class PraiseAssociationDialog extends ConfirmationFragment implements MaterialDialog.ListCallback {
+public class PraiseAssociationDialog extends ConfirmationFragment implements MaterialDialog.ListCallbackSingleChoice {
 
     /**
      * List rows are built from this array in order, so a row index maps straight back to its
@@ -77,11 +77,12 @@ public class PraiseAssociationDialog extends ConfirmationFragment implements Mat
     }
 
     @Override
-    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
         selectedType = affiliationTypes[which];
 
         //enable the action button once a selection has been made
         getMaterialDialog().getActionButton(DialogAction.POSITIVE).setEnabled(true);
+        return true;
     }
 
     @Override

@@ -1093,7 +1093,7 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
             @Override
             public void success(ProfileFollowList list, Response response) {
                 ProfileFollowList myList = list;
-                List<Profile> follwed = myList.getProfiles();
+                List<? extends Profile> follwed = myList.getProfiles();
                 System.out.println(follwed.size() + "followed profiles");
             }
 

@@ -481,6 +481,9 @@ public interface IxdadorApiService {
                 @Body MultipartTypedOutput postConversationBody,
                 Callback<ConversationWrapper> callback);
 
+        @DELETE("/v1/conversations/{conversationId}")
+        void deleteConversation(@Path("conversationId") String conversationId, Callback<Object> callback);
+
         @PUT("/v1/reported_content/conversations/{conversationId}")
         void reportConversation(@Path("conversationId") String conversationId, Callback<Object> callback);
 

@@ -60,6 +60,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
 import retrofit.mime.MultipartTypedOutput;
 import retrofit.mime.TypedOutput;
 
@@ -150,6 +151,7 @@ public class IxdadorServiceManager {
                 .setEndpoint(APIInfo.ENDPOINT)
                 .setLogLevel(IxdadorConstants.Logging.RETROFIT_LOG_LEVEL)
                 .setRequestInterceptor(publicRequestInterceptor)
+                .setConverter(new GsonConverter(IxdadorGsonFactory.createGson()))
                 .setErrorHandler(new IxdadorErrorHandler());
 
         // GET HARDWARE AWARE THREAD POOL - one thread per core, plus one

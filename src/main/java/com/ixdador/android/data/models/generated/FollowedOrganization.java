@@ -75,7 +75,7 @@ public class FollowedOrganization extends NetObject {
     }
     public  class LinkedMeta
     {
-        @SerializedName("\"followed_at\"")
+        @SerializedName("followed_at")
         private String followedAt;
 
         public String getFollowedAt() {

@@ -26,7 +26,7 @@ import java.util.List;
  * The same type is used as the response wrapper (reviews), the edit request (data) and the review
  * itself.
  */
-public class Review extends NetObject implements NetAccess<Review, Review>, ActivityFeed.Activity {
+public class Review extends NetObject implements NetAccess<Review, Review>, ActivityFeed.Activity, java.io.Serializable {
     /**
      * Edit-photo requests are appended here, so it must be non-null before
      * configureForEditPhotoRequest.

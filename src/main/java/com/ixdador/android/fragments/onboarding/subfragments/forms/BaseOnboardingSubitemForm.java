@@ -112,7 +112,7 @@ public abstract class BaseOnboardingSubitemForm extends BaseOnboardingForm imple
         if(params.stateSpinnerPair != null) {
             // States are sorted alphabetically by their display string. The strings are parsed
             // back with State.valueOf on extraction.
-            List<String> states = EnumUtils.getAllStrings(this.getActivity(), State.class, new EnumUtils.AlphabeticalComparator<String>());
+            List<String> states = EnumUtils.getAllStrings(this.getActivity(), State.class, new EnumUtils.AlphabeticalComparator<State>());
             statesArrayAdapter = new CustomSpinnerAdapter(this.getActivity(),
                     android.R.layout.simple_spinner_item, states);
             stateSpinner = params.stateSpinnerPair.second;
