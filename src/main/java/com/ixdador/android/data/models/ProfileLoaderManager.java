@@ -41,9 +41,6 @@ public class ProfileLoaderManager implements Loader.OnLoadCompleteListener<Profi
     private ProfileLoaderManager(Context context) {
         loader = new ProfileBatchLoader(context);
         loader.registerListener(0, this);
-        // Starts the loader once; with no id queued its first load answers at once, without a request.
-        loading = true;
-        loader.startLoading();
     }
 
     public static synchronized ProfileLoaderManager get(Context context) {
@@ -71,7 +68,10 @@ public class ProfileLoaderManager implements Loader.OnLoadCompleteListener<Profi
         if (!loading && idsQueued) {
             loading = true;
             idsQueued = false;
-            loader.forceLoad();
+            if (loader.isStarted())
+                loader.forceLoad();
+            else
+                loader.startLoading();
         }
     }
 

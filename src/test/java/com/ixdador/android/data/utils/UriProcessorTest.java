@@ -11,15 +11,12 @@ import com.ixdador.android.data.utils.uri.UriPathData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import com.ixdador.android.AppRunner;
 
 import java.util.List;
 
 /** Deep-link parsing, which the link jobs (J8, J9) rest on. */
-@RunWith(RobolectricTestRunner.class)
-// IxdadorApplication is not in the build yet (README: Not in the build yet)
-@Config(application = android.app.Application.class)
+@RunWith(AppRunner.class)
 public class UriProcessorTest {
 
     @Test
