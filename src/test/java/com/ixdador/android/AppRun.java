@@ -1,6 +1,9 @@
 package com.ixdador.android;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.SyncResult;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -12,11 +15,15 @@ import android.webkit.WebView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixdador.Ixdador1.R;
+import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.accounts.Authenticator;
 import com.ixdador.android.activities.IxdadorSplashActivity;
 import com.ixdador.android.activities.LoginCreateActivity;
 import com.ixdador.android.activities.MainActivity;
+import com.ixdador.android.sync.SyncAdapter;
 import com.ixdador.server.StandInServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.channels.FileLock;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -43,16 +56,26 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppRun {
     protected StandInServer server;
 
+    /** The server's port is the one R.string.api_end_point names: one test on this machine holds it at a time. */
+    private FileLock port;
+
     @Before
     public void startServer() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        port = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "ixdador-api-port.lock"), "rw").getChannel().lock();
         server = StandInServer.start(Uri.parse(app.getString(R.string.api_end_point)).getPort(),
                 app.getString(R.string.oauth_app_id), app.getString(R.string.oauth_app_secret));
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        try {
+            if (server != null) {
+                server.stop();
+            }
+        } finally {
+            port.channel().close();
+        }
     }
 
     /** The launcher: the splash screen, its 2 s wait, and on a first run its "Get started" button. */
@@ -76,7 +99,7 @@ public abstract class AppRun {
 
     /** What Android does for AccountManager.addAccount: the authenticator's sign-in screen, driven to the end. */
     protected LoginCreateActivity signIn(boolean optIn) throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Bundle result = new Authenticator(app).addAccount(null, app.getString(R.string.auth_default_account_type),
                 app.getString(R.string.auth_default_token_type), null, new Bundle());
         Intent loginIntent = result.getParcelable(AccountManager.KEY_INTENT);
@@ -97,6 +120,34 @@ public abstract class AppRun {
         ((MaterialDialog) optInDialog.getDialog()).getActionButton(optIn ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
         idle(0);
         return login.get();
+    }
+
+    /** What Android's sync manager does with a requested sync: runs the app's sync adapter with the last requested extras. */
+    protected void runRequestedSync() {
+        Context app = RuntimeEnvironment.getApplication();
+        Account account = AccountUtils.getAccount(app);
+        String authority = app.getString(R.string.content_authority);
+        Bundle extras = ShadowContentResolver.getStatus(account, authority).syncExtras;
+        new SyncAdapter(app).onPerformSync(account, extras == null ? new Bundle() : extras, authority,
+                app.getContentResolver().acquireContentProviderClient(authority), new SyncResult());
+    }
+
+    /** Asks the server directly, as the signed-in user: method, path (with query) and an optional JSON body. */
+    protected JsonElement api(String method, String path, String jsonBody) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection call = (HttpURLConnection) new URL(app.getString(R.string.api_end_point) + path).openConnection();
+        call.setRequestMethod(method);
+        call.setRequestProperty("Authorization", AccountManager.get(app).peekAuthToken(AccountUtils.getAccount(app),
+                app.getString(R.string.auth_default_token_type)));
+        if (jsonBody != null) {
+            call.setDoOutput(true);
+            call.setRequestProperty("Content-Type", "application/json");
+            call.getOutputStream().write(jsonBody.getBytes("UTF-8"));
+        }
+        InputStream body = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
+        JsonElement json = body == null ? null : new JsonParser().parse(new InputStreamReader(body, "UTF-8"));
+        call.disconnect();
+        return json;
     }
 
     protected static Intent next(Activity from) {
