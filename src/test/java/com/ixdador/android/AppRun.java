@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SyncResult;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +29,8 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,8 +65,9 @@ public abstract class AppRun {
     @Before
     public void startServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        port = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "ixdador-api-port.lock"), "rw").getChannel().lock();
-        server = StandInServer.start(Uri.parse(app.getString(R.string.api_end_point)).getPort(),
+        int apiPort = Uri.parse(app.getString(R.string.api_end_point)).getPort();
+        port = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "ixdador-api-port-" + apiPort + ".lock"), "rw").getChannel().lock();
+        server = StandInServer.start(apiPort,
                 app.getString(R.string.oauth_app_id), app.getString(R.string.oauth_app_secret));
     }
 
@@ -154,6 +158,43 @@ public abstract class AppRun {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         return intent;
+    }
+
+    /** What Android does when an activity starts the next one: it pauses, the new one comes up over it, and it stops. */
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        ActivityController<T> started = Robolectric.buildActivity(type, next(from)).setup();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(from);
+        return started;
+    }
+
+    /** What Android does when the top activity has finished: it pauses, the one under it comes back, and it goes away. */
+    protected static void backTo(ActivityController<?> top, Activity below) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        top.pause();
+        android.callActivityOnRestart(below);
+        android.callActivityOnStart(below);
+        android.callActivityOnResume(below);
+        top.stop().destroy();
+        idle(0);
+    }
+
+    /** Where the device is, as its location service and geocoder know: a last fix there, and the city and state around it. */
+    protected static void placeDevice(double latitude, double longitude, String city, String state) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        android.location.Address place = new android.location.Address(java.util.Locale.US);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.setLocality(city);
+        place.setAdminArea(state);
+        place.setAddressLine(1, city + ", " + state);
+        DeviceGeocoder.know(place);
     }
 
     /** Lets the main thread run what is due, with the clock moved on by the given milliseconds. */
