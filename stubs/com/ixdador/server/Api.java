@@ -14,6 +14,7 @@ import com.ixdador.server.StandInServer.Fail;
 import com.ixdador.server.StandInServer.Part;
 import com.ixdador.server.StandInServer.Req;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -213,6 +214,8 @@ final class Api {
             in.addProperty("owner", q.me);
             return obj("praise_invitations", db.create("praise_invitations", in));
         });
+        r.on("GET", "/v1/profile/praise-invitation", q -> page(q, newest(db.find("praise_invitations", i -> q.me.equals(s(i, "owner")))),
+                "praise_invitations", i -> i));
 
         // ---- companies, locations, jobs ----
         r.on("GET", "/v1/locations/{id}", q -> {
@@ -249,14 +252,26 @@ final class Api {
             out.add("linked", linked);
             return out;
         });
+        // {id}: the followed location (as the followed list names it) or an organization, narrowed by location_ids.
         r.on("DELETE", "/v1/profile/followed/locations/{id}", q -> {
             List<String> ids = q.qs("location_ids");
-            db.removeIf("location_follows", f -> q.me.equals(s(f, "profile")) && (ids.isEmpty()
-                    ? strings(must("locations", s(f, "location")), "links.organizations").contains(q.p("id")) : ids.contains(s(f, "location"))));
+            db.removeIf("location_follows", f -> q.me.equals(s(f, "profile")) && (q.p("id").equals(s(f, "location")) || (ids.isEmpty()
+                    ? strings(must("locations", s(f, "location")), "links.organizations").contains(q.p("id")) : ids.contains(s(f, "location")))));
             return new JsonObject();
         });
         r.on("GET", "/v1/jobs", q -> page(q, db.find("jobs", j -> words(text(j, "title", "company_name", "description"), q.q("q[keywords]"))
-                && place(j, q.q("l")) && (isEmpty(q.q("location_id")) || q.q("location_id").equals(s(j, "location_id")))), "jobs", j -> j));
+                && place(j, q.q("l")) && (isEmpty(q.q("location_id")) || q.q("location_id").equals(s(j, "location_id")))), "jobs", j -> {
+            JsonObject v = j.deepCopy();
+            if (!v.has("job_url")) v.addProperty("job_url", q.base + "/jobs/" + id(j));
+            return v;
+        }));
+        // A job's own page, where the listing's "apply" leads.
+        r.on("GET", "/jobs/{id}", q -> {
+            JsonObject j = must("jobs", q.p("id"));
+            String html = "<html><head><title>" + s(j, "title") + "</title></head><body><h1>" + s(j, "title") + "</h1><p>" + s(j, "company_name")
+                    + ", " + text(j, "address1", "city", "state") + "</p><p>" + s(j, "salary") + "</p><p>" + s(j, "description") + "</p></body></html>";
+            return new StandInServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8), null);
+        });
 
         // ---- reviews and their photos ----
         r.on("GET", "/v1/locations/{id}/reviews", q -> {
@@ -372,6 +387,11 @@ final class Api {
             t.add("hidden_for", array(hidden));
             return new JsonObject();
         });
+        // The résumé on file that "resume_url": "true" attaches: a one-page PDF of the sender's profile.
+        r.on("GET", "/resumes/{id}", q -> {
+            JsonObject p = must("profiles", q.p("id"));
+            return new StandInServer.Reply(200, "application/pdf", pdf(name(p), String.valueOf(s(p, "headline")), String.valueOf(s(p, "summary"))), null);
+        });
         r.on("GET", "/v1/profile/messages/threads/heads/received", q -> heads(q, "recipient"));
         r.on("GET", "/v1/profile/messages/threads/heads/sent", q -> heads(q, "sender"));
         r.on("GET", "/v1/profile/messages/threads/{id}", q -> page(q, newest(messagesOf(myThread(q, q.p("id")))), "data", this::legacyOut));
@@ -401,6 +421,38 @@ final class Api {
         // ---- analytics ----
         r.on("POST", "/v1/reportable-events", q -> obj("reportable_events",
                 db.create("reportable_events", obj("profile", q.me, "events", q.jsonAny()))));
+        r.on("GET", "/v1/reportable-events", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject e : db.find("reportable_events", e -> q.me.equals(s(e, "profile")))) out.add(e);
+            return obj("reportable_events", out);
+        });
+
+        // ---- web pages: the about pages (opened in a browser) and the signed-in change-login page ----
+        for (String[] page : new String[][]{{"/about", "About Ixdador"}, {"/privacy", "Privacy policy"}, {"/terms", "Terms of use"}}) {
+            r.on("GET", page[0], q -> html(page[1], "<p>" + page[1] + " of the Ixdador stand-in server.</p>"));
+        }
+        r.on("GET", "/settings/login", q -> html("Change login", "<p>Signed in as " + s(db.get("profiles", q.me), "username")
+                + "</p><form method=\"post\"><input name=\"username\"><button>Save</button></form>"));
+        r.on("POST", "/settings/login", q -> {
+            String username = StandInServer.first(q.fields(), "username");
+            if (username == null || username.trim().isEmpty()) throw new Fail(400, "A username is required");
+            db.update("profiles", q.me, obj("username", username.trim()));
+            return html("Change login", "<p>Signed in as " + username.trim() + "</p>");
+        });
+
+        // ---- driver account linking: the web flow the profile's Uber prompt opens ----
+        // Like /oauth/authorize, the stand-in's web pages take the visitor to be the seed's default
+        // profile (or the one named by ?login=). The driver side of the link comes from the seed's
+        // driver_accounts (keyed by profile id); the flow ends on the address the app watches for.
+        r.on("GET", "/driver-linking/start", q -> {
+            String profile = q.q("login") != null ? q.q("login") : s(db.seed, "default_login");
+            JsonObject driver = db.get("driver_accounts", profile);
+            if (driver == null) throw new Fail(404, "No driver account to link for " + profile);
+            db.update("profiles", profile, obj("uber_driver", true, "uber_rating", s(driver, "rating"),
+                    "uber_driver_status", s(driver, "status"), "uber_photo", s(driver, "photo")));
+            return new StandInServer.Reply(302, null, new byte[0], q.base + "/driver-linking/done");
+        });
+        r.on("GET", "/driver-linking/done", q -> html("Driver account linked", "<p>Your driver account is linked.</p>"));
 
         // ---- photos of a location or review (last: the first segment is a parameter) ----
         r.on("GET", "/v1/{type}/{id}/photos", q -> page(q, newest(photosOf(q.p("type"), q.p("id"))), "photos", ph -> photoOut(ph, q.me)));
@@ -435,7 +487,7 @@ final class Api {
         List<String> itemTopics = values(f, "data[items][][topic]"), comments = values(f, "data[items][][comment]");
         for (int i = 0; i < itemTopics.size(); i++) {
             items.add(obj("id", db.newId("items"), "topic", blankToNull(itemTopics.get(i)), "comment", at(comments, i),
-                    "rating", rating(tags, itemTopics.get(i)), "status", "APPROVED", "updated_at", db.now()));
+                    "rating", rating(tags, itemTopics.get(i)), "status", "APPROVED", "created_at", db.now(), "updated_at", db.now()));
         }
         String jobTitle = StandInServer.first(f, "data[job_title]");
         JsonObject review = db.create("reviews", obj("is_anonymous", "true".equals(StandInServer.first(f, "data[is_anonymous]")),
@@ -459,20 +511,25 @@ final class Api {
         JsonObject review = owned("reviews", q.p("id"), "links.profile", q.me), in = q.json();
         JsonObject data = in.has("data") && in.get("data").isJsonObject() ? in.getAsJsonObject("data") : in;
         JsonObject changes = new JsonObject();
-        for (String k : new String[]{"is_anonymous", "job_title", "employee_status", "tags"}) if (data.has(k)) changes.add(k, data.get(k));
-        if (data.has("job_title")) changes.add("display_job_title", data.get("job_title"));
-        if (data.has("items")) {
+        // A null member (the app sends every field of its edit body) leaves that part as it is.
+        for (String k : new String[]{"is_anonymous", "job_title", "employee_status", "tags"}) if (Store.at(data, k) != null) changes.add(k, data.get(k));
+        if (Store.at(data, "job_title") != null) changes.add("display_job_title", data.get("job_title"));
+        if (Store.at(data, "items") != null) {
             JsonArray items = new JsonArray();
-            for (JsonObject item : objects(data.getAsJsonArray("items"))) {
+            for (JsonObject item : objects(arr(data, "items"))) {
                 JsonObject it = item.deepCopy();
                 for (String k : new String[]{"upvotes_count", "upvoted", "upvotable"}) it.remove(k);
                 if (s(it, "id") == null) it.addProperty("id", db.newId("items"));
+                for (JsonObject old : objects(arr(review, "items"))) if (s(it, "id").equals(s(old, "id"))) it.add("created_at", old.get("created_at"));
+                if (s(it, "created_at") == null) it.addProperty("created_at", db.now());
+                it.addProperty("rating", rating(Store.at(changes, "tags") != null ? arr(changes, "tags") : arr(review, "tags"), s(it, "topic")));
+                it.addProperty("status", "APPROVED");
                 it.addProperty("updated_at", db.now());
                 items.add(it);
             }
             changes.add("items", items);
         }
-        for (JsonObject p : objects(data.getAsJsonArray("photos"))) {
+        for (JsonObject p : objects(arr(data, "photos"))) {
             JsonObject ph = db.get("photos", s(p, "id"));
             if (ph == null || !q.p("id").equals(s(ph, "links.review"))) throw new Fail(404, "No photo " + s(p, "id") + " in this review");
             if (b(p, "_destroy")) dropPhoto(id(ph));
@@ -649,7 +706,8 @@ final class Api {
         if (t == null) t = db.create("threads", obj("subject", subject, "participants", array(Arrays.asList(q.me, recipient))));
         db.update("threads", id(t), obj("hidden_for", new JsonArray()));
         return db.create("thread_messages", obj("thread", id(t), "sender", q.me, "recipient", recipient, "subject", subject,
-                "body", s(in, "body"), "read", false, "resume_url", blankToNull(s(in, "resume_url")), "offer", offer,
+                "body", s(in, "body"), "read", false, "resume_url", "true".equals(s(in, "resume_url")) ? q.base + "/resumes/" + q.me
+                        : blankToNull(s(in, "resume_url")), "offer", offer,
                 "offer_type", blankToNull(s(in, "offer_type"))));
     }
 
@@ -719,25 +777,37 @@ final class Api {
         v.addProperty("comments_and_replies_count", top.size() + replies.size());
         links(v).add("comments", array(top));
         links(v).add("replies", array(replies));
-        v.addProperty("writable", me.equals(s(c, "links.author")));
+        // Once someone else has answered, the author may only make it anonymous.
+        v.addProperty("writable", me.equals(s(c, "links.author"))
+                && db.find("comments", x -> id(c).equals(s(x, "links.conversation")) && !me.equals(s(x, "links.author"))).isEmpty());
         return upvoteInfo(v, "conversation", me);
     }
 
     private JsonObject commentOut(JsonObject c, String me) {
         JsonObject v = c.deepCopy();
         List<String> replies = new ArrayList<>();
-        for (JsonObject x : db.find("comments", x -> id(c).equals(s(x, "links.comment")))) replies.add(id(x));
+        boolean othersReplied = false;
+        for (JsonObject x : db.find("comments", x -> id(c).equals(s(x, "links.comment")))) {
+            replies.add(id(x));
+            othersReplied |= !me.equals(s(x, "links.author"));
+        }
         v.addProperty("replies_count", replies.size());
         links(v).add("replies", array(replies));
-        v.addProperty("writable", me.equals(s(c, "links.author")));
+        v.addProperty("writable", me.equals(s(c, "links.author")) && !othersReplied);
         return upvoteInfo(v, "comment", me);
     }
 
     private JsonObject reviewOut(JsonObject x, String me) {
         JsonObject v = x.deepCopy();
         links(v).add("photos", array(ids(db.find("photos", ph -> id(x).equals(s(ph, "links.review"))))));
-        for (JsonElement item : arr(v, "items")) upvoteInfo(item.getAsJsonObject(), "item", me);
-        v.addProperty("writable", me.equals(s(x, "links.profile")));
+        boolean othersUpvoted = false;
+        for (JsonElement item : arr(v, "items")) {
+            upvoteInfo(item.getAsJsonObject(), "item", me);
+            othersUpvoted |= !db.find("upvotes", u -> "item".equals(s(u, "kind")) && s(item.getAsJsonObject(), "id").equals(s(u, "target"))
+                    && !s(x, "links.profile").equals(s(u, "profile"))).isEmpty();
+        }
+        // Once others have upvoted it, the author may only make it anonymous.
+        v.addProperty("writable", me.equals(s(x, "links.profile")) && !othersUpvoted);
         return v;
     }
 
@@ -762,13 +832,14 @@ final class Api {
         return v;
     }
 
-    /** A location with its reviews' and photos' ids, review count and average tag ratings (POSITIVE 1, NEUTRAL .5, NEGATIVE 0). */
+    /** A location with its reviews' and photos' ids, web page, review count and average tag ratings (POSITIVE 1, NEUTRAL .5, NEGATIVE 0). */
     private JsonObject locOut(JsonObject l) {
         JsonObject v = l.deepCopy();
         List<JsonObject> reviews = db.find("reviews", x -> id(l).equals(s(x, "links.location")));
         links(v).add("reviews", array(ids(reviews)));
         links(v).add("photos", array(ids(db.find("photos", ph -> id(l).equals(s(ph, "links.location"))))));
         if (!links(v).has("organizations")) links(v).add("organizations", new JsonArray());
+        if (!v.has("web_url")) v.addProperty("web_url", "https://www.jobsite.example/companies/" + id(l));
         v.addProperty("review_count", reviews.size());
         String[] topics = {"overall", "job", "management", "interview"};
         double[] sum = new double[4];
@@ -861,6 +932,11 @@ final class Api {
     }
 
     /** One page of items (query page, 1-based, and page_size, default 20) under key, with meta {total, pages}. */
+    private static StandInServer.Reply html(String title, String body) {
+        return new StandInServer.Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8), null);
+    }
+
     private static JsonObject page(Req q, List<JsonObject> items, String key, Function<JsonObject, JsonObject> view) {
         int size = q.qi("page_size", 20) > 0 ? q.qi("page_size", 20) : 20, page = Math.max(1, q.qi("page", 1));
         JsonArray out = new JsonArray();
@@ -952,10 +1028,10 @@ final class Api {
         return sb.toString();
     }
 
-    /** True when every word of the keywords (if any) occurs in the text, ignoring case. */
+    /** True when every word of the keywords (if any; commas separate words too) occurs in the text, ignoring case. */
     private static boolean words(String text, String keywords) {
         if (isEmpty(keywords)) return true;
-        for (String w : keywords.toLowerCase().trim().split("\\s+")) if (!text.toLowerCase().contains(w)) return false;
+        for (String w : keywords.toLowerCase().replace(',', ' ').trim().split("\\s+")) if (!text.toLowerCase().contains(w)) return false;
         return true;
     }
 
@@ -1000,6 +1076,26 @@ final class Api {
             }
         }
         return n == 0 ? null : sum / n < 0.33 ? "NEGATIVE" : sum / n < 0.66 ? "NEUTRAL" : "POSITIVE";
+    }
+
+    /** A one-page PDF with the given lines of text. */
+    private static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 72 720 Td 16 TL");
+        for (String line : lines) text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length " + (text.length() + 3) + " >>\nstream\n" + text + " ET\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private static String name(JsonObject p) {

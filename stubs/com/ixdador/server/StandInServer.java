@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's REST API server, written for this project from the calls the app makes.
  * An in-memory HTTP server on the loopback address: the OAuth2 sign-in (/oauth/authorize,
- * /oauth/token), bearer-token checks on every /v1 call, a router that maps each endpoint to a
+ * /oauth/token), bearer-token checks on every /v1 call and /settings page, a router that maps each endpoint to a
  * handler (the handlers are in Api), request parsing (query, JSON, form-urlencoded and multipart
  * bodies) and the uploaded files under /uploads/{id}.
  *
@@ -163,7 +163,8 @@ public final class StandInServer {
         }
     }
 
-    private final HttpServer http;
+    private HttpServer http;
+    private int pausedPort;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Store db;
     private final String clientId, clientSecret;
@@ -186,9 +187,14 @@ public final class StandInServer {
             return new Reply(200, (String) f[0], (byte[]) f[1], null);
         });
         new Api(db, this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(executor);
+        http = listen(port);
+    }
+
+    private HttpServer listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(executor);
+        return server;
     }
 
     public static StandInServer start(int port, String clientId, String clientSecret) throws IOException {
@@ -209,6 +215,18 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Goes down as a server does: its port closes, and its data and sign-ins wait for {@link #resume()}. */
+    public void pause() {
+        pausedPort = port();
+        http.stop(0);
+    }
+
+    /** Comes back up on the same port with the data and sign-ins it had. */
+    public void resume() throws IOException {
+        http = listen(pausedPort);
+        http.start();
     }
 
     public static void main(String[] args) throws IOException {
@@ -244,7 +262,7 @@ public final class StandInServer {
                     "http://" + (host != null ? host : InetAddress.getLoopbackAddress().getHostAddress() + ":" + port()), body);
             String path = ex.getRequestURI().getRawPath();
             synchronized (db) {
-                if (path.startsWith("/v1/")) q.me = signedIn(ex.getRequestHeaders().getFirst("Authorization"));
+                if (path.startsWith("/v1/") || path.startsWith("/settings/")) q.me = signedIn(ex.getRequestHeaders().getFirst("Authorization"));
                 reply = toReply(dispatch(q, path));
             }
         } catch (Fail f) {

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +43,13 @@ final class Store {
                 coll(e.getKey()).put(o.get("id").getAsString(), o);
             }
         }
+        // Seeded files, served under /uploads/{name}: name -> {"type", "base64"}.
+        if (seed.has("files")) {
+            for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("files").entrySet()) {
+                JsonObject file = f.getValue().getAsJsonObject();
+                files.put(f.getKey(), new Object[]{s(file, "type"), Base64.getDecoder().decode(s(file, "base64"))});
+            }
+        }
     }
 
     /** Strictly increasing time stamps, so sorting on created_at follows the order of creation. */
@@ -54,10 +62,11 @@ final class Store {
         return collections.computeIfAbsent(name, k -> new LinkedHashMap<>());
     }
 
+    /** Photo ids are plain numbers: the app uses a photo's id as a number (its loader id). */
     String newId(String coll) {
         String id;
         do {
-            id = coll + "-" + (++seq);
+            id = coll.equals("photos") ? String.valueOf(++seq) : coll + "-" + (++seq);
         } while (coll(coll).containsKey(id));
         return id;
     }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +20,8 @@ import com.ixdador.Ixdador1.R;
 import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.accounts.Authenticator;
 import com.ixdador.android.activities.IxdadorSplashActivity;
+import com.ixdador.android.activities.IxdadorUriActivity;
+import com.ixdador.android.activities.LocationProfileActivity;
 import com.ixdador.android.activities.LoginCreateActivity;
 import com.ixdador.android.activities.MainActivity;
 import com.ixdador.android.sync.SyncAdapter;
@@ -101,6 +104,15 @@ public abstract class AppRun {
         return main.get();
     }
 
+    /** startSignedIn, then the first sync Android runs for a new account that syncs automatically (it stores the user's profile and id). */
+    protected MainActivity startSignedInAndSynced() throws Exception {
+        MainActivity main = startSignedIn();
+        android.content.ContentResolver.requestSync(AccountUtils.getAccount(main), main.getString(R.string.content_authority), new Bundle());
+        runRequestedSync();
+        idle(0);
+        return main;
+    }
+
     /** What Android does for AccountManager.addAccount: the authenticator's sign-in screen, driven to the end. */
     protected LoginCreateActivity signIn(boolean optIn) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -123,6 +135,9 @@ public abstract class AppRun {
         DialogFragment optInDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("_analytics_opt_in_");
         ((MaterialDialog) optInDialog.getDialog()).getActionButton(optIn ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
         idle(0);
+        if (login.get().isFinishing()) {
+            login.pause().stop().destroy();
+        }
         return login.get();
     }
 
@@ -158,6 +173,27 @@ public abstract class AppRun {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         return intent;
+    }
+
+    /**
+     * A company link opened on the device while the main screen shows: the app's link entry hands
+     * it to the main screen, which opens the location's profile; Android then runs the location
+     * sync the profile asked for.
+     */
+    protected ActivityController<LocationProfileActivity> openCompanyProfile(MainActivity main, String locationId) throws Exception {
+        Robolectric.buildActivity(IxdadorUriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ixdador://companies/" + locationId))).setup();
+        idle(0);
+        Intent opened;
+        do {
+            opened = next(main);
+        } while (!LocationProfileActivity.class.getName().equals(opened.getComponent().getClassName()));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the launcher the link also went to
+        }
+        ActivityController<LocationProfileActivity> profile = Robolectric.buildActivity(LocationProfileActivity.class, opened).setup();
+        runRequestedSync();
+        waitFor(() -> ((TextView) profile.get().findViewById(R.id.company_profile_name)).getText().length() > 0);
+        return profile;
     }
 
     /** What Android does when an activity starts the next one: it pauses, the new one comes up over it, and it stops. */

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Android's account service for AccountManager.getAuthToken (robolectric.properties names this
@@ -33,16 +34,19 @@ import java.util.concurrent.TimeUnit;
  */
 @Implements(AccountManager.class)
 public class HostAccountManager extends ShadowAccountManager {
-    private Authenticator authenticator;
+    private final AtomicReference<Authenticator> authenticator = new AtomicReference<>();
 
     @Implementation
     @Override
-    protected synchronized AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+    protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
             boolean notifyAuthFailure, final AccountManagerCallback<Bundle> callback, Handler handler) {
         final Context app = RuntimeEnvironment.getApplication();
         final Bundle result;
         try {
-            result = authenticator().getAuthToken(null, account, authTokenType, options);
+            Authenticator authenticator = authenticator();
+            synchronized (this) {
+                result = authenticator.getAuthToken(null, account, authTokenType, options);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -75,15 +79,15 @@ public class HostAccountManager extends ShadowAccountManager {
     }
 
     private Authenticator authenticator() throws Exception {
-        if (authenticator == null) {
+        if (authenticator.get() == null) {
             FutureTask<Authenticator> bind = new FutureTask<>(() -> new Authenticator(RuntimeEnvironment.getApplication()));
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 bind.run();
             } else {
                 new Handler(Looper.getMainLooper()).post(bind);
             }
-            authenticator = bind.get(10, TimeUnit.SECONDS);
+            authenticator.compareAndSet(null, bind.get(10, TimeUnit.SECONDS));
         }
-        return authenticator;
+        return authenticator.get();
     }
 }

@@ -1,19 +1,23 @@
 package com.ixdador.android;
 
+import android.app.Application;
 import android.support.customtabs.CustomTabsService;
 
-import com.ixdador.android.application.IxdadorApplication;
-
-import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
- * The app's own Application (robolectric.properties names this class), run on a host with no
- * browser that offers custom tabs: Robolectric binds any service, a device without one refuses.
+ * The app's own Application (the manifest's IxdadorApplication) on a host with no browser that
+ * offers custom tabs (robolectric.properties names this shadow): Robolectric binds any service, a
+ * device without one refuses. A shadow of Application, which IxdadorApplication.onCreate reaches
+ * first, rather than a subclass of the app: the bus finds only the @Subscribe methods a listener's
+ * own class declares, so a subclass would lose all of the Application's.
  */
-public class TestIxdadorApplication extends IxdadorApplication {
-    @Override
-    public void onCreate() {
-        Shadows.shadowOf(this).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
-        super.onCreate();
+@Implements(Application.class)
+public class TestIxdadorApplication extends ShadowApplication {
+    @Implementation
+    protected void onCreate() {
+        declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
     }
 }

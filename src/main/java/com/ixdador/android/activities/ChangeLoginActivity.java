@@ -20,8 +20,8 @@ public class ChangeLoginActivity extends WebViewActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         DroidUtils.setNavigationIcon(this, toolbar, R.drawable.ic_back, 0);
     }

@@ -305,7 +305,8 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
 
    // === REPORT CONVERSATION ============================================================================================================
    private void reportConversation() {
-      IxdadorServiceManager.secureServiceInstance.reportConversation(conversation.getId(), contentReportedCallback);
+      // Retrofit sends no PUT without a body; the id is the body, as for the other reports.
+      IxdadorServiceManager.secureServiceInstance.reportConversation(conversation.getId(), conversation.getId(), contentReportedCallback);
    }
 
    // === EDIT COMPLETE ==================================================================================================================
@@ -344,7 +345,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
 
    // === REPORT COMMENT =================================================================================================================
    private void reportComment(String commentId) {
-      IxdadorServiceManager.secureServiceInstance.reportComment(commentId, contentReportedCallback);
+      IxdadorServiceManager.secureServiceInstance.reportComment(commentId, commentId, contentReportedCallback);
    }
 
    // === COMMENT POSTED EVENT ===========================================================================================================

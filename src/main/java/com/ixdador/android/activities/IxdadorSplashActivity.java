@@ -64,6 +64,9 @@ public class IxdadorSplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // A push opened earlier in this process was handled then; only one opened while this
+        // screen waits is left to DeepLinkActivity.
+        DeepLinkActivity.isPendingNotification(true);
 
         setContentView(R.layout.activity_ixdador_splash);
 

@@ -256,8 +256,9 @@ public class ProfileSettingsActivity extends PhotoCaptureActivity implements com
 
         @Override
         protected Boolean doInBackground(final Profile... params) {
-            // Only the first profile is saved. A null result from updateDB counts as failure.
-            return params[0].updateDB(appContext, true, false) != null;
+            // Only the first profile is saved. A null result from updateDB counts as failure. It
+            // carries only the edited fields, so the stored ones it leaves null are kept.
+            return params[0].updateDB(appContext, true, false, false) != null;
         }
 
         @Override

@@ -264,9 +264,9 @@ public class ReviewDetailActivity extends IxdadorContentDetailsActivity implemen
 		args.putString(REVIEW_ID, reviewId);
 		args.putString(REVIEW_ITEM_ID, reviewItemId);
 
-		// initLoader ignores new args once a loader with this id exists and redelivers its last
-		// result. Repeated calls from onStart therefore reuse the first review id.
-		getSupportLoaderManager().initLoader(REVIEW_LOADER_ID, args, this);
+		// restartLoader loads again each time, so the review shows its edits when this screen
+		// comes back from the edit screen.
+		getSupportLoaderManager().restartLoader(REVIEW_LOADER_ID, args, this);
 	}
 	
 	private void updateAdapter(Review review){

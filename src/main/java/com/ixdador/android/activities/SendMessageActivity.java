@@ -207,9 +207,10 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
                 SCREEN_NAME = "Thread Reply";
                 threadId = extras.getString(THREAD_ID_KEY);
                 // A reply keeps its thread's subject, so the subject can't be tapped and the
-                // picker is hidden.
+                // picker is hidden; it counts as chosen and is not sent.
                 subjectText.setEnabled(false);
                 dropDownButton.setVisibility(View.GONE);
+                subjectTextEntered = true;
             }
             else
                 SCREEN_NAME = "New Message";
@@ -328,7 +329,7 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
     private void sendMessage() {
         final ThreadMessage.PostMessage outgoingMessage = new ThreadMessage.PostMessage();
         outgoingMessage.setBody(messageContent.getText().toString());
-        outgoingMessage.setSubject(subjectText.getText().toString());
+        outgoingMessage.setSubject(isReply ? null : subjectText.getText().toString());
         outgoingMessage.setRecipient_id(replyUserId);
 
         // Sends the string "true" only when the switch is on; otherwise the field is left unset.

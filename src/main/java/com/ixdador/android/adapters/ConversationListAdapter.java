@@ -13,6 +13,7 @@ import com.ixdador.android.data.models.generated.ConversationComment;
 import com.ixdador.android.events.ConversationCellClickedEvent;
 import com.ixdador.android.utils.ConversationCommentReplyUtil;
 import com.ixdador.android.views.ConversationContentView;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -24,6 +25,13 @@ public class ConversationListAdapter extends PaginatedAdapter<Conversation> {
 
     public ConversationListAdapter(Context ctx, List<Conversation> conversations) {
         super(ctx, conversations);
+    }
+
+    /** Otto finds only the subscriber methods a class declares itself, so row clicks need this one. */
+    @Override
+    @Subscribe
+    public void eventReceived(ListViewManager.ListViewEvent ev) {
+        super.eventReceived(ev);
     }
 
     public static void registerWithListViewManager() {

@@ -68,6 +68,10 @@ public class SettingsFragment extends PreferenceFragment implements BusRegistrat
                         startActivity(intent);
                         analyticsPressLabel = "edit_profile";
                         break;
+                    case R.string.settings_change_login:
+                        new LoginSettingsLauncher(getActivity()).execute();
+                        analyticsPressLabel = "change_login";
+                        break;
                     case R.string.settings_about_ixdador:
                         WebViewActivity.launchWebView(getActivity(), getString(R.string.url_about_ixdador));
                         analyticsPressLabel="show_about";
@@ -109,6 +113,9 @@ public class SettingsFragment extends PreferenceFragment implements BusRegistrat
 
         Preference preference;
         preference = findPreference(R.string.settings_edit_profile);
+        preference.setOnPreferenceClickListener(clickListener);
+
+        preference = findPreference(R.string.settings_change_login);
         preference.setOnPreferenceClickListener(clickListener);
 
         preference = findPreference(R.string.settings_about_ixdador);

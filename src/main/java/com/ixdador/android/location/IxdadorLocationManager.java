@@ -305,8 +305,8 @@ public final class IxdadorLocationManager
         currentLocation.set(location);
 
         // Looper.myLooper() is null on a thread without a looper, so callers must be on a looper
-        // thread. The cache is written only for fixes that arrive off the main thread, by posting
-        // to the main looper.
+        // thread. The cache is written on the main thread: at once, or by posting to the main
+        // looper for fixes that arrive off it.
         sameThread = Looper.myLooper().equals(Looper.getMainLooper());
         if (!sameThread) {
             final Location l = location;
@@ -316,6 +316,8 @@ public final class IxdadorLocationManager
                     cacheLocation(l);
                 }
             });
+        } else {
+            cacheLocation(location);
         }
 
         if (locationListener != null) {

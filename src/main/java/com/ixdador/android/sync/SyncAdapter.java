@@ -379,7 +379,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         List<PraiseV2> allPraises = read.readAllFromDB(getContext());
 
         if (allPraises != null && !allPraises.isEmpty()) {
-            praisesSyncOperations = new ArrayList<>();
+            // Shared with syncPraise, whose operations this run must keep.
+            if (praisesSyncOperations == null) {
+                praisesSyncOperations = new ArrayList<>();
+            }
 
             for (PraiseV2 praise : allPraises) {
                 if (praise.isDirty()) {
@@ -1023,7 +1026,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
     }
 
-    private void syncWithRemoteThreads(Context context, MessageThread.Type type, long startDate,
+    private synchronized void syncWithRemoteThreads(Context context, MessageThread.Type type, long startDate,
                                        List<MessageThread> remoteMessageThreads, String sortOrder) {
         // Requires a non-empty list. The remote page is requested newest first, so the first
         // element gives the upper bound and the last the lower one. Updated times 5000, 4000, 3000
@@ -1057,7 +1060,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Collection<MessageThread> toBeInserted = new ArrayList<>(remoteMessageThreads);
         toBeInserted.removeAll(localHead);
 
-        messageThreadsSyncOperations = new ArrayList<>();
+        // The inbox and the sent box answer into the same operations, written once the sync ends.
+        if (messageThreadsSyncOperations == null) {
+            messageThreadsSyncOperations = new ArrayList<>();
+        }
 
         for (MessageThread messageThread : toBeDeleted) {
             messageThread.useBatch(messageThreadsSyncOperations);
@@ -1131,7 +1137,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * non-empty and newest first, and the window runs from the last message's updated time to the
      * first's.
      */
-    private void syncWithRemoteMessages(Context context, String messageThreadId, long startDate,
+    private synchronized void syncWithRemoteMessages(Context context, String messageThreadId, long startDate,
                                         List<Message> remoteMessages, String sortOrder) {
         long begin = (startDate != 0) ? startDate : remoteMessages.get(0).getUpdatedAtDate().getTime();
         long end = remoteMessages.get(remoteMessages.size() - 1).getUpdatedAtDate().getTime();
@@ -1155,7 +1161,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Collection<Message> toBeInserted = new ArrayList<>(remoteMessages);
         toBeInserted.removeAll(localHead);
 
-        messageThreadsSyncOperations = new ArrayList<>();
+        if (messageThreadsSyncOperations == null) {
+            messageThreadsSyncOperations = new ArrayList<>();
+        }
 
         for (Message message : toBeDeleted) {
             message.useBatch(messageThreadsSyncOperations);

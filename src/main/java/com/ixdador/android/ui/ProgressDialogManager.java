@@ -219,10 +219,12 @@ public class ProgressDialogManager {
             {
                 // If the fragment state does not allow commits, the show is dropped. The count
                 // stays, so the next onStart re-broadcast shows it if work is still pending.
-                if(show && DroidUtils.allowsStatefulCommits(activity)) {
+                if(show && !dialog.isAdded() && DroidUtils.allowsStatefulCommits(activity)) {
                     dialog.show(activity.getFragmentManager(), "PROG");
+                    // Shown at once, so a hide that follows finds it added and dismisses it.
+                    activity.getFragmentManager().executePendingTransactions();
                 }
-                else if(!show && dialog.isVisible())
+                else if(!show && dialog.isAdded())
                 {
                     // Allowing state loss lets the hide work even after the activity's state was
                     // saved.

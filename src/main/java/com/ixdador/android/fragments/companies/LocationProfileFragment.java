@@ -42,14 +42,12 @@ import com.ixdador.android.activities.SearchActivity;
 import com.ixdador.android.activities.WebViewActivity;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
-import com.ixdador.android.application.IxdadorApplication;
 import com.ixdador.android.data.models.ContentItemType;
 import com.ixdador.android.data.models.generated.Location;
 import com.ixdador.android.data.models.generated.LocationOrganization;
 import com.ixdador.android.data.models.generated.LocationPhoto;
 import com.ixdador.android.data.models.generated.LocationPhotoWrapper;
 import com.ixdador.android.data.models.generated.Organization;
-import com.ixdador.android.events.WebLaunchEvent;
 import com.ixdador.android.fragments.BaseFragment;
 import com.ixdador.android.fragments.StickyTabListFragment;
 import com.ixdador.android.fragments.jobs.ProfileJobListingFragment;
@@ -57,6 +55,7 @@ import com.ixdador.android.fragments.review.ProfileReviewListingFragment;
 import com.ixdador.android.fragments.userprofile.ProfileFragment;
 import com.ixdador.android.loaders.LocationOrganizationLoader;
 import com.ixdador.android.net.dataservice.IxdadorServiceManager;
+import com.ixdador.android.net.dataservice.gson.POJOUtils;
 import com.ixdador.android.net.service.Callback;
 import com.ixdador.android.ui.FontChanger;
 import com.ixdador.android.ui.TabHostUtils;
@@ -456,9 +455,19 @@ public class LocationProfileFragment extends BaseFragment implements StickyTabLi
 
         final LocationOrganization loc = loLoader.getLocation();
 
-        // Every finished load posts a WebLaunchEvent carrying the location's web URL and the
-        // organization name.
-        IxdadorApplication.getBus().post(new WebLaunchEvent(loc.getLocation().getWebUrl(), loc.getName()));
+        // Nothing is stored before the sync started by the activity has fetched the location; the
+        // loader delivers again when it has. The reviews' summary is made from the location, so
+        // the list reloads when the location first arrives.
+        if (loc != null) {
+            final boolean firstArrival = locationOrganization == null;
+            locationOrganization = loc;
+            callback.setLocationOrgJson(POJOUtils.toSerializable(loc));
+            fillInFromLocation();
+            if (forceRefreshReviews || firstArrival) {
+                forceRefreshReviews = false;
+                updateReviewList();
+            }
+        }
 
     }
 

@@ -170,6 +170,7 @@ public class MatchThresholdFragment extends SupportConfirmationFragment {
   }
 
   private void throwInvalidThresholdError() {
+    getDialog().findViewById(R.id.threshold_too_low_error).setVisibility(View.VISIBLE);
   }
 
   @NonNull

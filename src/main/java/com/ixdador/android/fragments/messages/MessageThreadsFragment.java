@@ -73,7 +73,7 @@ public class MessageThreadsFragment extends BaseFragment {
     private DefaultListViewManagerAdapter<Threads> adapter;
 
     /**
-     * Number of threads requested for the first page.
+     * Number of threads requested for each page.
      */
     private int PAGING_LIMIT = 49;
 
@@ -447,9 +447,9 @@ public class MessageThreadsFragment extends BaseFragment {
         updateRefreshLayout(true);
         int numberOfItems;
         if (pagination != null) {
-            // After the first page, the request asks for every remaining item in one call. For
-            // example, with a total of 120 and 49 loaded, page 2 requests 71. When nothing
-            // remains, no request is sent.
+            // After the first page, only what remains is counted: when nothing remains, no
+            // request is sent. Every page asks for PAGING_LIMIT items, since the server counts
+            // pages in the page size asked for.
             numberOfItems = pagination.getTotal() - allMassages.size();
         } else {
             numberOfItems = PAGING_LIMIT;
@@ -460,7 +460,7 @@ public class MessageThreadsFragment extends BaseFragment {
         if (numberOfItems > 0 && currentPage > 0) {
             IxdadorServiceManager.getThreads(
                     currentPage,
-                    numberOfItems,
+                    PAGING_LIMIT,
                     new Callback<ThreadsAll>() {
                         @Override
                         public void preExecute() {
@@ -473,11 +473,9 @@ public class MessageThreadsFragment extends BaseFragment {
                         public void success(final ThreadsAll threadsAll, Response response) {
                             Log.d("message threads count", "" + (threadsAll.getData() != null ? threadsAll.getData().size() : 0));
                             // A null pagination marks a fresh load, so the old rows are dropped
-                            // here. This must stay before pagination is assigned below, or the
-                            // check would never be true.
-                            if (pagination == null) {
-                                allMassages.clear();
-                            }
+                            // (on the UI thread, below). This must be read before pagination is
+                            // assigned, or the check would never be true.
+                            final boolean freshLoad = pagination == null;
 
                             pagination = threadsAll.getMeta();
                             // Pagination is assigned on the callback's thread, but list changes
@@ -486,6 +484,10 @@ public class MessageThreadsFragment extends BaseFragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (freshLoad) {
+                                        allMassages.clear();
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     if (threadsAll.getData() != null && threadsAll.getData().size() > 0) {
                                         allMassages.addAll(threadsAll.getData());
                                         adapter.setData(allMassages);

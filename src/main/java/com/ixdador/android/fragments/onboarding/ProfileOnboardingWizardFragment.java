@@ -464,6 +464,9 @@ public final class ProfileOnboardingWizardFragment extends BaseFragment implemen
                 if (cfrag.getProfileManager() != null && cfrag.getProfileManager().hasProfileChanged()) {
                     ProfileChangeManager fragPCManager = ((BaseOnboardingForm) currentFragment).getProfileManager();
                     tempForEventLog = fragPCManager.getCurrentProfile();
+                    // The next page is built from this wizard's profile right away, before the bus
+                    // delivers the change below.
+                    profileManager = new ProfileChangeManager(fragPCManager.getCurrentProfile());
                     IxdadorApplication.getBus().post(new ProfileChangedEvent(fragPCManager.getCurrentProfile()));
                 }
                 nextFragment();

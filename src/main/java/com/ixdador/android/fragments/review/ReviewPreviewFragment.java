@@ -278,7 +278,7 @@ public class ReviewPreviewFragment extends BaseReviewFragment implements
 	 */
 	private void flushEdits() {
 		if (reviewLayout != null) {
-			getReviewAdapter().setAnonymous(true);
+			getReviewAdapter().setAnonymous(submitAnonymouslyCheckBox.isChecked());
 			getReviewAdapter().setReviewText(reviewLayout.getReviewSummary());
 			getReviewAdapter().setJobTitle(reviewLayout.getJobTitle());
 		}

@@ -381,10 +381,10 @@ public interface IxdadorApiService {
 
         // User Generated Content, Reporting of User Generated Content
         @PUT("/v1/reported_content/profile_avatars/{userId}")
-        void reportUserAvatar(@Path("userId") String userIdToReport, Callback<Object> callback);
+        void reportUserAvatar(@Path("userId") String userIdToReport, @Body String requestBody, Callback<Object> callback);
 
         @PUT("/v1/reported_content/photos/{id}")
-        void reportPhoto(@Path("id") String photoId, Callback<Object> callback);
+        void reportPhoto(@Path("id") String photoId, @Body String requestBody, Callback<Object> callback);
 
         // Ixdador Activity Feed
         @GET("/v1/profile/activity")
@@ -485,7 +485,7 @@ public interface IxdadorApiService {
         void deleteConversation(@Path("conversationId") String conversationId, Callback<Object> callback);
 
         @PUT("/v1/reported_content/conversations/{conversationId}")
-        void reportConversation(@Path("conversationId") String conversationId, Callback<Object> callback);
+        void reportConversation(@Path("conversationId") String conversationId, @Body String requestBody, Callback<Object> callback);
 
         @POST("/v1/conversations")
         void newConversation(@Body MultipartTypedOutput postConversationBody, Callback<ConversationWrapper> callback);
@@ -525,7 +525,7 @@ public interface IxdadorApiService {
                 Callback<CommentWrapper> callback);
 
         @PUT("/v1/reported_content/conversations/comments/{commentId}")
-        void reportComment(@Path("commentId") String commentId, Callback<Object> emptyCallback);
+        void reportComment(@Path("commentId") String commentId, @Body String requestBody, Callback<Object> emptyCallback);
 
         /**
          * This deletes the comment; the overload with replyId deletes one reply under it instead.

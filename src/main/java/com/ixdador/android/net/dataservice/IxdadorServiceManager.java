@@ -459,7 +459,7 @@ public class IxdadorServiceManager {
     }
 
     public static void reportProfileAvatar( String profileId,  final Callback<Object> callback) {
-        secureServiceInstance.reportUserAvatar(profileId, new IxdadorCallback<Object>(IxdadorCallback.ToggleProgress.NON_BLOCKING,
+        secureServiceInstance.reportUserAvatar(profileId, profileId, new IxdadorCallback<Object>(IxdadorCallback.ToggleProgress.NON_BLOCKING,
                                                                                       IxdadorCallback.OnSuccessToggleType.POST_SUCCESS) {
 
 
@@ -481,7 +481,7 @@ public class IxdadorServiceManager {
     }
 
     public static void reportPhoto( String photoId,  final Callback<Object> callback) {
-        secureServiceInstance.reportPhoto(photoId, new IxdadorCallback<Object>(IxdadorCallback.ToggleProgress.NON_BLOCKING,
+        secureServiceInstance.reportPhoto(photoId, photoId, new IxdadorCallback<Object>(IxdadorCallback.ToggleProgress.NON_BLOCKING,
                                                                                       IxdadorCallback.OnSuccessToggleType.POST_SUCCESS) {
 
 

@@ -71,7 +71,7 @@ public final class StringUtils {
         } else if (singularNoun.endsWith("fe") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 3, 2), "ves"))) {
             return true;
 
-        } else if (singularNoun.endsWith("y") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 2, 1), "ies"))) {
+        } else if (singularNoun.endsWith("y") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 1, singularNoun.length() - 1), "ies"))) {
             return true;
         }
 

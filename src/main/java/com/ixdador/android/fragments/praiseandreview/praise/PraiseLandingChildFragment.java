@@ -55,7 +55,7 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
     AllPraiseAdapter adapter;
     final int pageSize = 20;
     /**
-     * Page numbers start at 1. The next page is reset to 1 whenever the view is created.
+     * Page numbers start at 1. The next page is reset to 1 whenever a new empty adapter is installed.
      */
     int nextPageToFetch = 1;
     Callback<Praises> callbackPraisesList = new Callback<Praises>() {
@@ -149,19 +149,19 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        nextPageToFetch = 1;
         mode_screen = RESET;
         view = inflater.inflate(R.layout.fragment_people_landing_praise, null);
-        resetPraiseFragment();
         return view;
     }
 
 
     /**
-     * Runs on every view creation and on every resume. Each run installs a new empty adapter, then
-     * either loads the next page or opens the praise flow.
+     * Runs on every resume, which follows every view creation. Each run installs a new empty
+     * adapter, then either loads the first page or opens the praise flow.
      */
     public void resetPraiseFragment() {
+        nextPageToFetch = 1;
+        praiseMeta = null;
         view.findViewById(R.id.no_praise_content).setVisibility(View.GONE);
         FontChanger.changeTypeface(getContext(), view, "FontAwesome.ttf");
         buttonPanel = (View) view.findViewById(R.id.choice_buttons);

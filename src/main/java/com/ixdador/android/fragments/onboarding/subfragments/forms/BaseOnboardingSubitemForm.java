@@ -93,6 +93,8 @@ public abstract class BaseOnboardingSubitemForm extends BaseOnboardingForm imple
     protected void initViews(View rootView, InitParameters params) {
         formLayout = (ViewGroup) rootView.findViewById(R.id.formContentLayout);
         fragmentLayout = (ViewGroup) rootView.findViewById(R.id.innerFormFragmentLayout);
+        // A new view opens on the form, so save and skip act on it from the first press.
+        switchToForm();
         toYearDropdown = (AnalyticsSpinner) rootView.findViewById(R.id.toYearDropdown);
         fromYearDropdown = (AnalyticsSpinner) rootView.findViewById(R.id.fromYearDropdown);
         toMonthDropDown = (AnalyticsSpinner) rootView.findViewById(R.id.toMonthDropdown);

@@ -342,7 +342,8 @@ public class UploadPhotoFragment extends BaseOnboardingForm implements IntroProf
 
             @Override
             public void onSuccess(Profile profile, Response response) {
-                UploadPhotoFragment.this.profile = profile;
+                // Only the new avatar is taken: the form's profile keeps what the user has typed.
+                UploadPhotoFragment.this.profile.setAvatarUrl(profile.getAvatarUrl());
                 // setAvatarView touches views, so it must run on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -488,7 +489,8 @@ public class UploadPhotoFragment extends BaseOnboardingForm implements IntroProf
 
                 IntroProfileSummaryDialog dialog = IntroProfileSummaryDialog.newInstance(toDisplayInDialog);
                 dialog.setTargetFragment(this, REQUEST_CONFIRMATION_DIALOG);
-                dialog.show(getActivity().getSupportFragmentManager(), "profile summary dialog");
+                // Shown from this fragment's own manager, the one its target must share.
+                dialog.show(getFragmentManager(), "profile summary dialog");
             } else {
                 return false;
             }

@@ -1,0 +1,148 @@
+package com.ixdador.android.fragments.userprofile;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixdador.Ixdador1.R;
+import com.ixdador.android.AppRun;
+import com.ixdador.android.activities.ConversationActivity;
+import com.ixdador.android.activities.LocationProfileActivity;
+import com.ixdador.android.activities.MainActivity;
+
+import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 the Activity tab, J18 linking an Uber account. */
+public class ProfileActivityTest extends AppRun {
+
+    @Test
+    public void activityTabListsMyDoingsWithLinksToThemAndRetriesAfterTheServerWasDown() throws Exception {
+        MainActivity main = startSignedIn();
+        sync();
+        api("PUT", "/v1/profile/upvoted/conversations/cv2", null);
+        api("PUT", "/v1/profile/upvoted/reviews/items/ri1", null);
+        server.pause();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+        waitFor(() -> list(main) != null && list(main).findViewById(android.R.id.button1) != null);
+        assertEquals(View.VISIBLE, list(main).findViewById(android.R.id.button1).getVisibility());
+        server.resume();
+        list(main).findViewById(android.R.id.button1).performClick();
+        waitFor(() -> rows(main).contains("You praised Lee Tanaka"));
+
+        String rows = rows(main);
+        for (String doing : new String[]{"You upvoted a review of Maple Market", "You upvoted “Breaks on a double”",
+                "You commented on “Breaks on a double”", "Same here, with a meal.", "Closing checklist", "Loading dock at sunrise"}) {
+            assertTrue(doing + " in " + rows, rows.contains(doing));
+        }
+        assertEquals("r1", open(main, "You upvoted a review").getStringExtra("_review_id_"));
+        assertEquals("cv2", open(main, "You upvoted “Breaks").getStringExtra(ConversationActivity.EXTRA_CONVERSATION_ID));
+        assertEquals("cv2", open(main, "You commented").getStringExtra(ConversationActivity.EXTRA_CONVERSATION_ID));
+        assertTrue(open(main, "Closing checklist").getStringExtra(ConversationActivity.EXTRA_CONVERSATION).contains("\"cv1\""));
+        assertEquals("p3", open(main, "You praised").getStringExtra("ID_KEY"));
+        assertEquals(LocationProfileActivity.class.getName(), open(main, "Loading dock").getComponent().getClassName());
+    }
+
+    @Test
+    public void uberAccountIsLinkedThroughTheWebFlowAndLeavingItEarlyLinksNothing() throws Exception {
+        MainActivity main = startSignedIn();
+        sync();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ask_to_uber).getVisibility());
+        main.findViewById(R.id.uber_yes).performClick();
+        idle(0);
+        WebView web = main.findViewById(R.id.web_view);
+        String start = main.getString(R.string.server_end_point_uber_linking) + main.getString(R.string.uber_linking);
+        assertEquals(start, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, start, null);
+        main.onBackPressed();
+        idle(0);
+        assertNull(main.findViewById(R.id.web_view));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ask_to_uber).getVisibility());
+        assertFalse(myProfile().has("uber_driver"));
+
+        main.findViewById(R.id.uber_yes).performClick();
+        idle(0);
+        web = main.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, start, null);
+        HttpURLConnection page = (HttpURLConnection) new URL(start).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String redirect = page.getHeaderField("Location");
+        page.disconnect();
+        client.shouldOverrideUrlLoading(web, redirect);
+        client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        idle(0);
+        assertNull(main.findViewById(R.id.web_view));
+        assertEquals(View.GONE, main.findViewById(R.id.ask_to_uber).getVisibility());
+        assertEquals("4.92", myProfile().get("uber_rating").getAsString());
+        sync();
+        assertEquals(View.GONE, main.findViewById(R.id.ask_to_uber).getVisibility());
+    }
+
+    private void sync() {
+        runRequestedSync();
+        idle(0);
+    }
+
+    private JsonObject myProfile() throws Exception {
+        return api("GET", "/v1/profile", null).getAsJsonObject().getAsJsonObject("profiles");
+    }
+
+    /** The Activity tab's list. */
+    private static ListView list(MainActivity main) {
+        return find(main.findViewById(R.id.profile_fragment_container), ListView.class);
+    }
+
+    private static String rows(MainActivity main) {
+        ListView list = list(main);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(text(list.getAdapter().getView(i, null, list))).append('\n');
+        return sb.toString();
+    }
+
+    /** Taps the row that shows the text and returns the screen it opens. */
+    private static Intent open(MainActivity main, String shown) {
+        ListView list = list(main);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row).contains(shown)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                idle(0);
+                return next(main);
+            }
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
