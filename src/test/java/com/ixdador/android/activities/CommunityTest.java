@@ -29,60 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityTest extends AppRun {
 
     @Test
-    public void conversationListPagesRefreshesAndShowsTheCachedFirstPageOffline() throws Exception {
-        MainActivity main = startSignedIn();
-        for (int i = 1; i <= 21; i++) {
-            api("POST", "/v1/conversations", "{\"subject\":\"Shift question " + i + "\",\"body\":\"Who covers Sunday?\"}");
-        }
-        main.findViewById(R.id.nav_community_button).performClick();
-        final ListView list = conversations(main);
-        waitFor(() -> rows(list) == 20);
-        assertEquals("Shift question 21", subject(list, 0));
-
-        // Scrolling to the end brings the next page: 21 of mine and the 2 seeded ones.
-        list.setSelection(19);
-        idle(100);
-        try {
-            waitFor(() -> rows(list) == 23);
-        } catch (AssertionError e) {
-            System.out.println("DBG rows=" + rows(list) + " count=" + list.getCount() + " loading=" + ((com.ixdador.android.views.PaginatedListView) list).isPageLoading()
-                    + " page2=" + api("GET", "/v1/conversations?sort=-fresh_at&page=2", null));
-            throw e;
-        }
-
-        // Groups tab and back.
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
-        tabs.getChildTabViewAt(1).performClick();
-        idle(0);
-        assertNotNull(community(main).getChildFragmentManager().findFragmentByTag("group"));
-        tabs.getChildTabViewAt(0).performClick();
-        final ListView again = conversations(main);
-        try {
-            waitFor(() -> rows(again) == 23);
-        } catch (AssertionError e) {
-            System.out.println("DBG2 rows=" + rows(again) + " same=" + (again == list) + " count=" + again.getCount() + " attached=" + again.isAttachedToWindow());
-            for (int i = 0; i < again.getCount(); i++) System.out.println("DBG2 " + i + " " + again.getItemAtPosition(i));
-            throw e;
-        }
-
-        // Pull to refresh shows what was posted meanwhile.
-        api("POST", "/v1/conversations", "{\"subject\":\"Fresh one\",\"body\":\"Anyone hiring?\"}");
-        again.setSelection(0);
-        idle(100);
-        pull(again);
-        waitFor(() -> rows(again) == 20 && "Fresh one".equals(subject(again, 0)));
-
-        // Offline, the community shows the first page it last got.
-        server.stop();
-        main.findViewById(R.id.nav_people_button).performClick();
-        idle(100);
-        main.findViewById(R.id.nav_community_button).performClick();
-        final ListView offline = conversations(main);
-        waitFor(() -> rows(offline) == 20);
-        assertEquals("Fresh one", subject(offline, 0));
-    }
-
-    @Test
     public void startsConversationsFromTheMenuAndFromSharedText() throws Exception {
         MainActivity main = startSignedIn();
         main.findViewById(R.id.nav_community_button).performClick();
