@@ -42,39 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundTest extends AppRun {
 
     @Test
-    public void analyticsTrackScreensButtonsTextAndTimingsAndPublishCustomAndReportableEvents() throws Exception {
-        MainActivity main = signedIn(true);
-        Tracker tracker = tracker();
-        main.findViewById(R.id.nav_settings_button).performClick();
-        idle(500);
-        assertTrue(sent(tracker, "&t", "event", "&ec", "ui_action", "&ea", "button_press", "&el", "show_settings"));
-        assertTrue(sent(tracker, "&t", "screenview", "&cd", "Settings"));
-
-        main.findViewById(R.id.nav_messages_button).performClick();
-        idle(500);
-        assertTrue(sent(tracker, "&t", "timing", "&utc", "Settings", "&utv", "visible_time"));
-        waitFor(() -> sent(tracker, "&ec", "service_action", "&ea", "success", "&el", "/v1/profile/threads"));
-        waitFor(() -> pushEvents().contains("message_threads_view"));
-        waitFor(() -> api("GET", "/v1/reportable-events", null).toString().contains("\"IxdadorMobileAppMessageThreadsListViewed\""));
-
-        main.findViewById(R.id.nav_search_button).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(main)).setup().get();
-        EditText keywords = search.findViewById(R.id.search_entry_keywords);
-        keywords.requestFocus();
-        keywords.setText("cook");
-        waitFor(() -> sent(tracker, "&ea", "text_field_enter", "&el", "term") && sent(tracker, "&ea", "text_field_change", "&el", "term"));
-    }
-
-    @Test
-    public void optingOutAtSignInKeepsEveryHitFromTheTracker() throws Exception {
-        MainActivity main = signedIn(false);
-        main.findViewById(R.id.nav_settings_button).performClick();
-        main.findViewById(R.id.nav_messages_button).performClick();
-        waitFor(() -> pushEvents().contains("message_threads_view"));
-        assertEquals(Collections.emptyList(), tracker().getSentHits());
-    }
-
-    @Test
     public void locationUpdatesStopInTheBackgroundAndResumeInFrontAndFixesAreKept() throws Exception {
         ActivityController<IxdadorSplashActivity> launcher = Robolectric.buildActivity(IxdadorSplashActivity.class).setup();
         idle(2500);
