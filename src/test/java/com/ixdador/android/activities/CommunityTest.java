@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.ixdador.Ixdador1.R;
@@ -18,6 +19,8 @@ import com.ixdador.android.data.models.generated.Conversation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,11 +32,56 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityTest extends AppRun {
 
     @Test
+    public void conversationListPagesRefreshesAndShowsTheCachedFirstPageOffline() throws Exception {
+        MainActivity main = startSignedIn();
+        for (int i = 1; i <= 21; i++) {
+            api("POST", "/v1/conversations", "{\"subject\":\"Shift question " + i + "\",\"body\":\"Who covers Sunday?\"}");
+        }
+        main.findViewById(R.id.nav_community_button).performClick();
+        final ListView list = conversations(main);
+        waitFor(() -> rows(list) == 20);
+        assertEquals("Shift question 21", subject(list, 0));
+
+        // Scrolling to the end brings the next page: 21 of mine and the 2 seeded ones.
+        list.setSelection(19);
+        idle(100);
+        waitFor(() -> rows(list) == 23);
+
+        // Groups tab and back: the same rows, none twice.
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(1).performClick();
+        idle(0);
+        assertNotNull(community(main).getChildFragmentManager().findFragmentByTag("group"));
+        tabs.getChildTabViewAt(0).performClick();
+        final ListView again = conversations(main);
+        waitFor(() -> rows(again) == 23);
+
+        // Pull to refresh shows what was posted meanwhile.
+        api("POST", "/v1/conversations", "{\"subject\":\"Fresh one\",\"body\":\"Anyone hiring?\"}");
+        again.setSelection(0);
+        idle(100);
+        pull(again);
+        waitFor(() -> rows(again) == 20 && "Fresh one".equals(subject(again, 0)));
+
+        // Offline, the community shows the first page it last got.
+        server.stop();
+        main.findViewById(R.id.nav_people_button).performClick();
+        idle(100);
+        main.findViewById(R.id.nav_community_button).performClick();
+        final ListView offline = conversations(main);
+        waitFor(() -> rows(offline) == 20);
+        assertEquals("Fresh one", subject(offline, 0));
+    }
+
+    @Test
     public void startsConversationsFromTheMenuAndFromSharedText() throws Exception {
         MainActivity main = startSignedIn();
         main.findViewById(R.id.nav_community_button).performClick();
         final ListView list = conversations(main);
         waitFor(() -> rows(list) == 2);
+        // A row shows the conversation's latest comment.
+        TextView latest = ConversationTest.row(list, ConversationTest.position(list, "Breaks on a double")).findViewById(R.id.comment_body);
+        assertEquals("Same here, with a meal.", latest.getText().toString());
         main.findViewById(R.id.floating_action_button).performClick();
         idle(500);
         DialogFragment fab = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FAB");
@@ -76,15 +124,21 @@ public class CommunityTest extends AppRun {
     }
 
     /** A pull down from the top of the list, as a finger does it. */
-    private static void pull(ListView list) {
-        View swipe = (View) list.getParent();
+    private static void pull(ListView list) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 60; y <= 900; y += 60) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
-        idle(1000);
+        // The spinner shows; its animation calls the refresh listener when it ends, and Robolectric
+        // runs no view animations, so the listener is called here as that end would.
+        assertTrue(swipe.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle(100);
     }
 
     private static Fragment community(MainActivity main) {

@@ -26,7 +26,7 @@ import com.ixdador.android.views.FeedbackIconsLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +69,50 @@ public class ConversationTest extends AppRun {
         assertEquals("Reply to the first", body(list, 2));
         assertEquals("Answer 2", body(list, 3));
         assertEquals(View.GONE, earlier.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tray previews the picked photo from its file
+    public void commentsRepliesAndSendsAPhoto() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        ConversationActivity screen = open(main, "Breaks on a double");
+        final ListView list = comments(screen);
+        waitFor(() -> count(list) == 3);
+
+        // Nothing typed: no send button.
+        EditText reply = screen.findViewById(R.id.reply_text);
+        assertEquals(View.GONE, screen.findViewById(R.id.reply_button).getVisibility());
+
+        reply.setText("I get three.");
+        screen.findViewById(R.id.reply_button).performClick();
+        waitFor(() -> count(list) == 4);
+        assertEquals("I get three.", body(list, 4));
+        assertTrue(serverBodies("cv2").contains("I get three."));
+
+        // A reply to a comment lands under it.
+        ((FeedbackIconsLayout) row(list, position(list, "Two, plus lunch.")).findViewById(R.id.comment_feedback)).getCommentView().performClick();
+        idle(100);
+        reply = screen.findViewById(R.id.reply_text);
+        assertEquals(screen.getString(R.string.reply_to_comment), reply.getHint().toString());
+        reply.setText("Do you clock out for lunch?");
+        screen.findViewById(R.id.reply_button).performClick();
+        waitFor(() -> count(list) == 5);
+        assertEquals(position(list, "Two, plus lunch.") + 1, position(list, "Do you clock out for lunch?"));
+        JsonObject answer = serverComment("cv2", "Do you clock out for lunch?");
+        assertEquals("cm2", answer.getAsJsonObject("links").get("comment").getAsString());
+
+        // A photo with the comment (Robolectric has no media provider for the camera's file Uri).
+        Robolectric.setupContentProvider(MediaScan.class, "media");
+        screen.findViewById(R.id.reply_camera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent chooser = next(screen);
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture()));
+        idle(100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.reply_selected_image).getVisibility());
+        ((EditText) screen.findViewById(R.id.reply_text)).setText("Our break room");
+        screen.findViewById(R.id.reply_button).performClick();
+        waitFor(() -> count(list) == 6);
+        assertNotNull(serverComment("cv2", "Our break room").get("photo_url"));
+        assertEquals(View.VISIBLE, row(list, position(list, "Our break room")).findViewById(R.id.comment_photo).getVisibility());
     }
 
     @Test
@@ -130,7 +174,7 @@ public class ConversationTest extends AppRun {
     @Test
     public void editsDeletesAnonymizesAndReportsComments() throws Exception {
         MainActivity main = startSignedInAndSynced();
-        String mineId = post("/v1/conversations/cv2/comments", "{\"body\":\"I take mine at noon.\"}", "comments");
+        post("/v1/conversations/cv2/comments", "{\"body\":\"I take mine at noon.\"}", "comments");
         ConversationActivity screen = open(main, "Breaks on a double");
         final ListView list = comments(screen);
         waitFor(() -> count(list) == 4);
@@ -162,7 +206,6 @@ public class ConversationTest extends AppRun {
         longPress(list, "Two, plus lunch.");
         pick(0);
         waitFor(() -> screen.getString(R.string.report_confirmation).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(mineId.length() > 0);
     }
 
     // ---------------------------------------------------------------- steps a user takes

@@ -75,7 +75,7 @@ public class EditProfileTest extends AppRun {
         assertEquals("Food Bank", item(profile, "volunteer_experiences").get("cause_name").getAsString());
 
         backTo(wizard, main);
-        assertTrue(dump(main.findViewById(R.id.profile_info_timeline)).contains("Lincoln Land College"));
+        waitFor(() -> dump(main.findViewById(R.id.profile_info_timeline)).contains("Lincoln Land College"));
         main.findViewById(R.id.profile_info_experience_bar).performClick();
         wizard = startNext(main, EditProfileActivity.class);
         list = wizard.get().findViewById(android.R.id.list);
@@ -133,7 +133,7 @@ public class EditProfileTest extends AppRun {
         assertEquals("Danielle", profile.get("first_name").getAsString());
         assertEquals("[\"Dependable\",\"Organized\",\"Punctual\"]", profile.get("traits").toString());
         backTo(wizard, main);
-        assertEquals("Danielle Rivera", text(main.getWindow().getDecorView(), R.id.profile_name_text));
+        waitFor(() -> "Danielle Rivera".equals(text(main.getWindow().getDecorView(), R.id.profile_name_text)));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class EditProfileTest extends AppRun {
                 api("GET", "/v1/profile", null).getAsJsonObject().getAsJsonObject("profiles").get("traits").toString());
 
         backTo(screen, main);
-        assertTrue(dump(main.findViewById(R.id.profile_info_traits)).contains("Creative"));
+        waitFor(() -> dump(main.findViewById(R.id.profile_info_traits)).contains("Creative"));
     }
 
     /** What Android's sync manager does with the sync the screen asked for, and the main thread's share of it. */

@@ -66,7 +66,8 @@ public class GalleryTest extends AppRun {
     @Test
     public void aLocationsPhotosCanBeUpvotedAndReportedOnce() throws Exception {
         MainActivity main = startSignedInAndSynced();
-        ListView photos = openLocationGallery(main, "l1").findViewById(R.id.gallery_list_view);
+        IxdadorGalleryActivity gallery = openLocationGallery(main, "l1");
+        ListView photos = gallery.findViewById(R.id.gallery_list_view);
         waitFor(() -> photos.getChildCount() == 2);
         assertEquals("Break room", text(photos.getChildAt(0), R.id.caption));
         assertEquals("The front of the store", text(photos.getChildAt(1), R.id.caption));
@@ -78,10 +79,10 @@ public class GalleryTest extends AppRun {
         assertEquals(1, upvoted.size());
         assertEquals("9002", upvoted.get(0).getAsJsonObject().get("id").getAsString());
 
-        choose(photos, 1, 1);
+        choose(gallery, 1, 1);
         waitFor(() -> "Photo successfully reported".equals(ShadowToast.getTextOfLatestToast()));
         // Reporting the same photo again sends nothing more.
-        choose(photos, 1, 1);
+        choose(gallery, 1, 1);
         idle(1000);
         assertEquals(1, ShadowToast.shownToastCount());
     }
@@ -100,13 +101,13 @@ public class GalleryTest extends AppRun {
         ListView photos = gallery.get().findViewById(R.id.gallery_list_view);
         assertEquals("[Our grill, Blurry one, Walk-in cooler]", captions(photos));
 
-        choose(photos, 2, 2);
+        choose(gallery.get(), 2, 2);
         assertEquals("[Walk-in cooler, Our grill, Blurry one]", captions(photos));
-        choose(photos, 2, 3);
+        choose(gallery.get(), 2, 3);
         dialog(gallery.get()).getActionButton(DialogAction.POSITIVE).performClick();
         idle(100);
         assertEquals("[Walk-in cooler, Our grill]", captions(photos));
-        choose(photos, 1, 1);
+        choose(gallery.get(), 1, 1);
         ((EditText) gallery.get().findViewById(R.id.caption_text)).setText("Grill line");
         gallery.get().findViewById(R.id.menu_navigation_item).performClick();
         idle(100);
@@ -126,6 +127,52 @@ public class GalleryTest extends AppRun {
         // The cover is sent first.
         assertEquals("Walk-in cooler", photo(mine, sent.get(0).getAsString()).get("caption").getAsString());
         assertEquals("Grill line", photo(mine, sent.get(1).getAsString()).get("caption").getAsString());
+    }
+
+    @Test
+    public void photosOfMyReviewAreRecaptionedAndDeletedOnTheServer() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        ReviewCompanyActivity writing = writeReviewAt(main, "l3");
+        writing.findViewById(R.id.add_image_layout).performClick();
+        ActivityController<IxdadorGalleryActivity> adding = startNext(writing, IxdadorGalleryActivity.class);
+        pick(adding, "grill.png", "Our grill");
+        adding.get().findViewById(R.id.floating_action_button).performClick();
+        pick(adding, "cooler.png", "Walk-in cooler");
+        adding.get().findViewById(R.id.menu_navigation_item).performClick();
+        backTo(adding, writing);
+        shadowOf(writing).receiveResult(adding.getIntent(), shadowOf(adding.get()).getResultCode(), shadowOf(adding.get()).getResultIntent());
+        writing.findViewById(R.id.menu_navigation_item).performClick();
+        idle(0);
+        Robolectric.buildService(ReviewUploadService.class, shadowOf(writing).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").size() == 2);
+        String id = api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").get(0).getAsJsonObject().get("id").getAsString();
+
+        // My review, opened for editing, and its photos.
+        LocationProfileActivity profile = openCompanyProfile(main, "l3").get();
+        ListView reviews = profile.findViewById(android.R.id.list);
+        waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 4);
+        reviews.performItemClick(reviews.getAdapter().getView(2, null, reviews), 2, 0);
+        idle(0);
+        ReviewDetailActivity detail = startNext(profile, ReviewDetailActivity.class).get();
+        idle(500);
+        shadowOf(detail).clickMenuItem(1);
+        ReviewCompanyActivity editing = startNext(detail, ReviewCompanyActivity.class).get();
+        idle(500);
+        editing.findViewById(R.id.add_image_layout).performClick();
+        IxdadorGalleryActivity gallery = startNext(editing, IxdadorGalleryActivity.class).get();
+        ListView photos = gallery.findViewById(R.id.gallery_list_view);
+        waitFor(() -> photos.getChildCount() == 2);
+        assertEquals("[Walk-in cooler, Our grill]", captions(photos));
+
+        choose(gallery, 0, 1);
+        ((EditText) gallery.findViewById(R.id.caption_text)).setText("Cooler, restocked");
+        gallery.findViewById(R.id.menu_navigation_item).performClick();
+        waitFor(() -> captions(photos).equals("[Cooler, restocked, Our grill]"));
+        assertEquals("Cooler, restocked", reviewPhotos(id).get(0).getAsJsonObject().get("caption").getAsString());
+        choose(gallery, 1, 2);
+        dialog(gallery).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> reviewPhotos(id).size() == 1);
+        waitFor(() -> captions(photos).equals("[Cooler, restocked]"));
     }
 
     @Test
@@ -195,7 +242,9 @@ public class GalleryTest extends AppRun {
     }
 
     /** Picks an action from a photo's drop-down (1 is the first action). */
-    private static void choose(ListView photos, int row, int action) {
+    private static void choose(Activity gallery, int row, int action) {
+        // Coming back from the caption screen gives the gallery a new list view.
+        ListView photos = gallery.findViewById(R.id.gallery_list_view);
         photos.setSelection(row);
         idle(100);
         ((Spinner) photos.getChildAt(row - photos.getFirstVisiblePosition()).findViewById(R.id.photo_actions)).setSelection(action);
@@ -265,6 +314,10 @@ public class GalleryTest extends AppRun {
 
     private JsonObject photo(JsonObject review, String id) throws Exception {
         return api("GET", "/v1/reviews/" + review.get("id").getAsString() + "/photos/" + id, null).getAsJsonObject().getAsJsonObject("photos");
+    }
+
+    private JsonArray reviewPhotos(String reviewId) throws Exception {
+        return api("GET", "/v1/reviews/" + reviewId + "/photos", null).getAsJsonObject().getAsJsonArray("photos");
     }
 
     /** Android's upload sync after the app's provider notified a change with syncToNetwork (Robolectric starts none). */

@@ -1,6 +1,5 @@
 package com.ixdador.android.analytics;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -10,7 +9,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.AppRun;
 import com.ixdador.android.activities.IxdadorSplashActivity;
-import com.ixdador.android.activities.LoginCreateActivity;
 import com.ixdador.android.activities.MainActivity;
 import com.ixdador.android.activities.SearchActivity;
 import com.ixdador.android.application.IxdadorApplication;
@@ -18,8 +16,6 @@ import com.ixdador.android.location.IxdadorLocationManager;
 import com.ixdador.android.location.LocationPreferences;
 import com.urbanairship.UAirship;
 import com.urbanairship.analytics.CustomEvent;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +36,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What runs behind the screens: analytics (J49), location and the install referrer (J50). */
 public class BackgroundTest extends AppRun {
+
+    @Test
+    public void analyticsTrackScreensButtonsTextAndTimingsAndPublishCustomAndReportableEvents() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        Tracker tracker = tracker();
+        main.findViewById(R.id.nav_settings_button).performClick();
+        idle(500);
+        assertTrue(sent(tracker, "&t", "event", "&ec", "ui_action", "&ea", "button_press", "&el", "show_settings"));
+        assertTrue(sent(tracker, "&t", "screenview", "&cd", "Settings"));
+
+        main.findViewById(R.id.nav_messages_button).performClick();
+        idle(500);
+        assertTrue(sent(tracker, "&t", "timing", "&utc", "Settings", "&utv", "visible_time"));
+        waitFor(() -> sent(tracker, "&ec", "service_action", "&ea", "success", "&el", "/v1/profile/threads"));
+        waitFor(() -> pushEvents().contains("message_threads_view"));
+        waitFor(() -> api("GET", "/v1/reportable-events", null).toString().contains("\"IxdadorMobileAppMessageThreadsListViewed\""));
+
+        main.findViewById(R.id.nav_search_button).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(main)).setup().get();
+        EditText keywords = search.findViewById(R.id.search_entry_keywords);
+        keywords.requestFocus();
+        keywords.setText("cook");
+        waitFor(() -> sent(tracker, "&ea", "text_field_enter", "&el", "term") && sent(tracker, "&ea", "text_field_change", "&el", "term"));
+    }
+
+    @Test
+    public void optingOutAtSignInKeepsEveryHitFromTheTracker() throws Exception {
+        IxdadorSplashActivity splash = launchSplash();
+        splash.findViewById(R.id.get_started_button).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup();
+        assertTrue(signIn(false).isFinishing());
+        main.pause().resume();
+        main.get().findViewById(R.id.nav_settings_button).performClick();
+        main.get().findViewById(R.id.nav_messages_button).performClick();
+        waitFor(() -> pushEvents().contains("message_threads_view"));
+        assertEquals(Collections.emptyList(), tracker().getSentHits());
+    }
 
     @Test
     public void locationUpdatesStopInTheBackgroundAndResumeInFrontAndFixesAreKept() throws Exception {
@@ -86,26 +119,6 @@ public class BackgroundTest extends AppRun {
         assertEquals(set("store", "mail"), tags.get("utm_source"));
         assertEquals(set("cpc", "NOT_FOUND"), tags.get("utm_medium"));
         assertTrue(tags.get("referrer_key").contains("utm_source=mail&broken"));
-    }
-
-    /**
-     * startSignedIn, with the finished sign-in screen then paused, stopped and destroyed as Android
-     * does (Robolectric leaves it started, so it would keep taking later dialog answers as the
-     * analytics opt-in).
-     */
-    private MainActivity signedIn(boolean optIn) throws Exception {
-        IxdadorSplashActivity splash = launchSplash();
-        splash.findViewById(R.id.get_started_button).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup();
-        LoginCreateActivity login = signIn(optIn);
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(login);
-        android.callActivityOnStop(login);
-        android.callActivityOnDestroy(login);
-        main.pause().resume();
-        idle(0);
-        runRequestedSync();
-        return main.get();
     }
 
     private static Set<String> set(String... tags) {

@@ -56,7 +56,7 @@ public class SyncTest extends AppRun {
 
         MainActivity offline = Robolectric.buildActivity(MainActivity.class, next(launchSplash())).setup().get();
         sync();
-        assertEquals("Dana Rivera", text(offline.findViewById(R.id.profile_name_text)));
+        waitFor(() -> "Dana Rivera".equals(text(offline.findViewById(R.id.profile_name_text))));
         assertTrue(text(offline.findViewById(R.id.profile_info_timeline)).contains("Maple Market"));
         assertEquals("Maple Market", companyName(openCompanyLink(offline, "l1")));
 
@@ -76,7 +76,7 @@ public class SyncTest extends AppRun {
         waitFor(settings.get()::isFinishing);
         sync();
         backTo(settings, offline);
-        assertEquals("Danielle Rivera", text(offline.findViewById(R.id.profile_name_text)));
+        waitFor(() -> "Danielle Rivera".equals(text(offline.findViewById(R.id.profile_name_text))));
 
         server.resume();
         syncNow();

@@ -222,15 +222,16 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
     public Loader<ConversationList> onCreateLoader(int id, Bundle args) {
         // The loader id is the page number passed to initLoader.
         int pageNumberToLoad = id;
-        return new ConversationListLoader(context, "-fresh_at", null, "", pageNumberToLoad);
+        return new ConversationListLoader(context, "-fresh_at", null, "comments", pageNumberToLoad);
     }
 
 
     @Override
     public void onLoadFinished(Loader<ConversationList> loader, ConversationList data) {
         // Null data leaves the page number and the list unchanged, but the refresh spinner below
-        // is still stopped.
-        if (data != null) {
+        // is still stopped. So does a page that an earlier loader delivers again when the tab is
+        // shown again: it is listed already.
+        if (data != null && loader.getId() == pageToLoad) {
             ConversationEvents.CONVERSATION_PAGE_VIEW ev = new ConversationEvents.CONVERSATION_PAGE_VIEW(getClass().getSimpleName());
             // The event reports the page that just loaded, because the increment comes after it.
             ev.addEventValue(CustomEventTrackerCallback.key_page_number, ""+pageToLoad);

@@ -19,7 +19,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J40 my groups and discover groups; J41 people I follow and suggested people. */
@@ -48,7 +47,6 @@ public class PeopleAndGroupsTest extends AppRun {
     }
 
     private ViewGroup[] openPeople(MainActivity main) throws Exception {
-        runRequestedSync();
         main.findViewById(R.id.nav_people_button).performClick();
         idle(0);
         View people = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
@@ -60,7 +58,7 @@ public class PeopleAndGroupsTest extends AppRun {
 
     @Test
     public void followSuggestedPeopleUnfollowMessageAndOpenTheirProfiles() throws Exception {
-        MainActivity main = startSignedIn();
+        MainActivity main = startSignedInAndSynced();
         placeDevice(40.69, -89.59, "Peoria", "IL");
         ViewGroup[] panels = openPeople(main);
         final ViewGroup followed = panels[0], suggested = panels[1];
@@ -90,9 +88,8 @@ public class PeopleAndGroupsTest extends AppRun {
 
     @Test
     public void withNoOneSuggestedNearbyOnlyFollowedPeopleShow() throws Exception {
-        MainActivity main = startSignedIn();
+        MainActivity main = startSignedInAndSynced();
         placeDevice(42.37, -71.11, "Cambridge", "MA");
-        runRequestedSync();
         main.findViewById(R.id.nav_people_button).performClick();
         idle(0);
         final View people = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
@@ -103,8 +100,7 @@ public class PeopleAndGroupsTest extends AppRun {
 
     @Test
     public void leaveMyGroupOpenGroupPagesAndDiscoverGroups() throws Exception {
-        MainActivity main = startSignedIn();
-        runRequestedSync();
+        MainActivity main = startSignedInAndSynced();
         main.findViewById(R.id.nav_community_button).performClick();
         idle(0);
         View community = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();

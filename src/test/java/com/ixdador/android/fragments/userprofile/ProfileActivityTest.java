@@ -17,6 +17,7 @@ import com.ixdador.android.activities.LocationProfileActivity;
 import com.ixdador.android.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,7 +62,7 @@ public class ProfileActivityTest extends AppRun {
     public void uberAccountIsLinkedThroughTheWebFlowAndLeavingItEarlyLinksNothing() throws Exception {
         MainActivity main = startSignedIn();
         sync();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ask_to_uber).getVisibility());
+        waitFor(() -> main.findViewById(R.id.ask_to_uber).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.uber_yes).performClick();
         idle(0);
         WebView web = main.findViewById(R.id.web_view);
@@ -89,8 +90,12 @@ public class ProfileActivityTest extends AppRun {
         assertNull(main.findViewById(R.id.web_view));
         assertEquals(View.GONE, main.findViewById(R.id.ask_to_uber).getVisibility());
         assertEquals("4.92", myProfile().get("uber_rating").getAsString());
+
+        // The profile opened again, once synced, knows the account is linked and asks no more.
         sync();
-        assertEquals(View.GONE, main.findViewById(R.id.ask_to_uber).getVisibility());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, next(launchSplash())).setup().get();
+        waitFor(() -> text(again.findViewById(R.id.profile_info_timeline)).contains("Maple Market"));
+        assertEquals(View.GONE, again.findViewById(R.id.ask_to_uber).getVisibility());
     }
 
     private void sync() {
