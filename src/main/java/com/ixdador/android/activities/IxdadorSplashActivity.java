@@ -85,6 +85,9 @@ public class IxdadorSplashActivity extends BaseActivity {
                     if(!DeepLinkActivity.isPendingNotification(false)) {
                         Intent intent = new Intent(IxdadorSplashActivity.this,
                                 MainActivity.class);
+                        // A link opened over a running MainActivity returns to it (singleTop),
+                        // which has already taken the link, instead of stacking a second one.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         startActivity(intent);
                     } else {

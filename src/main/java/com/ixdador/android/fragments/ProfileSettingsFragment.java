@@ -521,13 +521,16 @@ public class ProfileSettingsFragment extends Fragment implements LoaderManager.L
     }
 
     /**
-     * Detaches the text watchers and clears the flag without notifying the DataChangedListener.
+     * Detaches the text watchers and the state listener and clears the flag without notifying the
+     * DataChangedListener.
      */
     public void reset() {
         firstNameWatcher = reRegister(firstNameWatcher, null);
         lastNameWatcher = reRegister(lastNameWatcher, null);
         cityWatcher = reRegister(cityWatcher, null);
         stateListener = reRegister(stateListener, null);
+        // Else a later pick reaches checkDataHasChanged with the watchers above dropped.
+        stateView.setOnItemSelectedListener(null);
         dataHasChanged = false;
     }
 

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,6 +84,13 @@ public class LinksTest extends AppRun {
     public void appLinksOpenAJobSearchAConversationACompanyAndAReview() throws Exception {
         MainActivity main = startSignedIn();
         runRequestedSync();
+        // With the app in front, the link comes back to this MainActivity (singleTop, CLEAR_TOP): no second one.
+        Intent toMain = linkThroughSplash("ixdador://jobs");
+        assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app().getPackageManager().getActivityInfo(toMain.getComponent(), 0).launchMode);
+        main.onNewIntent(toMain);
+        idle(500);
+        assertTrue(content(main) instanceof JobsListFragment);
         background(main);
         MainActivity shown = openAppLink("ixdador://jobs?q%5Bkeywords%5D=cook&run=true");
         assertTrue(content(shown) instanceof JobsListFragment);
@@ -196,6 +204,13 @@ public class LinksTest extends AppRun {
      * hands it to the splash screen, which starts a MainActivity after its wait.
      */
     private MainActivity openAppLink(String link) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, linkThroughSplash(link)).setup().get();
+        idle(500);
+        return main;
+    }
+
+    /** The link through IxdadorUriActivity and the splash screen; returns the intent the splash starts. */
+    private static Intent linkThroughSplash(String link) {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // only what this link starts counts
         }
@@ -205,9 +220,7 @@ public class LinksTest extends AppRun {
         assertTrue(uriActivity.isFinishing());
         Activity splash = Robolectric.buildActivity(IxdadorSplashActivity.class, next(uriActivity)).setup().get();
         idle(2500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
-        idle(500);
-        return main;
+        return next(splash);
     }
 
     /** The user leaves the app for another one. */

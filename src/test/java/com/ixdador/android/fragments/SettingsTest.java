@@ -125,7 +125,7 @@ public class SettingsTest extends AppRun {
         JsonObject seed = JsonParser.parseReader(new FileReader("stubs/com/ixdador/server/seed.json")).getAsJsonObject();
         for (int i = 1; i <= 11; i++) {
             seed.getAsJsonArray("profiles").add(JsonParser.parseString("{\"id\": \"x" + i + "\", \"created_at\": \"2016-03-01T10:00:00.000Z\", "
-                    + "\"first_name\": \"Pat\", \"last_name\": \"Number" + i + "\", \"display_onboarding\": false}"));
+                    + "\"first_name\": \"Pat\", \"last_name\": \"Number" + i + "\", \"job_search_status\": \"NEITHER\", \"display_onboarding\": false}"));
         }
         File seedFile = File.createTempFile("seed", ".json");
         Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -164,6 +164,9 @@ public class SettingsTest extends AppRun {
         assertEquals("OTHER_PROFILE", profile.getStringExtra("NAVIGATION_KEY"));
         MainActivity other = Robolectric.buildActivity(MainActivity.class, profile).setup().get();
         assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.main_content).getTag().startsWith("OTHER_PROFILE"));
+        // The profile asks the sync for that person, as from People; their name then shows.
+        runRequestedSync();
+        waitFor(() -> next.getBlockeeName().contentEquals(((TextView) other.findViewById(R.id.profile_name_text)).getText()));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class SearchConversationsFragment extends SearchBaseFragment<Conversation
     public Loader<ConversationList> onCreateLoader(int id, Bundle args) {
         // The loader id is passed through as the page number. The query is read from the keyword
         // box when the loader is created, not when the result arrives.
-        return new ConversationListLoader(getActivity(), /* userId */ null, /* query */ keywordsEditText.getText().toString(), /* filter */ "", id);
+        return new ConversationListLoader(getActivity(), /* userId */ null, /* query */ keywordsEditText.getText().toString(), /* include */ "comments", id);
     }
 
     @Override

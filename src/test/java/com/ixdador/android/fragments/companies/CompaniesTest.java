@@ -133,6 +133,23 @@ public class CompaniesTest extends AppRun {
     }
 
     @Test
+    public void aCompanysJobsOfferTryAgainWhileTheServerIsDown() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        LocationProfileActivity profile = openCompanyProfile(main, "l1").get();
+        server.pause();
+        ((TabWidget) profile.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        idle(500);
+        ListView jobs = profile.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager()
+                .findFragmentByTag(LocationProfileFragment.LocationProfileTab.JOBS.name()).getView().findViewById(android.R.id.list);
+        waitFor(() -> jobs.findViewById(android.R.id.button1) != null && jobs.findViewById(android.R.id.button1).getVisibility() == View.VISIBLE);
+
+        server.resume();
+        jobs.findViewById(android.R.id.button1).performClick();
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 2);
+        assertEquals("Cashier", text(row(jobs, 1), R.id.jobPositionTextView));
+    }
+
+    @Test
     public void followedCompaniesOnMyProfileCanBeUnfollowed() throws Exception {
         MainActivity main = startSignedInAndSynced();
         ViewGroup followed = main.findViewById(R.id.company_followed);
