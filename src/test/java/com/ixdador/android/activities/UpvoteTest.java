@@ -3,6 +3,7 @@ package com.ixdador.android.activities;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 upvotes: shown at once, kept locally, sent by the sync adapter. */
+/** J36 upvotes (conversations, comments, review items): shown at once, kept locally, sent by the sync adapter. */
 public class UpvoteTest extends AppRun {
 
     @Test
@@ -70,6 +71,25 @@ public class UpvoteTest extends AppRun {
         assertEquals(0, upvotes("/v1/conversations/cv2", "conversations"));
     }
 
+    @Test
+    public void aReviewItemsUpvoteShowsAtOnceAndIsSynced() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        LocationProfileActivity maple = openCompanyProfile(main, "l1").get();
+        ListView reviews = maple.findViewById(android.R.id.list);
+        waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() > 3);
+        reviews.performItemClick(reviews.getAdapter().getView(3, null, reviews), 3, 0);
+        idle(0);
+        View review = startNext(maple, ReviewDetailActivity.class).get().findViewById(R.id.review_scroll_view);
+        waitFor(() -> "Steady hours and a friendly crew.".equals(((TextView) review.findViewById(R.id.review_text)).getText().toString()));
+        final TextView item = upvote(review.findViewById(R.id.feedback_layout));
+        assertEquals("0 upvotes", item.getText().toString());
+        item.performClick();
+        waitFor(() -> "1 upvote".equals(item.getText().toString()));
+        assertEquals(0, reviewItemUpvotes("r1"));
+        uploadSync();
+        assertEquals(1, reviewItemUpvotes("r1"));
+    }
+
     /**
      * The app stores the upvote and notifies its provider's change with syncToNetwork; Android then
      * runs an upload sync (Robolectric records the notification but starts no sync).
@@ -94,6 +114,11 @@ public class UpvoteTest extends AppRun {
 
     private int upvotes(String path, String key) throws Exception {
         return api("GET", path, null).getAsJsonObject().getAsJsonObject(key).get("upvotes_count").getAsInt();
+    }
+
+    private int reviewItemUpvotes(String review) throws Exception {
+        return api("GET", "/v1/reviews/" + review, null).getAsJsonObject().getAsJsonObject("reviews").getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("upvotes_count").getAsInt();
     }
 
     private int commentUpvotes(String id) throws Exception {

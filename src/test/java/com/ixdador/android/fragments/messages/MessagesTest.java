@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -72,7 +73,9 @@ public class MessagesTest extends AppRun {
         waitFor(() -> rows(threads) == 51);
         assertEquals("Shift swap", text(row(threads, 50), R.id.subject_text));
 
-        row(threads, 0).findViewById(R.id.delete_option).performClick();
+        ViewGroup swiped = swipe(threads, 0);
+        assertTrue(swiped.getChildAt(0).getWidth() > 0); // the options slid out from under the row
+        swiped.findViewById(R.id.delete_option).performClick();
         confirm(main, "DeleteConfirm");
         waitFor(() -> text(row(threads, 0), R.id.subject_text).equals("Opening 49"));
         assertEquals(50, api("GET", "/v1/profile/threads", null).getAsJsonObject().getAsJsonObject("meta").get("total").getAsInt());
@@ -249,6 +252,21 @@ public class MessagesTest extends AppRun {
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A finger sliding the shown row at the position to the left; returns the row. */
+    private static ViewGroup swipe(ListView list, int position) {
+        list.setSelection(position);
+        idle(100);
+        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+        for (int x = 280; x >= 60; x -= 20) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 20, 0));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 60, 20, 0));
+        idle(500);
+        return row;
     }
 
     /** The row the list's adapter makes for the item, as the list would show it. */
