@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43 the photo gallery of a location or of a review being written, J44 one photo full screen. */
+/** J43 the photo gallery of a location, of a review or of a review being written, J44 one photo full screen. */
 public class GalleryTest extends AppRun {
 
     /**
@@ -85,6 +85,31 @@ public class GalleryTest extends AppRun {
         choose(gallery, 1, 1);
         idle(1000);
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void othersReviewPhotosOpenFromTheReviewAndCanBeUpvotedAndReported() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        LocationProfileActivity profile = openCompanyProfile(main, "l1").get();
+        ListView reviews = profile.findViewById(android.R.id.list);
+        waitFor(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 4);
+        reviews.performItemClick(reviews.getAdapter().getView(3, null, reviews), 3, 0); // r1, by p2, with two photos
+        idle(0);
+        ReviewDetailActivity detail = startNext(profile, ReviewDetailActivity.class).get();
+        waitFor(() -> text(detail.findViewById(R.id.review_scroll_view), R.id.review_text).length() > 0);
+        detail.findViewById(R.id.cover_image).performClick();
+        IxdadorGalleryActivity gallery = startNext(detail, IxdadorGalleryActivity.class).get();
+        ListView photos = gallery.findViewById(R.id.gallery_list_view);
+        waitFor(() -> photos.getChildCount() == 2);
+        assertEquals("[Break room, The front of the store]", captions(photos));
+
+        photos.getChildAt(1).findViewById(R.id.upvote).performClick();
+        waitFor(() -> "1 upvote".equals(text(photos.getChildAt(1), R.id.upvote)));
+        uploadSync();
+        assertEquals("9001", api("GET", "/v1/profile/upvoted/photos", null).getAsJsonObject().getAsJsonArray("upvotes")
+                .get(0).getAsJsonObject().get("id").getAsString());
+        choose(gallery, 0, 1);
+        waitFor(() -> "Photo successfully reported".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

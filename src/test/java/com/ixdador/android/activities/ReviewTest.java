@@ -70,6 +70,7 @@ public class ReviewTest extends AppRun {
         assertEquals("Line cook", ((EditText) preview.findViewById(R.id.review_job_title_edit)).getText().toString());
         ((EditText) preview.findViewById(R.id.review_edit_text)).setText("Fast kitchen, fair managers.");
         assertFalse(((CheckBox) preview.findViewById(R.id.submit_anonymously_button)).isChecked());
+        preview.findViewById(R.id.submit_anonymously_button).performClick();
         review.findViewById(R.id.menu_navigation_item).performClick();
         idle(0);
 
@@ -86,7 +87,7 @@ public class ReviewTest extends AppRun {
         assertEquals("Fast kitchen, fair managers.", mine.getAsJsonArray("items").get(0).getAsJsonObject().get("comment").getAsString());
         assertEquals("Line cook", mine.get("job_title").getAsString());
         assertEquals("CURRENT_EMPLOYEE", mine.get("employee_status").getAsString());
-        assertFalse(mine.get("is_anonymous").getAsBoolean());
+        assertTrue(mine.get("is_anonymous").getAsBoolean());
         assertEquals(2, mine.getAsJsonArray("tags").size());
     }
 

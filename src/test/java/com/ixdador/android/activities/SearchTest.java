@@ -1,6 +1,8 @@
 package com.ixdador.android.activities;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,18 +12,21 @@ import android.widget.TextView;
 
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.AppRun;
+import com.ixdador.android.applink.deeplink.DeepLinkActivity;
 import com.ixdador.android.fragments.NavDrawerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J29 search, tabbed (its single mode, people to message, runs in MessagesTest). */
+/** J29 search, tabbed and single mode (people to message runs in MessagesTest). */
 public class SearchTest extends AppRun {
 
     @Test
@@ -87,15 +92,51 @@ public class SearchTest extends AppRun {
         search(search, 1, "shift", null, 1); // near Peoria two more jobs mention a shift
     }
 
-    /** Types the keyword and place (null: leaves the field as it is) into the tab's search form, submits it and waits for the rows. */
+    @Test
+    public void singleModesSearchJobsFromTheJobsMenuAndCompaniesToReviewFromAReviewLink() throws Exception {
+        MainActivity main = startSignedIn();
+        runRequestedSync();
+        main.findViewById(R.id.nav_jobs_button).performClick();
+        idle(0);
+        shadowOf(main).clickMenuItem(R.id.search_menu_item);
+        SearchActivity jobs = Robolectric.buildActivity(SearchActivity.class, next(main)).setup().get();
+        assertNull(jobs.findViewById(R.id.view_pager));
+        search(jobs, -1, "shift", "Peoria, IL", 2);
+
+        // A review link naming only the company: search its locations, the picked one is reviewed.
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what the link starts counts
+        }
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(app, DeepLinkActivity.class)
+                .setData(Uri.parse("https://www.jobsite.example/app/new_review?organization=Copper%20Kettle"))).setup();
+        idle(500);
+        SearchActivity companies = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView found = search(companies, -1, null, null, 1);
+        pick(found, 0);
+        assertTrue(companies.isFinishing());
+        Intent review = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReviewCompanyActivity.class.getName(), review.getComponent().getClassName());
+        assertTrue(review.getStringExtra(ReviewCompanyActivity.EXTRA_LOCATION_ORG).contains("l3"));
+    }
+
+    /**
+     * Types the keyword and place (null: leaves the field as it is) into the tab's (-1: the single
+     * mode's) search form, submits it (both null: the form searched by itself) and waits for the rows.
+     */
     private static ListView search(SearchActivity search, int tab, String keyword, String place, int rows) throws Exception {
         idle(0);
-        View form = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab).getView();
-        ((EditText) form.findViewById(R.id.search_entry_keywords)).setText(keyword);
+        View form = (tab < 0 ? search.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                : search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab)).getView();
+        if (keyword != null) {
+            ((EditText) form.findViewById(R.id.search_entry_keywords)).setText(keyword);
+        }
         if (place != null) {
             ((EditText) form.findViewById(R.id.search_entry_location)).setText(place);
         }
-        form.findViewById(R.id.extraneous_search_button).performClick();
+        if (keyword != null || place != null) {
+            form.findViewById(R.id.extraneous_search_button).performClick();
+        }
         ListView list = form.findViewById(R.id.search_result_list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
         return list;
