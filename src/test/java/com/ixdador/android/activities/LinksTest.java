@@ -72,8 +72,15 @@ public class LinksTest extends AppRun {
         Intent review = deepLink(SITE + "/app/new_review?organization=Maple%20Market&location=l1");
         assertEquals(ReviewCompanyActivity.class.getName(), review.getComponent().getClassName());
         assertTrue(review.getStringExtra(ReviewCompanyActivity.EXTRA_LOCATION_ORG).contains("l1"));
+        // With only the company's name, the review starts from a search for the company.
+        Activity pick = Robolectric.buildActivity(SearchActivity.class, deepLink(SITE + "/app/new_review?organization=Maple%20Market")).setup().get();
+        waitFor(() -> shows(pick, "2200 Wabash Ave, Springfield, IL"));
         Activity results = Robolectric.buildActivity(SearchActivity.class, deepLink(SITE + "/app/search_job/cook")).setup().get();
         waitFor(() -> shows(results, "Line cook"));
+        Activity companies = Robolectric.buildActivity(SearchActivity.class, deepLink(SITE + "/app/search_company/Kettle")).setup().get();
+        waitFor(() -> shows(companies, "35 Adams St, Springfield, IL"));
+        Activity talk = Robolectric.buildActivity(SearchActivity.class, deepLink(SITE + "/app/search_conversation/Closing")).setup().get();
+        waitFor(() -> shows(talk, "Closing checklist"));
 
         // A link the app does not know opens nothing.
         startDeepLinkActivity(new Intent(app(), DeepLinkActivity.class).setData(Uri.parse(SITE + "/app/salaries")));

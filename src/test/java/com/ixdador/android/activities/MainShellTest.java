@@ -9,12 +9,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixdador.Ixdador1.R;
 import com.google.gson.JsonObject;
 import com.ixdador.android.AppRun;
+import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.fragments.CommunityLandingFragment;
 import com.ixdador.android.fragments.SettingsFragment;
 import com.ixdador.android.fragments.companies.BrowseLocationsFragment;
@@ -29,11 +31,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,12 +56,24 @@ public class MainShellTest extends AppRun {
         api("POST", "/v1/conversations", "{\"subject\":\"Morning shift tips\",\"body\":\"Prep the tills first.\"}");
         api("POST", "/v1/conversations", "{\"subject\":\"Break rota\",\"body\":\"Who covers lunch?\"}");
         api("POST", "/v1/locations/l1/reviews", "{}");
+        HttpURLConnection avatar = open("/v1/profile/avatar"); // a photo set as my avatar on the site
+        avatar.setRequestMethod("PUT");
+        avatar.setRequestProperty("Authorization", AccountUtils.peekAuthToken(main));
+        avatar.setRequestProperty("Content-Type", "image/png");
+        avatar.setDoOutput(true);
+        ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", avatar.getOutputStream());
+        assertEquals(204, avatar.getResponseCode());
         runRequestedSync();
         JsonObject me = api("GET", "/v1/profile", null).getAsJsonObject().getAsJsonObject("profiles");
         openDrawer(main);
         waitFor(() -> (me.get("conversations_count").getAsInt() + " Convos").equals(text(main, R.id.nav_convos_text)));
         assertEquals(me.get("reviews_count").getAsInt() + " Reviews", text(main, R.id.nav_reviews_text));
         assertEquals("Dana Rivera", text(main, R.id.profile_name_text));
+        ImageView photo = main.findViewById(R.id.nav_profile_image);
+        waitFor(() -> { // Picasso hands over what it loaded in batches, 200 ms apart: the clock moves on
+            idle(50);
+            return photo.getDrawable() != null && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_photo;
+        });
         assertEquals(View.INVISIBLE, main.findViewById(R.id.nav_messages_count).getVisibility());
 
         messageMe("p2", 2);
