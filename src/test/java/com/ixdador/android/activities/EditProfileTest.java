@@ -83,8 +83,21 @@ public class EditProfileTest extends AppRun {
         idle(0);
         assertEquals("Education", text(list.getChildAt(2), R.id.titleTextView));
         sync();
+        // Volunteering deleted and education edited the same way.
+        list.getChildAt(5).findViewById(R.id.delete_button).performClick();
+        idle(0);
+        sync();
+        list.getChildAt(3).findViewById(R.id.edit_button).performClick();
+        idle(0);
+        type(wizard.get(), R.id.schoolEditText, "Lincoln Land CC");
+        save(wizard.get());
+        save(wizard.get());
+        sync();
+        sync();
         profile = api("GET", "/v1/profile", null).getAsJsonObject().getAsJsonObject("profiles");
         assertEquals(0, profile.getAsJsonArray("positions").size());
+        assertEquals(0, profile.getAsJsonArray("volunteer_experiences").size());
+        assertEquals("Lincoln Land CC", item(profile, "educations").get("school_name").getAsString());
     }
 
     @Test
