@@ -140,13 +140,7 @@ public class GalleryTest extends AppRun {
 
         gallery.get().findViewById(R.id.menu_navigation_item).performClick();
         assertTrue(gallery.get().isFinishing());
-        backTo(gallery, review);
-        shadowOf(review).receiveResult(gallery.getIntent(), shadowOf(gallery.get()).getResultCode(), shadowOf(gallery.get()).getResultIntent());
-        review.findViewById(R.id.menu_navigation_item).performClick();
-        idle(0);
-        Robolectric.buildService(ReviewUploadService.class, shadowOf(review).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").size() == 2);
-        JsonObject mine = api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").get(0).getAsJsonObject();
+        JsonObject mine = submit(gallery, review);
         JsonArray sent = mine.getAsJsonObject("links").getAsJsonArray("photos");
         assertEquals(2, sent.size());
         // The cover is sent first.
@@ -164,13 +158,7 @@ public class GalleryTest extends AppRun {
         adding.get().findViewById(R.id.floating_action_button).performClick();
         pick(adding, "cooler.png", "Walk-in cooler");
         adding.get().findViewById(R.id.menu_navigation_item).performClick();
-        backTo(adding, writing);
-        shadowOf(writing).receiveResult(adding.getIntent(), shadowOf(adding.get()).getResultCode(), shadowOf(adding.get()).getResultIntent());
-        writing.findViewById(R.id.menu_navigation_item).performClick();
-        idle(0);
-        Robolectric.buildService(ReviewUploadService.class, shadowOf(writing).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").size() == 2);
-        String id = api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").get(0).getAsJsonObject().get("id").getAsString();
+        String id = submit(adding, writing).get("id").getAsString();
 
         // My review, opened for editing, and its photos.
         LocationProfileActivity profile = openCompanyProfile(main, "l3").get();
@@ -339,6 +327,17 @@ public class GalleryTest extends AppRun {
 
     private JsonObject photo(JsonObject review, String id) throws Exception {
         return api("GET", "/v1/reviews/" + review.get("id").getAsString() + "/photos/" + id, null).getAsJsonObject().getAsJsonObject("photos");
+    }
+
+    /** Back from the gallery to the review, sent as the app's upload service sends it; returns it from the server. */
+    private JsonObject submit(ActivityController<IxdadorGalleryActivity> gallery, ReviewCompanyActivity review) throws Exception {
+        backTo(gallery, review);
+        shadowOf(review).receiveResult(gallery.getIntent(), shadowOf(gallery.get()).getResultCode(), shadowOf(gallery.get()).getResultIntent());
+        review.findViewById(R.id.menu_navigation_item).performClick();
+        idle(0);
+        Robolectric.buildService(ReviewUploadService.class, shadowOf(review).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").size() == 2);
+        return api("GET", "/v1/locations/l3/reviews", null).getAsJsonObject().getAsJsonArray("reviews").get(0).getAsJsonObject();
     }
 
     private JsonArray reviewPhotos(String reviewId) throws Exception {
