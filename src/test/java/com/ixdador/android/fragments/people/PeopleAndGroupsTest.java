@@ -93,8 +93,9 @@ public class PeopleAndGroupsTest extends AppRun {
         main.findViewById(R.id.nav_people_button).performClick();
         idle(0);
         final View people = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-        waitFor(() -> people.findViewById(R.id.suggested).getVisibility() == View.GONE);
-        assertEquals(1, ((ViewGroup) people.findViewById(R.id.people_followed)).getChildCount());
+        // The two panels load apart.
+        waitFor(() -> people.findViewById(R.id.suggested).getVisibility() == View.GONE
+                && ((ViewGroup) people.findViewById(R.id.people_followed)).getChildCount() == 1);
         assertEquals(0, ((ViewGroup) people.findViewById(R.id.follow_suggested_people)).getChildCount());
     }
 
