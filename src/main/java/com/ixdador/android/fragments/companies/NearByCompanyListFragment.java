@@ -342,6 +342,9 @@ public class NearByCompanyListFragment extends BaseFragment {
         // INVISIBLE rather than GONE keeps the row's space when the count is unknown.
         locationCompanyLocationCount.setVisibility(selectedOrg.getLocation_count() == null ? View.INVISIBLE : View.VISIBLE);
         resetLocationSearch();
+        // The callback thread adds the rows before the main thread names their company, and a
+        // layout pass in between draws them.
+        locationAdapter.setSelectedOrg(selectedOrg);
         loadNextLocationPage();
     }
 
