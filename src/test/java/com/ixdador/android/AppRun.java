@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -231,6 +233,14 @@ public abstract class AppRun {
         place.setAdminArea(state);
         place.setAddressLine(1, city + ", " + state);
         DeviceGeocoder.know(place);
+    }
+
+    /** The texts of a view and all views below it, each followed by "|". */
+    protected static String dump(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 
     /** Lets the main thread run what is due, with the clock moved on by the given milliseconds. */

@@ -220,13 +220,6 @@ public class EditProfileTest extends AppRun {
         return null;
     }
 
-    private static String dump(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     /**
      * The device's media store as far as the camera intent needs it: Android turns the file the
      * camera is to write into a content address by asking the store to scan it; the host has no store.

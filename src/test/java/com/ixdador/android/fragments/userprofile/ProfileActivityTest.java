@@ -94,7 +94,7 @@ public class ProfileActivityTest extends AppRun {
         // The profile opened again, once synced, knows the account is linked and asks no more.
         sync();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, next(launchSplash())).setup().get();
-        waitFor(() -> text(again.findViewById(R.id.profile_info_timeline)).contains("Maple Market"));
+        waitFor(() -> dump(again.findViewById(R.id.profile_info_timeline)).contains("Maple Market"));
         assertEquals(View.GONE, again.findViewById(R.id.ask_to_uber).getVisibility());
     }
 
@@ -115,7 +115,7 @@ public class ProfileActivityTest extends AppRun {
     private static String rows(MainActivity main) {
         ListView list = list(main);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(text(list.getAdapter().getView(i, null, list))).append('\n');
+        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(dump(list.getAdapter().getView(i, null, list))).append('\n');
         return sb.toString();
     }
 
@@ -124,7 +124,7 @@ public class ProfileActivityTest extends AppRun {
         ListView list = list(main);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (text(row).contains(shown)) {
+            if (dump(row).contains(shown)) {
                 list.performItemClick(row, i, list.getItemIdAtPosition(i));
                 idle(0);
                 return next(main);
@@ -142,12 +142,5 @@ public class ProfileActivityTest extends AppRun {
             }
         }
         return null;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 }
