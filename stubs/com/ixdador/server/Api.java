@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -219,13 +220,13 @@ final class Api {
 
         // ---- companies, locations, jobs ----
         r.on("GET", "/v1/locations/{id}", q -> {
-            JsonObject out = obj("locations", locOut(must("locations", q.p("id"))));
+            JsonObject out = obj("locations", locOut(must("locations", q.p("id")), q));
             if (has(q.q("include"), "organizations")) out.add("organizations", orgsOf(Collections.singletonList(out.getAsJsonObject("locations"))));
             return out;
         });
         r.on("GET", "/v1/locations", q -> {
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject l : db.find("locations", l -> words(orgNames(l), q.q("q[company_name]")) && place(l, q.q("l")))) list.add(locOut(l));
+            for (JsonObject l : db.find("locations", l -> words(orgNames(l), q.q("q[company_name]")) && place(l, q.q("l")))) list.add(locOut(l, q));
             if ("-review_count".equals(q.q("sort"))) list.sort(Comparator.comparingDouble((JsonObject l) -> num(l, "review_count")).reversed());
             JsonObject out = page(q, list, "locations", l -> l);
             if (has(q.q("include"), "organizations")) out.add("organizations", orgsOf(objects(out.getAsJsonArray("locations"))));
@@ -239,11 +240,11 @@ final class Api {
             must("organizations", q.p("id"));
             List<JsonObject> list = locationsOf(q.p("id"));
             list.removeIf(l -> !place(l, q.q("l")));
-            return page(q, list, "locations", this::locOut);
+            return page(q, list, "locations", l -> locOut(l, q));
         });
         r.on("GET", "/v1/profile/followed/locations", q -> {
             JsonObject out = page(q, newest(db.find("location_follows", f -> q.me.equals(s(f, "profile")))), "data", f -> {
-                JsonObject l = locOut(must("locations", s(f, "location")));
+                JsonObject l = locOut(must("locations", s(f, "location")), q);
                 return obj("id", id(l), "type", "locations", "links", obj("organizations", Store.at(l, "links.organizations")),
                         "meta", obj("followed_at", s(f, "created_at")), "web_url", s(l, "web_url"));
             });
@@ -401,13 +402,13 @@ final class Api {
         });
 
         // ---- groups ----
-        r.on("GET", "/v1/groups", q -> page(q, db.find("groups", g -> true), "groups", g -> groupOut(g, q.me)));
+        r.on("GET", "/v1/groups", q -> page(q, db.find("groups", g -> true), "groups", g -> groupOut(g, q)));
         r.on("GET", "/v1/profile/group-memberships", q -> {
             JsonObject out = page(q, db.find("group_members", m -> q.me.equals(s(m, "profile_id"))), "group_members", m -> m);
             Map<String, JsonObject> groups = new LinkedHashMap<>();
             for (JsonObject m : objects(out.getAsJsonArray("group_members"))) {
                 JsonObject g = db.get("groups", s(m, "group"));
-                if (g != null) groups.put(id(g), groupOut(g, q.me));
+                if (g != null) groups.put(id(g), groupOut(g, q));
             }
             out.add("linked", toArray(groups.values()));
             return out;
@@ -427,10 +428,18 @@ final class Api {
             return obj("reportable_events", out);
         });
 
-        // ---- web pages: the about pages (opened in a browser) and the signed-in change-login page ----
+        // ---- web pages: the about pages (opened in a browser), groups, companies and the signed-in change-login page ----
         for (String[] page : new String[][]{{"/about", "About Ixdador"}, {"/privacy", "Privacy policy"}, {"/terms", "Terms of use"}}) {
             r.on("GET", page[0], q -> html(page[1], "<p>" + page[1] + " of the Ixdador stand-in server.</p>"));
         }
+        r.on("GET", "/groups", q -> {
+            StringBuilder list = new StringBuilder("<ul>");
+            for (JsonObject g : db.find("groups", g -> true)) list.append("<li><a href=\"/groups/").append(id(g)).append("\">").append(s(g, "name")).append("</a></li>");
+            return html("Groups", list.append("</ul>").toString());
+        });
+        r.on("GET", "/groups/{id}", q -> html(s(must("groups", q.p("id")), "name"), "<p>" + s(must("groups", q.p("id")), "description") + "</p>"));
+        r.on("GET", "/companies/{id}", q -> html(orgNames(must("locations", q.p("id"))).trim(),
+                "<p>" + text(must("locations", q.p("id")), "address1", "city", "state", "zip_code").trim() + "</p>"));
         r.on("GET", "/settings/login", q -> html("Change login", "<p>Signed in as " + s(db.get("profiles", q.me), "username")
                 + "</p><form method=\"post\"><input name=\"username\"><button>Save</button></form>"));
         r.on("POST", "/settings/login", q -> {
@@ -441,11 +450,12 @@ final class Api {
         });
 
         // ---- driver account linking: the web flow the profile's Uber prompt opens ----
-        // Like /oauth/authorize, the stand-in's web pages take the visitor to be the seed's default
-        // profile (or the one named by ?login=). The driver side of the link comes from the seed's
-        // driver_accounts (keyed by profile id); the flow ends on the address the app watches for.
+        // The visitor is the profile whose web session (set at sign-in) the cookie names. The driver
+        // side of the link comes from the seed's driver_accounts (keyed by profile id); the flow ends
+        // on the address the app watches for.
         r.on("GET", "/driver-linking/start", q -> {
-            String profile = q.q("login") != null ? q.q("login") : s(db.seed, "default_login");
+            String profile = r.sessionProfile(q);
+            if (profile == null) return html("Sign in needed", "<p>Sign in to the app to link a driver account.</p>");
             JsonObject driver = db.get("driver_accounts", profile);
             if (driver == null) throw new Fail(404, "No driver account to link for " + profile);
             db.update("profiles", profile, obj("uber_driver", true, "uber_rating", s(driver, "rating"),
@@ -455,12 +465,12 @@ final class Api {
         r.on("GET", "/driver-linking/done", q -> html("Driver account linked", "<p>Your driver account is linked.</p>"));
 
         // ---- photos of a location or review (last: the first segment is a parameter) ----
-        r.on("GET", "/v1/{type}/{id}/photos", q -> page(q, newest(photosOf(q.p("type"), q.p("id"))), "photos", ph -> photoOut(ph, q.me)));
+        r.on("GET", "/v1/{type}/{id}/photos", q -> page(q, newest(photosOf(q.p("type"), q.p("id"))), "photos", ph -> photoOut(ph, q)));
         r.on("GET", "/v1/{type}/{id}/photos/{photos}", q -> {
             List<JsonObject> all = photosOf(q.p("type"), q.p("id"));
             JsonArray found = new JsonArray();
             for (String pid : new LinkedHashSet<>(Arrays.asList(q.p("photos").split(",")))) {
-                for (JsonObject ph : all) if (id(ph).equals(pid)) found.add(photoOut(ph, q.me));
+                for (JsonObject ph : all) if (id(ph).equals(pid)) found.add(photoOut(ph, q));
             }
             if (!q.p("photos").contains(",")) {
                 if (found.size() == 0) throw new Fail(404, "No photo " + q.p("photos"));
@@ -550,7 +560,7 @@ final class Api {
             JsonObject g = isEmpty(s(in, "group_id")) ? null : must("groups", s(in, "group_id"));
             changes.add("group_id", g == null ? null : g.get("id"));
             changes.add("group_name", g == null ? null : g.get("name"));
-            changes.add("group_web_url", g == null ? null : g.get("web_url"));
+            changes.add("group_web_url", g == null ? null : groupOut(g, q).get("web_url"));
         }
         for (Part photo : q.files("photo")) {
             JsonObject image = image(q, photo);
@@ -648,7 +658,7 @@ final class Api {
         for (JsonObject c : db.find("conversations", c -> q.me.equals(s(c, "links.author")))) all.add(typed(convOut(c, q.me), "conversations"));
         for (JsonObject c : db.find("comments", c -> q.me.equals(s(c, "links.author")))) all.add(typed(commentOut(c, q.me), "conversation_comments"));
         for (JsonObject x : db.find("reviews", x -> q.me.equals(s(x, "links.profile")))) all.add(typed(reviewOut(x, q.me), "reviews"));
-        for (JsonObject ph : db.find("photos", ph -> q.me.equals(s(ph, "links.profile")))) all.add(typed(photoOut(ph, q.me), "location_photos"));
+        for (JsonObject ph : db.find("photos", ph -> q.me.equals(s(ph, "links.profile")))) all.add(typed(photoOut(ph, q), "location_photos"));
         for (JsonObject u : db.find("upvotes", u -> q.me.equals(s(u, "profile")))) all.add(typed(upvoteOut(u), UPVOTE_ACTIVITY.get(s(u, "kind"))));
         for (JsonObject p : db.find("praises", p -> q.me.equals(s(p, "praiser")))) all.add(typed(praiseOut(p, "praisee"), "praisees"));
         newest(all);
@@ -658,16 +668,17 @@ final class Api {
         for (JsonObject a : slice) {
             String type = s(a, "type");
             if (type.endsWith("_upvotes")) {
-                link(linked, "conversations", s(a, "conversation"), q.me);
-                link(linked, "reviews", s(a, "review"), q.me);
-                link(linked, "locations", s(a, "location"), q.me);
+                link(linked, "conversations", s(a, "conversation"), q);
+                link(linked, "reviews", s(a, "review"), q);
+                link(linked, "locations", s(a, "location"), q);
+                link(linked, "photos", s(a, "photo"), q);
             } else if (type.equals("conversation_comments")) {
-                link(linked, "conversations", s(a, "links.conversation"), q.me);
+                link(linked, "conversations", s(a, "links.conversation"), q);
             } else if (type.equals("praisees")) {
-                link(linked, "profiles", s(a, "profile"), q.me);
+                link(linked, "profiles", s(a, "profile"), q);
             } else if (!type.equals("conversations")) {
-                link(linked, "locations", s(a, "links.location"), q.me);
-                link(linked, "reviews", s(a, "links.review"), q.me);
+                link(linked, "locations", s(a, "links.location"), q);
+                link(linked, "reviews", s(a, "links.review"), q);
             }
         }
         JsonObject meta = new JsonObject();
@@ -675,18 +686,19 @@ final class Api {
         return obj("data", toArray(slice), "linked", toArray(linked.values()), "meta", meta);
     }
 
-    private void link(Map<String, JsonObject> linked, String type, String id, String me) {
+    private void link(Map<String, JsonObject> linked, String type, String id, Req q) {
         if (id == null || linked.containsKey(type + "/" + id)) return;
         JsonObject o = db.get(type, id);
         if (o == null) return;
+        String me = q.me;
         JsonObject v = type.equals("profiles") ? profileOut(o, me) : type.equals("conversations") ? convOut(o, me)
-                : type.equals("locations") ? locOut(o) : type.equals("organizations") ? orgOut(o) : reviewOut(o, me);
-        linked.put(type + "/" + id, typed(v, type));
+                : type.equals("locations") ? locOut(o, q) : type.equals("organizations") ? orgOut(o) : type.equals("photos") ? photoOut(o, q) : reviewOut(o, me);
+        linked.put(type + "/" + id, typed(v, type.equals("photos") ? "location_photos" : type));
         if (type.equals("reviews")) {
             v.addProperty("location", s(v, "links.location"));
-            link(linked, "locations", s(v, "links.location"), me);
+            link(linked, "locations", s(v, "links.location"), q);
         }
-        if (type.equals("locations")) for (String org : strings(v, "links.organizations")) link(linked, "organizations", org, me);
+        if (type.equals("locations")) for (String org : strings(v, "links.organizations")) link(linked, "organizations", org, q);
     }
 
     /** Sends a message: into thread (a reply, to the other participant) or as a new thread to in[recipientKey]. */
@@ -702,6 +714,9 @@ final class Api {
         } catch (NumberFormatException e) {
             throw new Fail(422, "offer must be a whole number");
         }
+        JsonObject to = db.get("profiles", recipient);
+        if (offer != null && !isEmpty(s(to, "offer_threshold")) && Objects.equals(s(in, "offer_type"), s(to, "offer_salary_type"))
+                && offer < Integer.parseInt(s(to, "offer_threshold"))) throw new Fail(422, "The offer is below the recipient's threshold");
         String subject = isEmpty(s(in, "subject")) && t != null ? s(t, "subject") : s(in, "subject");
         if (t == null) t = db.create("threads", obj("subject", subject, "participants", array(Arrays.asList(q.me, recipient))));
         db.update("threads", id(t), obj("hidden_for", new JsonArray()));
@@ -811,10 +826,13 @@ final class Api {
         return v;
     }
 
-    private JsonObject photoOut(JsonObject ph, String me) {
+    /** A photo; a seeded one's address, given from "/uploads", is completed with this server's base. */
+    private JsonObject photoOut(JsonObject ph, Req q) {
         JsonObject v = ph.deepCopy();
-        v.addProperty("writable", me.equals(s(ph, "links.profile")));
-        return upvoteInfo(v, "photo", me);
+        v.addProperty("writable", q.me.equals(s(ph, "links.profile")));
+        String url = s(v, "image_url");
+        if (url != null && url.startsWith("/")) v.addProperty("image_url", q.base + url);
+        return upvoteInfo(v, "photo", q.me);
     }
 
     private JsonObject upvoteInfo(JsonObject v, String kind, String me) {
@@ -833,13 +851,13 @@ final class Api {
     }
 
     /** A location with its reviews' and photos' ids, web page, review count and average tag ratings (POSITIVE 1, NEUTRAL .5, NEGATIVE 0). */
-    private JsonObject locOut(JsonObject l) {
+    private JsonObject locOut(JsonObject l, Req q) {
         JsonObject v = l.deepCopy();
         List<JsonObject> reviews = db.find("reviews", x -> id(l).equals(s(x, "links.location")));
         links(v).add("reviews", array(ids(reviews)));
         links(v).add("photos", array(ids(db.find("photos", ph -> id(l).equals(s(ph, "links.location"))))));
         if (!links(v).has("organizations")) links(v).add("organizations", new JsonArray());
-        if (!v.has("web_url")) v.addProperty("web_url", "https://www.jobsite.example/companies/" + id(l));
+        if (!v.has("web_url")) v.addProperty("web_url", q.base + "/companies/" + id(l));
         v.addProperty("review_count", reviews.size());
         String[] topics = {"overall", "job", "management", "interview"};
         double[] sum = new double[4];
@@ -909,11 +927,12 @@ final class Api {
                 "links", obj("sender", s(m, "sender"), "recipient", s(m, "recipient"), "thread", s(m, "thread")));
     }
 
-    private JsonObject groupOut(JsonObject g, String me) {
+    private JsonObject groupOut(JsonObject g, Req q) {
         JsonObject v = g.deepCopy();
         List<JsonObject> members = db.find("group_members", m -> id(g).equals(s(m, "group")));
         v.addProperty("members_count", members.size());
-        v.addProperty("member", members.stream().anyMatch(m -> me.equals(s(m, "profile_id"))));
+        v.addProperty("member", members.stream().anyMatch(m -> q.me.equals(s(m, "profile_id"))));
+        if (!v.has("web_url")) v.addProperty("web_url", q.base + "/groups/" + id(g));
         return v;
     }
 

@@ -46,6 +46,7 @@ public final class StandInServer {
     /** Read when no seed file is named: as a class path resource, else from the project root. */
     static final String SEED_FILE = "stubs/com/ixdador/server/seed.json";
     private static final String REDIRECT_URI = "ixdador://oauth/callback";
+    private static final String SESSION_COOKIE = "ixdador_session";
     private static final int TOKEN_SECONDS = 3600;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -69,6 +70,8 @@ public final class StandInServer {
         final String type;
         final byte[] body;
         final String location;
+        /** A Set-Cookie value, or null. */
+        String cookie;
 
         Reply(int status, String type, byte[] body, String location) {
             this.status = status;
@@ -90,6 +93,8 @@ public final class StandInServer {
         final Map<String, String> params = new HashMap<>();
         final Map<String, List<String>> query;
         String me;
+        /** The Cookie header, or null. */
+        String cookie;
         private List<Part> parts;
 
         Req(String method, String rawQuery, String contentType, String base, byte[] body) {
@@ -174,6 +179,8 @@ public final class StandInServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Object[]> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
+    /** Web session (the cookie that the sign-in page sets) -> profile id. */
+    private final Map<String, String> sessions = new HashMap<>();
 
     private StandInServer(int port, String clientId, String clientSecret, JsonObject seed) throws IOException {
         this.clientId = clientId;
@@ -260,6 +267,7 @@ public final class StandInServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             Req q = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
                     "http://" + (host != null ? host : InetAddress.getLoopbackAddress().getHostAddress() + ":" + port()), body);
+            q.cookie = ex.getRequestHeaders().getFirst("Cookie");
             String path = ex.getRequestURI().getRawPath();
             synchronized (db) {
                 if (path.startsWith("/v1/") || path.startsWith("/settings/")) q.me = signedIn(ex.getRequestHeaders().getFirst("Authorization"));
@@ -273,6 +281,7 @@ public final class StandInServer {
         }
         if (reply.status == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Bearer");
         if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
+        if (reply.cookie != null) ex.getResponseHeaders().set("Set-Cookie", reply.cookie);
         if (reply.type != null) ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -321,7 +330,10 @@ public final class StandInServer {
         return (String) token[0];
     }
 
-    /** Signs in the seed's default profile (or the seed profile named by "login") and redirects with a code. */
+    /**
+     * Signs in the seed's default profile (or the seed profile named by "login") and redirects with a
+     * code; the web session cookie it sets names the profile to the server's own web pages.
+     */
     private Object authorize(Req q) {
         if (!clientId.equals(q.q("client_id"))) throw new Fail(400, "Unknown client_id");
         if (!"code".equals(q.q("response_type"))) throw new Fail(400, "response_type must be code");
@@ -329,9 +341,20 @@ public final class StandInServer {
         if (!REDIRECT_URI.equals(redirect)) throw new Fail(400, "Unregistered redirect_uri");
         String profile = q.q("login") != null ? q.q("login") : Store.s(db.seed, "default_login");
         if (db.get("profiles", profile) == null) throw new Fail(400, "Unknown profile " + profile);
-        String code = randomToken();
+        String code = randomToken(), session = randomToken();
         codes.put(code, profile);
-        return new Reply(302, null, new byte[0], redirect + "?code=" + code);
+        sessions.put(session, profile);
+        Reply reply = new Reply(302, null, new byte[0], redirect + "?code=" + code);
+        reply.cookie = SESSION_COOKIE + "=" + session + "; Path=/";
+        return reply;
+    }
+
+    /** The profile whose web session the request's cookie names, or null. */
+    String sessionProfile(Req q) {
+        for (String c : q.cookie == null ? new String[0] : q.cookie.split(";\\s*")) {
+            if (c.startsWith(SESSION_COOKIE + "=")) return sessions.get(c.substring(SESSION_COOKIE.length() + 1));
+        }
+        return null;
     }
 
     private Object token(Req q) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import com.ixdador.android.sync.SyncAdapter;
 import com.ixdador.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.urbanairship.UAirship;
+import com.urbanairship.analytics.CustomEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileLock;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -115,6 +121,9 @@ public abstract class AppRun {
         return main;
     }
 
+    /** The seeded person who signs in on the server's page; null: the server's default. */
+    protected String signInAs;
+
     /** What Android does for AccountManager.addAccount: the authenticator's sign-in screen, driven to the end. */
     protected LoginCreateActivity signIn(boolean optIn) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -123,9 +132,13 @@ public abstract class AppRun {
         Intent loginIntent = result.getParcelable(AccountManager.KEY_INTENT);
         ActivityController<LoginCreateActivity> login = Robolectric.buildActivity(LoginCreateActivity.class, loginIntent).setup();
         WebView web = login.get().findViewById(R.id.oauthWebView);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        String signInPage = shadowOf(web).getLastLoadedUrl() + (signInAs == null ? "" : "&login=" + signInAs);
+        HttpURLConnection page = (HttpURLConnection) new URL(signInPage).openConnection();
         page.setInstanceFollowRedirects(false);
         String redirect = page.getHeaderField("Location");
+        if (page.getHeaderField("Set-Cookie") != null) { // kept, as the web view keeps the cookies its pages set
+            CookieManager.getInstance().setCookie(signInPage, page.getHeaderField("Set-Cookie"));
+        }
         page.disconnect();
         login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
         final Activity activity = login.get();
@@ -241,6 +254,21 @@ public abstract class AppRun {
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** What a browser gets for the page: its body, or the error's. */
+    protected static String fetch(String url, String authorization) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        if (authorization != null) page.setRequestProperty("Authorization", authorization);
+        Scanner body = new Scanner(page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream(), "UTF-8").useDelimiter("\\A");
+        return body.hasNext() ? body.next() : "";
+    }
+
+    /** The names of the events the app has given the push service. */
+    protected static Set<String> pushEvents() {
+        Set<String> names = new HashSet<>();
+        for (CustomEvent event : UAirship.shared().getAnalytics().getEvents()) names.add(event.getEventName());
+        return names;
     }
 
     /** Lets the main thread run what is due, with the clock moved on by the given milliseconds. */

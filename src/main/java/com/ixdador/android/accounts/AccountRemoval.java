@@ -16,10 +16,14 @@ import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.application.IxdadorApplication;
 import com.ixdador.android.data.models.generated.Profile;
 import com.ixdador.android.db.DataSource;
+import com.ixdador.android.eventtracking.ApplicationEvents;
+import com.ixdador.android.eventtracking.CustomEventTrackerCallback;
 import com.ixdador.android.events.DialogConfirmedEvent;
 import com.ixdador.android.fragments.dialogs.SupportYesNoConfirmationFragment;
 import com.ixdador.android.fragments.dialogs.YesNoConfirmationFragment;
 import com.ixdador.android.logging.Log;
+import com.ixdador.android.sharedpref.DataCache;
+import com.ixdador.android.utils.CookieSharedPreferences;
 import com.ixdador.android.utils.DroidUtils;
 import com.ixdador.android.utils.Preferences;
 import com.squareup.otto.Subscribe;
@@ -97,6 +101,11 @@ public class AccountRemoval {
     public void subscribeOnDialogConfirmationEvent(DialogConfirmedEvent event) {
         if (event.isPositive) {
             if (LOGOUT_TAG.equals(event.tag)) {
+                // Published while the account and its profile still exist: the reportable copy is
+                // sent with the user's token.
+                ApplicationEvents.APP_LOGOUT logout = new ApplicationEvents.APP_LOGOUT(context.getClass().getSimpleName());
+                logout.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(context).getId());
+                logout.publishEvent();
                 // Removal blocks on AccountManager futures, so it runs on a new worker thread.
                 // Each positive confirmation starts its own thread.
                 final Thread t = new Thread(new AccountRemover(context));
@@ -161,12 +170,14 @@ public class AccountRemoval {
                 Profile.myProfile(context); //ignore any returned value
                 boolean isRemoved = AccountUtils.removeAccount(context, account, null);
                 // Local cleanup happens only after AccountManager confirms the removal. If removal
-                // fails, the database, preferences and cookies are kept.
+                // fails, the database, preferences, cookies and data cache are kept.
                 if(isRemoved) {
                     if (!DataSource.get(context).deleteDB()) {
                         Log.w("SettingsFragment", "Could not delete the local sqlite db.");
                     }
                     Preferences.getShared().edit().clear().apply();
+                    CookieSharedPreferences.cleanStore(context);
+                    DataCache.clearSharedPrefCache();
                     Analytics.getInstance().refreshAnalyticsTrackingOptOut();
                     // removeAllCookies exists from API 21. Older releases only offer the
                     // synchronous removeAllCookie.

@@ -363,8 +363,17 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
 
             @Override
             public void failure(RetrofitError error) {
-                // The screen also closes on failure, after the toast. This path does not keep the
-                // typed text.
+                // The screen also closes on failure, after the toast. The notification reopens it
+                // with the message that was not sent.
+                Message unsent = new Message();
+                unsent.setSubject(outgoingMessage.getSubject());
+                unsent.setText(outgoingMessage.getBody());
+                unsent.setRecipientProfileId(outgoingMessage.getRecipient_id());
+                if (lastThreshold != null) {
+                    unsent.setOffer(outgoingMessage.getOffer());
+                    unsent.setOfferType(lastThreshold.getType());
+                }
+                postFailureNotificaiton(unsent, error);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -21,14 +21,9 @@ import com.ixdador.android.adapters.NoticesListAdapter;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
 import com.ixdador.android.application.IxdadorApplication;
-import com.ixdador.android.data.models.generated.Profile;
-import com.ixdador.android.eventtracking.ApplicationEvents;
-import com.ixdador.android.eventtracking.CustomEventTrackerCallback;
 import com.ixdador.android.eventtracking.UrbanAirshipConfigUpdateEvent;
 import com.ixdador.android.fragments.dialogs.ConfirmationFragment;
 import com.ixdador.android.net.dataservice.IxdadorServiceManager;
-import com.ixdador.android.sharedpref.DataCache;
-import com.ixdador.android.utils.CookieSharedPreferences;
 import com.ixdador.android.utils.Preferences;
 import com.ixdador.android.views.SwitchPreference;
 import com.urbanairship.UAirship;
@@ -90,16 +85,10 @@ public class SettingsFragment extends PreferenceFragment implements BusRegistrat
                         dialog.show(getFragmentManager(), "_open_sources_");
                         break;
                     case R.string.settings_logout:
-                        // The profile id is read here, before the cookie store and data cache are
-                        // cleared below. The event, the cookie clear and the cache clear all run
-                        // right after confirmLogout is called, whatever it goes on to do.
-                        ApplicationEvents.APP_LOGOUT event = new ApplicationEvents.APP_LOGOUT(getClass().getSimpleName());
-                        event.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getActivity()).getId());
-                        event.publishEvent();
+                        // The logout event, the cookie clear and the cache clear follow a "Yes",
+                        // in AccountRemoval.
                         analyticsPressLabel="log_out";
                         accountRemoval.confirmLogout(getFragmentManager());
-                        CookieSharedPreferences.cleanStore(getActivity().getApplicationContext());
-                        DataCache.clearSharedPrefCache();
                 }
 
                 Analytics.getInstance().logButtonPress(analyticsPressLabel);

@@ -160,6 +160,7 @@ public class MainShellTest extends AppRun {
         Intent groups = next(main);
         assertEquals(WebActivity.class.getName(), groups.getComponent().getClassName());
         assertEquals(main.getString(R.string.server_end_point) + "/groups", groups.getStringExtra(WebActivity.URL_KEY));
+        assertTrue(fetch(groups.getStringExtra(WebActivity.URL_KEY), null).contains("Springfield food service"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.ixdador.android.application.IxdadorApplication;
 import com.ixdador.android.location.IxdadorLocationManager;
 import com.ixdador.android.location.LocationPreferences;
 import com.urbanairship.UAirship;
-import com.urbanairship.analytics.CustomEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,11 +141,5 @@ public class BackgroundTest extends AppRun {
             if (all) return true;
         }
         return false;
-    }
-
-    private static Set<String> pushEvents() {
-        Set<String> names = new HashSet<>();
-        for (CustomEvent event : UAirship.shared().getAnalytics().getEvents()) names.add(event.getEventName());
-        return names;
     }
 }

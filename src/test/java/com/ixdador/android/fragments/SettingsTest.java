@@ -30,6 +30,8 @@ import com.ixdador.android.activities.MainActivity;
 import com.ixdador.android.activities.ProfileSettingsActivity;
 import com.ixdador.android.activities.WebActivity;
 import com.ixdador.android.data.models.BlockedUser;
+import com.ixdador.android.sharedpref.DataCache;
+import com.ixdador.android.utils.CookieSharedPreferences;
 import com.ixdador.android.utils.Preferences;
 import com.ixdador.server.StandInServer;
 import com.urbanairship.UAirship;
@@ -41,12 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,16 +63,24 @@ public class SettingsTest extends AppRun {
         MainActivity main = startSignedIn();
         runRequestedSync();
         SettingsFragment settings = openSettings(main);
+        String site = "https://" + main.getResources().getStringArray(R.array.domains)[0] + "/";
+        CookieSharedPreferences.saveCookie(main.getResources().getStringArray(R.array.domains)[0], "session=1", main);
+        DataCache.replaceAddRequest(DataCache.DATA_TYPES.CONVERSATION_LIST, "cached", null);
         tap(settings, R.string.settings_logout);
         answer(main, "logout_confirmation", DialogAction.NEGATIVE);
         idle(1000);
         assertNotNull(AccountUtils.getAccount(main));
         assertTrue(main.databaseList().length > 0);
+        assertEquals("session=1", CookieSharedPreferences.readCookie(site, main));
+        assertNotNull(DataCache.getLastRequest(DataCache.DATA_TYPES.CONVERSATION_LIST));
+        assertFalse(pushEvents().contains("user_logout"));
 
         tap(settings, R.string.settings_logout);
         answer(main, "logout_confirmation", DialogAction.POSITIVE);
         String optIn = main.getString(R.string.settings_analytics_opt_in_key);
         waitFor(() -> AccountUtils.getAccount(main) == null && main.databaseList().length == 0 && !Preferences.getShared().contains(optIn));
+        waitFor(() -> CookieSharedPreferences.readCookie(site, main).isEmpty() && DataCache.getLastRequest(DataCache.DATA_TYPES.CONVERSATION_LIST) == null
+                && pushEvents().contains("user_logout"));
         Intent start = next(main);
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -173,8 +180,6 @@ public class SettingsTest extends AppRun {
     public void webPagesCarryTheAppsCookieAndUserAgentInAppOrInACustomTabAndChangeLoginIsSignedIn() throws Exception {
         MainActivity main = startSignedIn();
         runRequestedSync();
-        // A page of the site set a session cookie in the app's web views.
-        CookieManager.getInstance().setCookie("127.0.0.1", "session=s1");
         main.findViewById(R.id.nav_community_button).performClick();
         idle(500);
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
@@ -187,7 +192,9 @@ public class SettingsTest extends AppRun {
         assertEquals("Groups", ((TextView) web.findViewById(R.id.toolbar_title)).getText().toString());
         WebView page = web.findViewById(R.id.web_view);
         assertEquals(main.getString(R.string.server_end_point) + "/groups", shadowOf(page).getLastLoadedUrl());
-        assertEquals("session=s1", shadowOf(page).getLastAdditionalHttpHeaders().get("Cookie"));
+        String session = CookieManager.getInstance().getCookie(main.getString(R.string.server_end_point)); // set by the sign-in page
+        assertTrue(session.startsWith("ixdador_session="));
+        assertEquals(session, shadowOf(page).getLastAdditionalHttpHeaders().get("Cookie"));
         assertEquals("IxdadorMobileApp", shadowOf(page).getLastAdditionalHttpHeaders().get("User-Agent"));
 
         // With a browser that offers custom tabs, the page opens there with the same headers.
@@ -199,7 +206,7 @@ public class SettingsTest extends AppRun {
         Intent tab = next(main);
         assertEquals("com.android.chrome", tab.getPackage());
         assertEquals(main.getString(R.string.server_end_point) + "/groups", tab.getDataString());
-        assertEquals("session=s1", tab.getBundleExtra(Browser.EXTRA_HEADERS).getString("Cookie"));
+        assertEquals(session, tab.getBundleExtra(Browser.EXTRA_HEADERS).getString("Cookie"));
 
         tap(openSettings(main), R.string.settings_change_login);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -245,13 +252,5 @@ public class SettingsTest extends AppRun {
             if (list.getItemAtPosition(i) instanceof BlockedUser) n++;
         }
         return n;
-    }
-
-    /** What a browser gets for the page: its body, or the error's. */
-    private static String fetch(String url, String authorization) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        if (authorization != null) page.setRequestProperty("Authorization", authorization);
-        Scanner body = new Scanner(page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream(), "UTF-8").useDelimiter("\\A");
-        return body.hasNext() ? body.next() : "";
     }
 }

@@ -542,6 +542,10 @@ public class MessageThreadsFragment extends BaseFragment {
                 // More pages are assumed until metadata arrives. After that, paging continues
                 // while the page counter is below the reported page count.
                 threadsListView.setHasMoreItems(pagination == null || currentPage < pagination.getPages());
+                // A finished request lets the list ask for its next page again.
+                if (!showProgress) {
+                    threadsListView.setPageLoading(false);
+                }
                 if (swipeLayout != null) {
                     // The swipe spinner is cleared on every call, even when showProgress is true.
                     // Only the activity's loading indicator follows showProgress.

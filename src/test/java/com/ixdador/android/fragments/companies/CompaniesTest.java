@@ -65,7 +65,8 @@ public class CompaniesTest extends AppRun {
         idle(0);
         Intent page = next(main);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://www.jobsite.example/companies/l3", page.getStringExtra(WebActivity.URL_KEY));
+        assertEquals(main.getString(R.string.api_end_point) + "/companies/l3", page.getStringExtra(WebActivity.URL_KEY));
+        assertTrue(fetch(page.getStringExtra(WebActivity.URL_KEY), null).contains("<title>Copper Kettle"));
 
         ((TabWidget) browse.getView().findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         idle(0);

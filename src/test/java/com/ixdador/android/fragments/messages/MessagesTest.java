@@ -1,5 +1,8 @@
 package com.ixdador.android.fragments.messages;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +61,7 @@ public class MessagesTest extends AppRun {
     @Test
     public void threadsComePageByPageMarkedUnreadAndASwipeDeletesOneOrBlocksItsSender() throws Exception {
         as("p3", "PUT", "/v1/profile/threads/messages", message("p1", "Shift swap", "Can you take Friday?"));
-        for (int i = 1; i <= 49; i++) {
+        for (int i = 1; i <= 100; i++) {
             as("p2", "PUT", "/v1/profile/threads/messages", message("p1", "Opening " + i, "Still hiring?"));
         }
         MainActivity main = startSignedIn();
@@ -70,15 +73,19 @@ public class MessagesTest extends AppRun {
         assertEquals(View.VISIBLE, row(threads, 1).findViewById(R.id.unread_message_indicator).getVisibility());
         waitFor(() -> text(row(threads, 1), R.id.sender_text).equals("Sam Okafor"));
         threads.setSelection(48);
-        waitFor(() -> rows(threads) == 51);
-        assertEquals("Shift swap", text(row(threads, 50), R.id.subject_text));
+        waitFor(() -> rows(threads) == 98);
+        threads.setSelection(97);
+        waitFor(() -> rows(threads) == 102);
+        assertEquals("Shift swap", text(row(threads, 101), R.id.subject_text));
 
         ViewGroup swiped = swipe(threads, 0);
         assertTrue(swiped.getChildAt(0).getWidth() > 0); // the options slid out from under the row
         swiped.findViewById(R.id.delete_option).performClick();
         confirm(main, "DeleteConfirm");
-        waitFor(() -> text(row(threads, 0), R.id.subject_text).equals("Opening 49"));
-        assertEquals(50, api("GET", "/v1/profile/threads", null).getAsJsonObject().getAsJsonObject("meta").get("total").getAsInt());
+        waitFor(() -> rows(threads) == 49 && text(row(threads, 0), R.id.subject_text).equals("Opening 100"));
+        threads.setSelection(48);
+        waitFor(() -> rows(threads) == 98);
+        assertEquals(101, api("GET", "/v1/profile/threads", null).getAsJsonObject().getAsJsonObject("meta").get("total").getAsInt());
 
         row(threads, 0).findViewById(R.id.block_option).performClick();
         confirm(main, "BlockConfirm");
@@ -152,6 +159,7 @@ public class MessagesTest extends AppRun {
 
     @Test
     public void aMessageToAPersonFoundFromMessagesCarriesItsSubjectOfferAndResume() throws Exception {
+        as("p2", "PUT", "/v1/profile", "{\"offer_threshold\": 15, \"offer_salary_type\": \"HOURLY\"}");
         MainActivity main = startSignedIn();
         runRequestedSync();
         openMessages(main);
@@ -177,14 +185,27 @@ public class MessagesTest extends AppRun {
         MaterialDialog offer = (MaterialDialog) ((DialogFragment) compose.getSupportFragmentManager().findFragmentByTag("")).getDialog();
         offer.getActionButton(DialogAction.POSITIVE).performClick(); // no amount yet
         assertEquals(View.VISIBLE, offer.findViewById(R.id.threshold_too_low_error).getVisibility());
-        ((EditText) offer.findViewById(R.id.threshold_amount_text)).setText("15");
+        ((EditText) offer.findViewById(R.id.threshold_amount_text)).setText("14");
         offer.getActionButton(DialogAction.POSITIVE).performClick();
-        idle(0);
-        assertEquals("Offering $15/hr. Click here to edit", text(compose.findViewById(android.R.id.content), R.id.threshold_met_layout));
-        compose.findViewById(R.id.new_message_resume_switch).performClick();
         ((EditText) compose.findViewById(R.id.new_message_text)).setText("I run the grill at Copper Kettle. Want to talk?");
         compose.findViewById(R.id.menu_navigation_item).performClick();
         waitFor(compose::isFinishing);
+        assertEquals(compose.getString(R.string.network_web_other), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, api("GET", "/v1/profile/threads", null).getAsJsonObject().getAsJsonObject("meta").get("total").getAsInt());
+
+        // Below Sam's lowest pay: the notification reopens the message with the offer asked again.
+        Notification refused = shadowOf((NotificationManager) compose.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        refused.contentIntent.send();
+        SendMessageActivity again = Robolectric.buildActivity(SendMessageActivity.class, next(compose)).setup().get();
+        assertEquals("I run the grill at Copper Kettle. Want to talk?", text(again.findViewById(android.R.id.content), R.id.new_message_text));
+        MaterialDialog asked = (MaterialDialog) ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("")).getDialog();
+        ((EditText) asked.findViewById(R.id.threshold_amount_text)).setText("15");
+        asked.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(0);
+        assertEquals("Offering $15/hr. Click here to edit", text(again.findViewById(android.R.id.content), R.id.threshold_met_layout));
+        again.findViewById(R.id.new_message_resume_switch).performClick();
+        again.findViewById(R.id.menu_navigation_item).performClick();
+        waitFor(again::isFinishing);
 
         JsonObject sent = lastMessage();
         assertEquals(compose.getString(R.string.about_job), sent.get("subject").getAsString());

@@ -120,11 +120,12 @@ public class PeopleAndGroupsTest extends AppRun {
         idle(0);
         Intent page = next(main);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://www.jobsite.example/groups/g2", page.getStringExtra(WebActivity.URL_KEY));
+        assertEquals(main.getString(R.string.api_end_point) + "/groups/g2", page.getStringExtra(WebActivity.URL_KEY));
+        assertTrue(fetch(page.getStringExtra(WebActivity.URL_KEY), null).contains("<title>Retail shift leads</title>"));
 
         row(all, R.id.group_name, "Springfield food service").performClick();
         idle(0);
-        assertEquals("https://www.jobsite.example/groups/g1", next(main).getStringExtra(WebActivity.URL_KEY));
+        assertEquals(main.getString(R.string.api_end_point) + "/groups/g1", next(main).getStringExtra(WebActivity.URL_KEY));
         assertFalse(row(all, R.id.group_name, "Retail shift leads") == null);
     }
 }

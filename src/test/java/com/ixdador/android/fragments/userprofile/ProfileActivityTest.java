@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ public class ProfileActivityTest extends AppRun {
         sync();
         api("PUT", "/v1/profile/upvoted/conversations/cv2", null);
         api("PUT", "/v1/profile/upvoted/reviews/items/ri1", null);
+        api("PUT", "/v1/profile/upvoted/locations/photos/9001", null);
         server.pause();
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(1).performClick();
         waitFor(() -> list(main) != null && list(main).findViewById(android.R.id.button1) != null);
@@ -47,9 +49,15 @@ public class ProfileActivityTest extends AppRun {
 
         String rows = rows(main);
         for (String doing : new String[]{"You upvoted a review of Maple Market", "You upvoted “Breaks on a double”",
-                "You commented on “Breaks on a double”", "Same here, with a meal.", "Closing checklist", "Loading dock at sunrise"}) {
+                "You commented on “Breaks on a double”", "Same here, with a meal.", "Closing checklist", "Loading dock at sunrise",
+                "You upvoted a photo of", "The front of the store"}) {
             assertTrue(doing + " in " + rows, rows.contains(doing));
         }
+        ImageView upvotedPhoto = shown(main, "The front of the store").findViewById(R.id.image);
+        waitFor(() -> { // Picasso hands over what it loaded in batches, 200 ms apart
+            idle(50);
+            return upvotedPhoto.getDrawable() != null && shadowOf(upvotedPhoto.getDrawable()).getCreatedFromResId() != R.drawable.ic_company_no_logo;
+        });
         assertEquals("r1", open(main, "You upvoted a review").getStringExtra("_review_id_"));
         assertEquals("cv2", open(main, "You upvoted “Breaks").getStringExtra(ConversationActivity.EXTRA_CONVERSATION_ID));
         assertEquals("cv2", open(main, "You commented").getStringExtra(ConversationActivity.EXTRA_CONVERSATION_ID));
@@ -60,6 +68,7 @@ public class ProfileActivityTest extends AppRun {
 
     @Test
     public void uberAccountIsLinkedThroughTheWebFlowAndLeavingItEarlyLinksNothing() throws Exception {
+        signInAs = "p2";
         MainActivity main = startSignedIn();
         sync();
         waitFor(() -> main.findViewById(R.id.ask_to_uber).getVisibility() == View.VISIBLE);
@@ -81,6 +90,7 @@ public class ProfileActivityTest extends AppRun {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, start, null);
         HttpURLConnection page = (HttpURLConnection) new URL(start).openConnection();
+        page.setRequestProperty("Cookie", shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie"));
         page.setInstanceFollowRedirects(false);
         String redirect = page.getHeaderField("Location");
         page.disconnect();
@@ -89,12 +99,13 @@ public class ProfileActivityTest extends AppRun {
         idle(0);
         assertNull(main.findViewById(R.id.web_view));
         assertEquals(View.GONE, main.findViewById(R.id.ask_to_uber).getVisibility());
-        assertEquals("4.92", myProfile().get("uber_rating").getAsString());
+        assertEquals("4.81", myProfile().get("uber_rating").getAsString());
+        assertFalse(api("GET", "/v1/profiles/p1", null).toString().contains("uber_driver"));
 
         // The profile opened again, once synced, knows the account is linked and asks no more.
         sync();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, next(launchSplash())).setup().get();
-        waitFor(() -> dump(again.findViewById(R.id.profile_info_timeline)).contains("Maple Market"));
+        waitFor(() -> dump(again.findViewById(R.id.profile_info_timeline)).contains("Copper Kettle Diner"));
         assertEquals(View.GONE, again.findViewById(R.id.ask_to_uber).getVisibility());
     }
 
@@ -117,6 +128,19 @@ public class ProfileActivityTest extends AppRun {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(dump(list.getAdapter().getView(i, null, list))).append('\n');
         return sb.toString();
+    }
+
+    /** The row on screen that shows the text, scrolled to. */
+    private static View shown(MainActivity main, String text) {
+        ListView list = list(main);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (dump(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                idle(100);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Taps the row that shows the text and returns the screen it opens. */
