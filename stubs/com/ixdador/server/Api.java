@@ -437,9 +437,14 @@ final class Api {
             for (JsonObject g : db.find("groups", g -> true)) list.append("<li><a href=\"/groups/").append(id(g)).append("\">").append(s(g, "name")).append("</a></li>");
             return html("Groups", list.append("</ul>").toString());
         });
-        r.on("GET", "/groups/{id}", q -> html(s(must("groups", q.p("id")), "name"), "<p>" + s(must("groups", q.p("id")), "description") + "</p>"));
-        r.on("GET", "/companies/{id}", q -> html(orgNames(must("locations", q.p("id"))).trim(),
-                "<p>" + text(must("locations", q.p("id")), "address1", "city", "state", "zip_code").trim() + "</p>"));
+        r.on("GET", "/groups/{id}", q -> {
+            JsonObject g = must("groups", q.p("id"));
+            return html(s(g, "name"), "<p>" + s(g, "description") + "</p>");
+        });
+        r.on("GET", "/companies/{id}", q -> {
+            JsonObject l = must("locations", q.p("id"));
+            return html(orgNames(l).trim(), "<p>" + text(l, "address1", "city", "state", "zip_code").trim() + "</p>");
+        });
         r.on("GET", "/settings/login", q -> html("Change login", "<p>Signed in as " + s(db.get("profiles", q.me), "username")
                 + "</p><form method=\"post\"><input name=\"username\"><button>Save</button></form>"));
         r.on("POST", "/settings/login", q -> {
