@@ -147,7 +147,7 @@ public class AccountUtils {
         if (myAccount == null) {
             return null;
         } else {
-            return getUserData(context, AccountUtils.KEY_ACS_REFRESH_TOKEN);
+            return AccountManager.get(context).getUserData(myAccount, AccountUtils.KEY_ACS_REFRESH_TOKEN);
         }
     }
 
@@ -342,7 +342,7 @@ public class AccountUtils {
                     activity,
                     account,
                     options,
-                    false, // notify failure
+                    callback == null, // notify failure when no callback handles the login intent
                     callback,
                     handler);
 
