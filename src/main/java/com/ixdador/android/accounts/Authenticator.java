@@ -49,6 +49,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
      */
     private OAuth2Token tmpToken;
     private CountDownLatch tokenLatch;
+    private final Object refreshLock = new Object();
 
     public Authenticator(Context context) {
         super(context.getApplicationContext());
@@ -151,6 +152,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
                     Log.d(TAG, "refresh authToken");
 
                     // Login! (this may take a while)
+                    synchronized (refreshLock) {
                     tmpToken = null;
                     tokenLatchCreate();
                     beginLogin(account);
@@ -180,6 +182,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
                                 null);
                         result = resultBundle;
                         return result;
+                    }
                     }
                 }
 
