@@ -122,6 +122,15 @@ public class LoginViewHandler
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
             {
+                handler.cancel();
+                isBusy = false;
+                view.removeCallbacks(progressViewMgr);
+                progressView.setVisibility(View.GONE);
+                final LoginViewHandler.LoginResultListener listener = getListener();
+                if (listener != null && listener.onLoginResult(null, null))
+                {
+                    listener.onLoginFinish(null, null);
+                }
             }
 
             @Override
@@ -162,6 +171,7 @@ public class LoginViewHandler
         });
         // Cleared so a newly created view delivers results again after an earlier destroy().
         isDestroyed = false;
+        oneShotGone = false;
         ApplicationEvents.APP_LOGIN_VIEW appLoginViewEvent = new ApplicationEvents.APP_LOGIN_VIEW(getClass().getSimpleName());
         appLoginViewEvent.addEventValue(ApplicationEvents.APP_LOGIN_VIEW.key_application_version, "1.03.06");
         appLoginViewEvent.addEventValue(ApplicationEvents.APP_LOGIN_VIEW.key_application_platform, "Android");
@@ -213,6 +223,7 @@ public class LoginViewHandler
     {
         // Loading a blank page stops the current page before the references are dropped.
         webView.loadUrl("about:blank");
+        webView.destroy();
         webView = null;
         view = null;
     }
