@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.application.IxdadorApplication;
@@ -219,14 +220,14 @@ public class AskToPraiseActivity extends BaseActivity implements FragmentHeader
                 @Override
                 public void success(Object result, Response response)
                 {
-                    // Success and failure both show the success panel with a count of 1.
+                    // Success shows the success panel with a count of 1.
                     showSuccessLayout(1);
                 }
 
                 @Override
                 public void failure(RetrofitError error)
                 {
-                    showSuccessLayout(1);
+                    showInviteFailure();
                 }
             });
         }
@@ -275,7 +276,7 @@ public class AskToPraiseActivity extends BaseActivity implements FragmentHeader
                 @Override
                 public void failure(RetrofitError error)
                 {
-                    showSuccessLayout(multipleContactsEvent.getContactListSelected().size());
+                    showInviteFailure();
                 }
             });
         }
@@ -319,6 +320,18 @@ public class AskToPraiseActivity extends BaseActivity implements FragmentHeader
                 fragmentContainer.setVisibility(View.GONE);
                 ((FrameLayout) findViewById(R.id.fragment_container_dialog)).removeAllViews();
                 singleContact.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    private void showInviteFailure()
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Toast.makeText(AskToPraiseActivity.this, R.string.network_error_other, Toast.LENGTH_LONG).show();
             }
         });
     }
