@@ -166,7 +166,7 @@ public class BlockedUsersActivity extends BaseActivity implements IxdadorToolbar
     }
 
     private void onUnblockUser() {
-        // Removes the index saved by the latest unblock click from the list handed to the adapter.
+        // Removes the index saved for the answered unblock request from the list handed to the adapter.
         // The adapter is then told to redraw on the UI thread.
         blockedUsers.remove(unblockPosition);
 
@@ -181,11 +181,13 @@ public class BlockedUsersActivity extends BaseActivity implements IxdadorToolbar
 
     @Subscribe
     public void unblockClick(UnblockClickEvent event) {
-        // Only one position is held. The removal on success uses whatever value is here when the
-        // response arrives.
+        // The clicked row is held by its request. The removal on success looks up where that row
+        // is when the response arrives.
         unblockPosition = event.getPosition();
 
-        IxdadorServiceManager.unblockUser(event.getProfileId(), new UnblockUserCallback(this));
+        UnblockUserCallback callback = new UnblockUserCallback(this);
+        callback.blockedUser = blockedUsers.get(event.getPosition());
+        IxdadorServiceManager.unblockUser(event.getProfileId(), callback);
     }
 
     public void requestNextPage() {
@@ -284,6 +286,7 @@ public class BlockedUsersActivity extends BaseActivity implements IxdadorToolbar
     private class UnblockUserCallback implements  Callback<NetObject> {
 
         WeakReference<BlockedUsersActivity> activityRef;
+        BlockedUser blockedUser;
 
         public UnblockUserCallback(BlockedUsersActivity activity) {
             this.activityRef =  new WeakReference<BlockedUsersActivity>(activity);
@@ -298,7 +301,10 @@ public class BlockedUsersActivity extends BaseActivity implements IxdadorToolbar
         public void success(NetObject netObject, Response response) {
             BlockedUsersActivity activity = activityRef.get();
             if(activity != null) {
-                activity.onUnblockUser();
+                activity.unblockPosition = activity.blockedUsers.indexOf(blockedUser);
+                if (activity.unblockPosition >= 0) {
+                    activity.onUnblockUser();
+                }
             }
             progressSpinStatus(false);
         }
