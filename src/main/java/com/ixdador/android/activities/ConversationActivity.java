@@ -162,12 +162,22 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
             conversationId = getIntent().getStringExtra(EXTRA_CONVERSATION_ID);
             this.loadConversation();
          }
+      } else {
+         conversationFragment = (ConversationFragment)getSupportFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
+         conversationId = savedInstanceState.getString(EXTRA_CONVERSATION_ID);
+         this.loadConversation();
       }
 
       // Sets RESULT_OK with DATA_MODIFIED false up front so the caller always gets a result.
       // setDataModified needs resultIntent, which exists before bus events can arrive in onStart.
       resultIntent = new Intent();
       setResult();
+   }
+
+   @Override
+   protected void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString(EXTRA_CONVERSATION_ID, conversationId);
    }
 
    @Subscribe
@@ -221,7 +231,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
    private void addFragment(final Fragment fragment, boolean addToBackStack) {
       final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       ApplicationUtils.setFragmentTransition(transaction);
-      transaction.add(R.id.fragment_container, fragment);
+      transaction.add(R.id.fragment_container, fragment, fragment.getClass().getName());
       if (addToBackStack) {
          transaction.addToBackStack("");
       }

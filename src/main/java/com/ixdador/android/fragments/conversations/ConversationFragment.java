@@ -324,7 +324,8 @@ public class ConversationFragment extends BaseFragment implements
         // or parent comment id, is not replaced by the host's copy.
         if (restoreSourceContent) {
             conversation = contentHost.getContent();
-        } else if (conversation == null) {
+        }
+        if (conversation == null) {
             return;
         }
 
