@@ -139,9 +139,12 @@ public class EditConversationActivity extends BaseActivity implements IxdadorToo
 
 
     private void showConversation() {
-        fragment = EditConversationFragment.newInstance(conversation);
+        fragment = (EditConversationFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = EditConversationFragment.newInstance(conversation);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
         fragmentContentProvider = fragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
 
