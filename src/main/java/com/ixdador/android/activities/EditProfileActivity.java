@@ -73,6 +73,9 @@ public class EditProfileActivity extends FragmentActivity implements
             ApplicationUtils.setFragmentTransition(xaction);
             xaction.replace(R.id.editProfileFragmentFrame, profileWizardFragment);
             xaction.commit();
+        } else {
+            profileWizardFragment = (ProfileOnboardingWizardFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.editProfileFragmentFrame);
         }
     }
 
