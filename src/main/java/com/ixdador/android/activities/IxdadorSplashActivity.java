@@ -32,6 +32,7 @@ public class IxdadorSplashActivity extends BaseActivity {
      */
     public static final int SPLASH_DURATION = 2000;
     private View            getStartedLayout;
+    private Handler         splashHandler;
 
     /**
      * As a side effect, stores the parsed URI application-wide, tagged PNS when launched from a
@@ -75,7 +76,8 @@ public class IxdadorSplashActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        new Handler().postDelayed(new Runnable() {
+        splashHandler = new Handler();
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -104,6 +106,15 @@ public class IxdadorSplashActivity extends BaseActivity {
         }, SPLASH_DURATION);
 
         setActivityLoadEventCallback(new ApplicationEvents.APP_SPLASH(getClass().getSimpleName()));
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
