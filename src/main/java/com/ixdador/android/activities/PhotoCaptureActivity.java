@@ -18,12 +18,29 @@ import com.ixdador.android.logging.Log;
 public abstract class PhotoCaptureActivity extends BaseActivity {
 
     public static final String TAG = "photo_capture_activity";
+    private static final String KEY_NEW_IMAGE_FILE_URI = "new_image_file_uri";
     private Uri newImageFileUri;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_capture);
+        if (savedInstanceState != null) {
+            newImageFileUri = savedInstanceState.getParcelable(KEY_NEW_IMAGE_FILE_URI);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_NEW_IMAGE_FILE_URI, newImageFileUri);
+    }
+
+    private void deleteNewImageFileUri() {
+        if (newImageFileUri != null) {
+            IxdadorApplication.getAppContext().getContentResolver().delete(newImageFileUri, null, null);
+            newImageFileUri = null;
+        }
     }
 
     public void capturePhoto() {
@@ -64,6 +81,9 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        if (requestCode == 1 && resultCode != RESULT_OK) {
+            deleteNewImageFileUri();
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -76,6 +96,9 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
                         photoUri = newImageFileUri;
                     } else {
                         photoUri = data.getData();
+                        if (!photoUri.equals(newImageFileUri)) {
+                            deleteNewImageFileUri();
+                        }
                     }
                     if (photoUri != null) {
                         onPhotoCaptured(photoUri);
