@@ -564,6 +564,8 @@ public class ReviewDetailActivity extends IxdadorContentDetailsActivity implemen
 		Review review = event.getReview();
 		if(isReviewPertinent(review)){
 			reviewAdapter.setReview(review);
+			reviewAdapter.notifyReviewChanged();
+			refreshReviewLayout();
 			resetUserOptions();
 			
 			setDataModified(true);
