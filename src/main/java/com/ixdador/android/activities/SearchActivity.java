@@ -283,6 +283,8 @@ public class SearchActivity extends BaseActivity {
     private Toolbar toolbar;
     private SearchActivity.Parameters launchParameters;
     Fragment frag;
+    private static final String COMPANY_REVIEW_MODE_STATE_KEY = "COMPANY_REVIEW_MODE_STATE_KEY";
+    private boolean companyReviewMode;
 
     public static void launchSearchActivity(Context ctx, Mode mode) {
         isCompanyReviewMode = false;
@@ -336,6 +338,9 @@ public class SearchActivity extends BaseActivity {
     public static void launchSearchActivityWithExtra(Context ctx, Parameters params, boolean showSearchProfileIcon, @PeopleFragmentListViewMode int peopleFragmentListViewMode, Bundle extra) {
         Intent i = new Intent(ctx, SearchActivity.class);
         i.putExtra(PARAMETERS_KEY, params);
+        if (extra != null) {
+            i.putExtras(extra);
+        }
         // Only a MainActivity caller gets a result, with request code SEARCH_ACTIVITY, and only it
         // forwards showSearchProfileIcon and the people list view mode. Other callers always hide
         // the profile action, and onCreate reads the mode as 0.
@@ -344,12 +349,8 @@ public class SearchActivity extends BaseActivity {
             i.putExtra("SearchPeopleFragment", peopleFragmentListViewMode);
             ((AppCompatActivity) ctx).startActivityForResult(i, SEARCH_ACTIVITY, null);
         } else if (ctx instanceof Application) {
-            // Starting an activity from a non-activity context requires a new task. Only this
-            // branch copies the extra bundle into the intent.
+            // Starting an activity from a non-activity context requires a new task.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (extra != null) {
-                i.putExtras(extra);
-            }
             i.putExtra(SEARCH_ACTIVITY_SHOW_PROFILE_ACTION_KEY, false);
             ctx.startActivity(i);
         } else {
@@ -402,6 +403,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        companyReviewMode = savedInstanceState != null ? savedInstanceState.getBoolean(COMPANY_REVIEW_MODE_STATE_KEY) : isCompanyReviewMode;
 
         setContentView(R.layout.activity_search);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -495,7 +497,10 @@ public class SearchActivity extends BaseActivity {
                 break;
         }
         if (searchEvent != null) {
-            searchEvent.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(this).getId());
+            Profile myProfile = Profile.myProfile(this);
+            if (myProfile != null) {
+                searchEvent.addEventValue(CustomEventTrackerCallback.key_profile_key, myProfile.getId());
+            }
             searchEvent.publishEvent();
         }
         // Every fragment picked by the switch must implement LaunchParameterizable, or this cast
@@ -528,6 +533,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        isCompanyReviewMode = companyReviewMode;
         // The bus registration is paired with unregister in onStop, so the @Subscribe handlers
         // receive events only while the activity is started.
         IxdadorApplication.getBus().register(this);
@@ -544,6 +550,12 @@ public class SearchActivity extends BaseActivity {
         // Clearing the flag here means a later search opens companies normally unless it is
         // launched for review again.
         isCompanyReviewMode = false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(COMPANY_REVIEW_MODE_STATE_KEY, companyReviewMode);
     }
 
     @Override
