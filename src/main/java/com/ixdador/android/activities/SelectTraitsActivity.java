@@ -195,6 +195,9 @@ public class SelectTraitsActivity extends BaseActivity {
     }
 
     private void commitChanges() {
+        if (selectableItemsLayoutAdapter == null) {
+            return;
+        }
         // Reads the adapter's selection rather than the field, which this local shadows. The
         // LinkedHashSet order carries into the saved list.
         LinkedHashSet<String> selectedTraits = selectableItemsLayoutAdapter.getSelectedTitles();
