@@ -349,7 +349,7 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
         sendOutgoing(outgoingMessage, new com.ixdador.android.net.service.Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
-                MessageEvents.SEND_NEW_MESSAGE event = new MessageEvents.SEND_NEW_MESSAGE(getClass().getSimpleName());
+                MessageEvents.SEND_NEW_MESSAGE event = new MessageEvents.SEND_NEW_MESSAGE(SendMessageActivity.class.getSimpleName());
                 event.publishEvent();
                 // finish and the view updates are posted to the main looper so they run on the UI
                 // thread whichever thread calls the callback.
