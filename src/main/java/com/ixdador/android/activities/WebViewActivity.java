@@ -158,6 +158,8 @@ public class WebViewActivity extends BaseActivity {
 				public void onReceivedSslError(WebView view,
 											   SslErrorHandler handler, SslError error) {
 					// Certificate errors are never accepted; the load does not proceed.
+					handler.cancel();
+					loadingProgressView.setVisibility(View.GONE);
 				}
 
 				@Override
