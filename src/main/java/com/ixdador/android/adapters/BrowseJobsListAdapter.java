@@ -89,7 +89,7 @@ public class BrowseJobsListAdapter extends PaginatedAdapter<Job> {
 							intent.launchUrl(adapter.getContext(), uri);
 						}else {
 							// This is a webview tracking event
-							JobsEvent.JOB_VIEW jobEvent = new JobsEvent.JOB_VIEW(getClass().getSimpleName());
+							JobsEvent.JOB_VIEW jobEvent = new JobsEvent.JOB_VIEW(BrowseJobsListAdapter.class.getSimpleName());
 							jobEvent.addEventValue(CustomEventTrackerCallback.key_job_listing_key, fHolder.jobId);
 							jobEvent.publishEvent();
 
