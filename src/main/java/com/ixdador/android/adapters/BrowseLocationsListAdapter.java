@@ -109,14 +109,17 @@ public class BrowseLocationsListAdapter extends PaginatedAdapter<LocationOrganiz
             // replaces its earlier request.
             Picasso.with(context).load(locationOrg.getLogoUrl()).placeholder(R.drawable.company_logo_placeholder).into(icon);
             Location location = locationOrg.getLocation();
-            // With no location, only the ratings are hidden. Address and sorting text keep
-            // whatever the previous bind set on this view.
+            // With no location, the ratings are hidden and the address and sorting text are
+            // cleared.
             if (location != null) {
                 address1.setText(location.getCompositeAddress(context));
                 address2.setText(location.getCityState(context));
                 sortingText.setText(getSortingText(location));
                 configureRatings(location);
             } else {
+                address1.setText("");
+                address2.setText("");
+                sortingText.setText("");
                 ratings.setVisibility(View.GONE);
             }
         }
@@ -276,10 +279,13 @@ public class BrowseLocationsListAdapter extends PaginatedAdapter<LocationOrganiz
     }
 
     /**
-     * Requires the bound organization to have a non-null location. Both row and button clicks post
+     * Does nothing when the bound organization has no location. Both row and button clicks post
      * the same web launch with the location's URL and organization name.
      */
     private static void showLocationDetails(Context context, LocationOrganization locationOrg, boolean showJobs) {
+        if (locationOrg.getLocation() == null) {
+            return;
+        }
         IxdadorApplication.getBus().post(new WebLaunchEvent(locationOrg.getLocation().getWebUrl(), locationOrg.getName()));
     }
 }
