@@ -167,6 +167,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
 		// reset the logo every time because the view is often reused by Android.
 		holder.logo.setImageBitmap(null);
+		holder.logo.setVisibility(View.VISIBLE);
 
 		holder.position = position;
 		holder.anchorChar.setText("" + info1.getBadgeLetter());
@@ -291,30 +292,30 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				// Rebuilds adapterList from completeList with the contacts matching the lowercased
+				// Builds a new list from completeList with the contacts matching the lowercased
 				// constraint.
 				FilterResults r = new FilterResults();
-				adapterList = new ArrayList<ContactInfo>();
-				if (constraint != null || constraint.length() == 0) {
+				List<ContactInfo> filtered = new ArrayList<ContactInfo>();
+				if (constraint != null) {
 					for (int i = 0; i < completeList.size(); i++) {
 						ContactInfo c = completeList.get(i);
 
 						if (c.isUserMatching(constraint.toString().toLowerCase())) {
-							adapterList.add(c);
+							filtered.add(c);
 						}
 
 					}
 				}
-				r.values = adapterList;
-				r.count = adapterList.size();
+				r.values = filtered;
+				r.count = filtered.size();
 				return r;
 			}
 
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// The results object is not read; adapterList was already replaced during
-				// filtering.
+				// adapterList is replaced here, on the UI thread, with the filtered results.
+				adapterList = (List<ContactInfo>) results.values;
 				if (adapterList.size() > 0) {
 					notifyDataSetChanged();
 				} else {
