@@ -126,13 +126,16 @@ public class GroupAdapter extends ArrayAdapter<Group> {
         if (holder.hiddenTagGroup.getCover_photo_url() != null && holder.hiddenTagGroup.getCover_photo_url().startsWith("http")) {
             Picasso.with(getContext()).load(holder.hiddenTagGroup.getCover_photo_url()).error(R.drawable.ic_no_group_photo).placeholder(R.drawable.ic_no_group_photo).fit().into(holder.logo);
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.logo);
             // Asset decoding runs off the main thread. On any failure the default header asset is
             // tried; if that also fails the bitmap is null and the image is cleared.
             new AsyncTask<Object, Void, Bitmap>(){
                 ViewHolder holderView;
+                Group boundGroup;
                 @Override
                 protected Bitmap doInBackground(Object... params) {
                     holderView = (ViewHolder) params[0];
+                    boundGroup = (Group) params[2];
                     String filePath = (String) params[1];
                     Bitmap image = null;
                     try {
@@ -154,9 +157,11 @@ public class GroupAdapter extends ArrayAdapter<Group> {
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
                     super.onPostExecute(bitmap);
-                    holderView.logo.setImageBitmap(bitmap);
+                    if (holderView.hiddenTagGroup == boundGroup) {
+                        holderView.logo.setImageBitmap(bitmap);
+                    }
                 }
-            }.execute(holder, holder.logo.getTag() == null ? "header_default.jpg" : holder.logo.getTag().toString());
+            }.execute(holder, holder.logo.getTag() == null ? "header_default.jpg" : holder.logo.getTag().toString(), holder.hiddenTagGroup);
         }
 
         holder.groupName.setText(holder.hiddenTagGroup.getName());
