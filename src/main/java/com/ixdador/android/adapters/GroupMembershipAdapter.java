@@ -147,7 +147,8 @@ public class GroupMembershipAdapter extends ArrayAdapter<GroupMember> {
                     final TextView view = (TextView)v;
                     // The tag is the position as a string, set in getView, e.g. "3" gives 3.
                     final int leavingGroupPosition = Integer.parseInt((String)v.getTag());
-                    IxdadorServiceManager.leaveGroup(membershipData.getGroup_members().get(leavingGroupPosition).getId(),
+                    final GroupMember leavingMember = membershipData.getGroup_members().get(leavingGroupPosition);
+                    IxdadorServiceManager.leaveGroup(leavingMember.getId(),
                             new Callback<NetObject>() {
                         @Override
                         public void preExecute() {
@@ -155,9 +156,9 @@ public class GroupMembershipAdapter extends ArrayAdapter<GroupMember> {
 
                         @Override
                         public void success(NetObject netObject, Response response) {
-                            // On success the member at that index is removed and message 1 is sent
+                            // On success the member tapped is removed and message 1 is sent
                             // to the handler. On failure nothing changes and the row stays.
-                            membershipData.getGroup_members().remove(leavingGroupPosition);
+                            membershipData.getGroup_members().remove(leavingMember);
                             handler.sendMessage(1);
                         }
 
