@@ -1022,6 +1022,9 @@ public final class ListViewManager {
                 ListView listView = (ListView) parent;
                 position -= listView.getHeaderViewsCount();
             }
+            if (position < 0) {
+                return;
+            }
             new AdapterEvent(this, position).onItemClickForwarded(parent, view, position, id).post();
         }
 
