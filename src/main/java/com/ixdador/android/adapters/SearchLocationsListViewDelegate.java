@@ -51,9 +51,11 @@ public class SearchLocationsListViewDelegate implements ListViewManager.ListView
         // Requires at least one organization. An empty list throws here.
         viewHolder.companyTitle.setText(locationOrganization.organizations.get(0).getCommonName());
         final Location location = locationOrganization.getLocation();
-        // With no location, the address text is left as it was.
+        // With no location, the address text is cleared.
         if (location != null) {
             viewHolder.locationAddress.setText(location.getAddressCityState(adapter.getContext(), false));
+        } else {
+            viewHolder.locationAddress.setText("");
         }
 
         return v;
