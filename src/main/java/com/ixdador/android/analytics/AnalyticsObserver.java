@@ -197,12 +197,12 @@ public class AnalyticsObserver {
                 TextView textView = (TextView) view;
 
                 // Check if the selection is not correct. If not, just call the on clicked.
-                if (textView.getSelectionStart() == -1 && textView.getSelectionEnd() == -1) {
+                if (textView.getSelectionStart() == textView.getSelectionEnd()) {
                     onClicked(view);
                 } else {
                     // Get the selected URL and launch a Chrome window if it's possible.
-                    int start = textView.getSelectionStart();
-                    int end = textView.getSelectionEnd();
+                    int start = Math.min(textView.getSelectionStart(), textView.getSelectionEnd());
+                    int end = Math.max(textView.getSelectionStart(), textView.getSelectionEnd());
                     // Takes the characters from start up to end, e.g. start 4 and end 10 take
                     // characters 4 to 9.
                     String url_potential = textView.getText().toString().substring(start, end);
