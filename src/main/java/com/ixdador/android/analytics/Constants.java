@@ -410,7 +410,7 @@ public final class Constants {
 
             public static final class ConversationCreation {
                 public static final String SCREEN_NAME = "Conversation Creation";
-                public static final String TITLE_LABEL = "label";
+                public static final String TITLE_LABEL = "title";
                 public static final String BODY_LABEL = "body";
                 public static final String SET_PHOTO_LABEL = "set_photo";
                 public static final String ADD_TAG_LABEL = "add_tag";
