@@ -42,8 +42,8 @@ public class ActionReceiverActivity extends AppCompatActivity implements Abstrac
 
         Log.i("Broadcast",launchingIntent.toString());
         if(path != null && path.endsWith(getString(R.string.ixdador_broadcast_constants_conversation))){
-            // The fragment is passed on still encoded and becomes the search keyword.
-            data = dataURI.getEncodedFragment();
+            // The fragment is passed on decoded and becomes the search keyword.
+            data = dataURI.getFragment();
             BroadcastEvent bEvent = new BroadcastEvent();
             bEvent.setExtra(data);
             bEvent.setType(BroadcastEventType.SEARCH_CONVERSATION);
