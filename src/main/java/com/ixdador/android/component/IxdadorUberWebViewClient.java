@@ -63,6 +63,6 @@ public class IxdadorUberWebViewClient extends IxdadorWebViewClient {
 
         nuHeaders.put("User-Agent", ApplicationUtils.getWebViewUserAgent());
         view.loadUrl(url, nuHeaders);
-        return false;
+        return true;
     }
 }

@@ -96,8 +96,7 @@ public class WebFragment extends Fragment implements ClientProgressStub {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // Pages can start twice for one address (the client reloads links itself), so the
-            // end of the flow is reported once.
+            // The end of the flow is reported once.
             if (!finished && url.startsWith(getUberInterceptPrefix())) {
                 finished = true;
                 IxdadorApplication.getBus().post(new UberLinkFinishedEvent(url));
