@@ -75,11 +75,12 @@ public class IxdadorWebViewClient extends WebViewClient {
 
         nuHeaders.put("User-Agent", ApplicationUtils.getWebViewUserAgent());
         view.loadUrl(url, nuHeaders);
-        return false;
+        return true;
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 
     public String convertToString(InputStream inputStream){
