@@ -274,7 +274,7 @@ public class SampleData {
                 profile.setLastName(randomString(sampleLastNames));
             }
             if (profile.getUsername() == null) {
-                profile.setUsername(randomString(sampleAvatarURLs));
+                profile.setUsername(randomString(sampleFirstNames));
             }
             if (profile.getCity() == null) {
                 profile.setCity(randomString(sampleCities));
