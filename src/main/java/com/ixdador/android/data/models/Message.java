@@ -207,9 +207,9 @@ public class Message extends NetObject implements DatedItem, DBAccess, NetAccess
         if (getAttachmentUrl() != null)
             values.put("attachment", getAttachmentUrl());
 
-        // Only an explicit false is stored as 0; a null read state is stored as read (1).
-        // GenericMessageList counts null as unread.
-        values.put("read", ((isRead() != null) && !isRead()) ? 0 : 1);
+        // Only an explicit true is stored as 1; a null read state is stored as unread (0),
+        // as GenericMessageList counts null as unread.
+        values.put("read", ((isRead() != null) && isRead()) ? 1 : 0);
 
         if (hasBeenRepliedTo() != null)
             values.put("replied", hasBeenRepliedTo() ? 1 : 0);
@@ -359,7 +359,8 @@ public class Message extends NetObject implements DatedItem, DBAccess, NetAccess
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(getId());
+        // Constant, because a message matched by id can also equal one matched only by DB key.
+        return 0;
     }
 
     /**
