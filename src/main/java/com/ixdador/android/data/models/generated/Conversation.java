@@ -298,7 +298,7 @@ public class Conversation extends NetObject implements DBAccess, ActivityFeed.Ac
     }
 
     public int getCommentsAndRepliesCount() {
-        return getCommentAndRepliesCount();
+        return Objects.asInt(getCommentAndRepliesCount());
     }
 
     public Double getLatitude() {
