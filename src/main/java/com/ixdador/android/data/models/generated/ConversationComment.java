@@ -351,14 +351,20 @@ public class ConversationComment extends NetObject implements DBAccess, Activity
     //</editor-fold>
 
     private transient List<Tag> bodyTags;
+    private transient String bodyTagsSource;
 
     /**
-     * Parses hashtags once and returns the cached list afterwards. Returns null while body is
-     * null.
+     * Parses hashtags once per body and returns the cached list afterwards. Returns null while
+     * body is null.
      */
     public synchronized List<Tag> getBodyTags() {
-        if (bodyTags == null && body != null) {
-            bodyTags = Tag.getHashTags(body);
+        String current = body;
+        if (current == null) {
+            return null;
+        }
+        if (bodyTags == null || !current.equals(bodyTagsSource)) {
+            bodyTags = Tag.getHashTags(current);
+            bodyTagsSource = current;
         }
         return bodyTags;
     }
