@@ -123,6 +123,15 @@ public class Location extends NetObject {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = address1 != null ? address1.hashCode() : 0;
+		result = 31 * result + (reviewCount != null ? reviewCount.hashCode() : 0);
+		result = 31 * result + (reviewRating != null ? reviewRating.hashCode() : 0);
+		result = 31 * result + (links != null && links.photos != null ? links.photos.hashCode() : 0);
+		return result;
+	}
+
 	public String getCompositeAddress(Context context) {
 		String address1 = getAddress1();
 		String address2 = getAddress2();
