@@ -52,14 +52,14 @@ public class LocationOrganization extends NetObject
     private transient String name;
     public String getName() {
         if (name != null) return name;
-        // Joins common names with '/'. A separator is added whenever text is already present, so
-        // leading empty names vanish but later ones leave doubled slashes: ["A", "", "B"] gives
-        // "A//B", ["", "B"] gives "B".
+        // Joins common names with '/'. A separator is added only before a non-empty name that
+        // follows existing text, so empty names are skipped: ["A", "", "B"] gives
+        // "A/B", ["", "B"] gives "B".
         if (organizations != null && !organizations.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (Organization o : organizations) {
-                if (sb.length() != 0) sb.append('/');
                 if (!TextUtils.isEmpty(o.getCommonName())) {
+                    if (sb.length() != 0) sb.append('/');
                     sb.append(o.getCommonName());
                 }
             }
@@ -82,7 +82,7 @@ public class LocationOrganization extends NetObject
             logo = organizations.get(0).getLogoUrl();
         // The first organization's logo wins; the location photo is used only when that logo is
         // null.
-        return logo == null ? location.getPrimaryPhotoUrl() : logo;
+        return logo == null && location != null ? location.getPrimaryPhotoUrl() : logo;
     }
 
     @Override
