@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 public class Profile extends NetObject implements DBAccess, NetAccess<Profile.ApiWrapper, NetObject>
 {
@@ -927,6 +928,22 @@ public class Profile extends NetObject implements DBAccess, NetAccess<Profile.Ap
 			.isEquals();
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return new HashCodeBuilder()
+		.append(getFirstName())
+		.append(getLastName())
+		.append(this.city)
+		.append(this.state)
+		.append(this.points)
+		.append(this.praisesCount)
+		.append(this.traits)
+		.append(this.positions)
+		.append(this.educations)
+		.append(this.volunteerExperiences)
+		.toHashCode();
 	}
 
 	/**
