@@ -5,6 +5,6 @@ package com.ixdador.android.data.models.generated.constraint;
  */
 public class FacebookUrl extends Constraint.StringConstraint {
     public FacebookUrl() {
-        super(0, Integer.MAX_VALUE, null, "^https://www.facebook.com/");
+        super(0, Integer.MAX_VALUE, null, "^https://www.facebook.com/.*");
     }
 }
