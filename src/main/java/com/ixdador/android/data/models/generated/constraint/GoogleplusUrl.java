@@ -5,6 +5,6 @@ package com.ixdador.android.data.models.generated.constraint;
  */
 public class GoogleplusUrl extends Constraint.StringConstraint {
     public GoogleplusUrl() {
-        super(0, Integer.MAX_VALUE, null, "^https://plus.google.com/");
+        super(0, Integer.MAX_VALUE, null, "^https://plus.google.com/.*");
     }
 }
