@@ -5,6 +5,6 @@ package com.ixdador.android.data.models.generated.constraint;
  */
 public class LinkedinUrl extends Constraint.StringConstraint {
     public LinkedinUrl() {
-        super(0, Integer.MAX_VALUE, null, "^(http|https)://www.linkedin.com/(in|pub)/");
+        super(0, Integer.MAX_VALUE, null, "^(http|https)://www.linkedin.com/(in|pub)/.*");
     }
 }
