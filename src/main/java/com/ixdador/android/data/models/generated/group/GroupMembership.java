@@ -55,7 +55,12 @@ public class GroupMembership extends NetObject {
         Collections.sort(group_members, new Comparator<GroupMember>() {
             @Override
             public int compare(GroupMember lhs, GroupMember rhs) {
-                return lhs.getGroup().equalsIgnoreCase(GroupUtils.JOBCASER_ID_linkID) ? -1 : lhs.getGroup().compareToIgnoreCase(rhs.getGroup());
+                boolean lhsFirst = lhs.getGroup().equalsIgnoreCase(GroupUtils.JOBCASER_ID_linkID);
+                boolean rhsFirst = rhs.getGroup().equalsIgnoreCase(GroupUtils.JOBCASER_ID_linkID);
+                if (lhsFirst != rhsFirst) {
+                    return lhsFirst ? -1 : 1;
+                }
+                return lhs.getGroup().compareToIgnoreCase(rhs.getGroup());
             }
         });
     }
@@ -68,7 +73,12 @@ public class GroupMembership extends NetObject {
         Collections.sort(linked, new Comparator<Group>() {
             @Override
             public int compare(Group lhs, Group rhs) {
-                return lhs.getName().equalsIgnoreCase(GroupUtils.ALL_JOBCASER_NAME) ? -1 : lhs.getName().compareToIgnoreCase(rhs.getName());
+                boolean lhsFirst = lhs.getName().equalsIgnoreCase(GroupUtils.ALL_JOBCASER_NAME);
+                boolean rhsFirst = rhs.getName().equalsIgnoreCase(GroupUtils.ALL_JOBCASER_NAME);
+                if (lhsFirst != rhsFirst) {
+                    return lhsFirst ? -1 : 1;
+                }
+                return lhs.getName().compareToIgnoreCase(rhs.getName());
             }
         });
     }
