@@ -269,7 +269,10 @@ public abstract class ReviewAdapter extends NetObject implements Upvotable, Ixda
 
     public String getLocationId() {
         // Prefers the attached location's id over the review's own link.
-        return locationOrganization == null ? review.links.location : locationOrganization.getId();
+        if (locationOrganization != null) {
+            return locationOrganization.getId();
+        }
+        return review.links == null ? null : review.links.location;
     }
 
     public String getLocationName() {
