@@ -127,14 +127,16 @@ public class ContactsUtil {
     public static List<ContactInfo> fetchAllContacts(Context context, ProgressCallback thread) {
 
         List<ContactInfo>  contacts = new ArrayList<ContactInfo>();
+        ContentProviderClient mCProviderClient = null;
+        Cursor contactCursor = null;
         try {
 
             ContentResolver contactProvider = context.getContentResolver();
             // The client is acquired for the contacts authority, which also serves the Email data
             // URI queried below.
-            ContentProviderClient mCProviderClient = contactProvider.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+            mCProviderClient = contactProvider.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
 
-            Cursor contactCursor = mCProviderClient.query(EmailCONTENT_URI, EMAIL_PROJECTION, null, null , CONTACT_SORT_ORDER);
+            contactCursor = mCProviderClient.query(EmailCONTENT_URI, EMAIL_PROJECTION, null, null , CONTACT_SORT_ORDER);
 
 
             if(contactCursor.getCount()> 0){
@@ -165,6 +167,13 @@ public class ContactsUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (contactCursor != null) {
+                contactCursor.close();
+            }
+            if (mCProviderClient != null) {
+                mCProviderClient.release();
+            }
         }
         return  contacts;
     }
