@@ -118,7 +118,7 @@ public final class UriProcessor {
         private static Scheme determineRedirectionURLType(Scheme assumedType, Uri uri) {
             if(assumedType.isHyperTextScheme()) {
                 String host = uri.getHost();
-                boolean isExpectedHost = matchLowerCase(EXPECTED_HOSTS, host) &&
+                boolean isExpectedHost = host != null && matchLowerCase(EXPECTED_HOSTS, host) &&
                         (host.toLowerCase().startsWith(REDIRECT_SUBDOMAIN) || hasRedirectPath(uri));
                 if(!isExpectedHost) {
                     assumedType = Scheme.INVALID;
