@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.ixdador.android.Consumable;
 import com.ixdador.android.ConsumableItem;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +89,12 @@ public class IxdadorUri implements Consumable, Serializable {
      * Not serialized. Consumption survives a round trip only through the marker pair written by
      * toUri(true).
      */
-    final transient ConsumableItem consumptionTracker;
+    transient ConsumableItem consumptionTracker;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        consumptionTracker = new ConsumableItem();
+    }
 
     //</editor-fold> // end Internal
 
@@ -171,7 +178,7 @@ public class IxdadorUri implements Consumable, Serializable {
             for (String pair : pairs) {
                 // String.split drops trailing empty strings, so "a" and "a=" both get the value
                 // "true". "=" alone yields no parts and is skipped.
-                final String[] keyValue = pair.split("=");
+                final String[] keyValue = pair.indexOf('=') == pair.length() - 1 ? pair.split("=") : pair.split("=", 2);
 
                 switch (keyValue.length) {
                     case 0:
@@ -188,11 +195,11 @@ public class IxdadorUri implements Consumable, Serializable {
                         }
                     }
                     break;
-                    // "a=b=c" keeps key a with value "b=c". This value is rejoined raw, without
-                    // Uri.decode.
+                    // "a=b=c" keeps key a with value "b=c". This value is rejoined, then
+                    // Uri.decode is applied.
                     default: {
                         // put rest of segments back together
-                        queries.put(Uri.decode(keyValue[0]), StringUtils.join(Arrays.copyOfRange(keyValue, 1, keyValue.length), "="));
+                        queries.put(Uri.decode(keyValue[0]), Uri.decode(StringUtils.join(Arrays.copyOfRange(keyValue, 1, keyValue.length), "=")));
                     }
                     break;
                 }
