@@ -129,7 +129,7 @@ public class Urn implements Serializable, Parcelable {
             case VALUE_ONLY:
                 // raw is stored without encoding, under the default namespace.
                 output = new String[]{
-                        getDefaultNamespace(),
+                        Uri.encode(getDefaultNamespace()),
                         raw
                 };
                 break;
@@ -196,8 +196,8 @@ public class Urn implements Serializable, Parcelable {
                 newScheme,
                 preEncodedHost,
                 namespaceIsPartPath
-                        ? Uri.decode(this.encodedNamespace) + "/" + Uri.decode(this.encodedValue)
-                        : Uri.decode(this.encodedValue)
+                        ? "/" + Uri.decode(this.encodedNamespace) + "/" + Uri.decode(this.encodedValue)
+                        : "/" + Uri.decode(this.encodedValue)
         );
     }
 
