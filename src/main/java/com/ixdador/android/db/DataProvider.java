@@ -205,7 +205,7 @@ public class DataProvider extends ContentProvider {
 	}
 
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 
 		// runs all operations in one transaction and sends the collected notifications afterwards
@@ -217,27 +217,29 @@ public class DataProvider extends ContentProvider {
 		// All operations share this one transaction. A failing operation is logged and its result
 		// left null, and the remaining ones still run and commit.
 		db.beginTransaction();
+		try {
+			for (int i = 0; i < numOperations; i++) {
+				try {
+					// Passing results lets an operation use back-references to the ids of earlier
+					// operations.
+					results[i] = operations.get(i).apply(this, results, i);
 
-		for (int i = 0; i < numOperations; i++) {
-			try {
-				// Passing results lets an operation use back-references to the ids of earlier
-				// operations.
-				results[i] = operations.get(i).apply(this, results, i);
-
-			} catch (OperationApplicationException e) {
-				Log.w(TAG, "applyBatch failed for an operation.", e);
-				results[i] = null;
+				} catch (OperationApplicationException e) {
+					Log.w(TAG, "applyBatch failed for an operation.", e);
+					results[i] = null;
+				}
 			}
-		}
 
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		// The field is cleared first so that notifyChange sends directly again. Each queued URI is
-		// sent once.
-		LinkedList<Uri> copy = batchNotifications;
-		batchNotifications = null;
-		for (Uri _uri: copy) {
-			this.notifyChange(_uri, batchSyncToNetwork);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			// The field is cleared first so that notifyChange sends directly again. Each queued URI is
+			// sent once.
+			LinkedList<Uri> copy = batchNotifications;
+			batchNotifications = null;
+			for (Uri _uri: copy) {
+				this.notifyChange(_uri, batchSyncToNetwork);
+			}
 		}
 
 		return results;
@@ -574,7 +576,7 @@ public class DataProvider extends ContentProvider {
 	 * off, e.g. .../messages/42 becomes .../messages, and the URI is queued only once. A sync
 	 * request from any change marks the whole batch.
 	 */
-	private void notifyChange(Uri uri, boolean syncToNetwork) {
+	private synchronized void notifyChange(Uri uri, boolean syncToNetwork) {
 		if (batchNotifications != null) {
 			String seg = uri.getLastPathSegment();
 			if (TextUtils.isDigitsOnly(seg)) {
