@@ -27,7 +27,7 @@ public class DataSource {
                     DataSource obj = new DataSource();
                     int dbVersion = context.getResources().getInteger(R.integer.db_version);
                     String dbName = context.getString(R.string.db_name);
-                    obj.init(context, dbName, dbVersion);
+                    obj.init(context.getApplicationContext(), dbName, dbVersion);
                     DATA_SOURCE = obj;
                 }
             }
