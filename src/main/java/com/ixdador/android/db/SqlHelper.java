@@ -10,7 +10,8 @@ import com.ixdador.android.logging.Log;
 
 /**
  * Builds the app's SQLite schema. A fresh install gets every table from onCreate, while an
- * existing install gets only the tables added in each version step through onUpgrade.
+ * existing install gets the tables added in each version step through onUpgrade, plus the contact
+ * table if it is missing.
  */
 public class SqlHelper extends SQLiteOpenHelper {
 
@@ -33,12 +34,14 @@ public class SqlHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Applies one version step at a time. Going from 1 to 4 runs steps 2, 3 and 4, and a step with
-	 * no case in updateDataBase does nothing.
+	 * no case in updateDataBase does nothing. The contact table is then created if it does not
+	 * exist yet.
 	 */
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		for (int nextVersion = oldVersion + 1; nextVersion <= newVersion; ++nextVersion)
 			updateDataBase(db, nextVersion);
+		createContactsTables(db, newVersion);
 	}
 
 	// Enables foreign key constraints on API level 16 and above
@@ -252,7 +255,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 	private void createContactsTables(SQLiteDatabase db, int newVersion) {
 		StringBuilder sqlString = new StringBuilder();
 
-		sqlString.append("CREATE TABLE ").append("contact").append(" (").append("_id")
+		sqlString.append("CREATE TABLE IF NOT EXISTS ").append("contact").append(" (").append("_id")
 				.append(" INTEGER PRIMARY KEY AUTOINCREMENT").append(",").append("contact_id")
 				.append(" TEXT NOT NULL").append(",").append("contact_name").append(" TEXT NOT NULL")
 				.append(",").append("contact_phone").append(" TEXT").append(",")
