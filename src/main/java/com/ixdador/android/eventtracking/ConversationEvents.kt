@@ -66,9 +66,13 @@ object ConversationEvents {
     }
 
     /**
-     * This adds no overrides, so it reports under exactly the same two names as VIEW.
+     * This keeps the snake_case name of VIEW but reports under its own page-view reportable name.
      */
-    class CONVERSATION_PAGE_VIEW(source: String) : VIEW(source)
+    class CONVERSATION_PAGE_VIEW(source: String) : VIEW(source) {
+        override fun getEventName(isUAEvent: Boolean): String {
+            return if (isUAEvent) conversationView else conversationViewPageReportable
+        }
+    }
 
     class SPECIFIC_CONVERSATION_VIEW(source: String) : CustomEventTrackerCallback(source, CustomEventTrackerCallback.PUBLISH_STATUS.PUBLISH_TO_ALL) {
         override fun getEventName(isUAEvent: Boolean): String {
