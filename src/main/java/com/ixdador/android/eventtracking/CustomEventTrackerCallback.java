@@ -91,7 +91,7 @@ public abstract class CustomEventTrackerCallback {
     //events to be synced go in here.
     private List<ReportableEvent> listToSync = Collections.synchronizedList(new ArrayList<ReportableEvent>());
     /**
-     * One instance is reused for every publish, and each publish overwrites its name and values.
+     * Each publish builds its own event, so this instance is not sent.
      */
     ReportableEvent reportableEvent;
     HashMap<String,String> eventValueMap;
@@ -139,11 +139,10 @@ public abstract class CustomEventTrackerCallback {
     }
 
     /**
-     * Passing a null value first replaces the map with a new empty one, which drops every earlier
-     * entry. The key is then stored with null.
+     * A new empty map is created only when none exists yet. A null value is stored with its key.
      */
-    public void addEventValue(String key,String value) {
-        if(value == null) {
+    public synchronized void addEventValue(String key,String value) {
+        if(eventValueMap == null) {
             eventValueMap = new HashMap<>();
         }
 
@@ -196,8 +195,11 @@ public abstract class CustomEventTrackerCallback {
     }
 
     private void publishReportableEvent(){
+        ReportableEvent reportableEvent = new ReportableEvent();
         reportableEvent.setName(getEventName(false));
-        reportableEvent.setValues(eventValueMap);
+        synchronized (this) {
+            reportableEvent.setValues(new HashMap<>(eventValueMap));
+        }
 
         ReportableEvents events = new ReportableEvents();
         // events is given listToSync before the list is refilled below.
