@@ -8,7 +8,7 @@ object MessageEvents {
     private var messageView = "message_threads_view"
     private var specificMessageThreadView = "specific_message_thread_view"
     private var sendNewMessage = "send_new_message"
-    private var actionReplyMessage = "reply_message "
+    private var actionReplyMessage = "reply_message"
     private var messageViewReportable = "IxdadorMobileAppMessageThreadsListViewed"
 
     private var specificMessageThreadViewReportable = "IxdadorMobileAppMessageThreadViewed"
