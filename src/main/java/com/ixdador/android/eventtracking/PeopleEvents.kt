@@ -23,11 +23,11 @@ object PeopleEvents {
      */
     init {
         peopleFollowingViewReportable = "IxdadorMobileAppFollowedProfilesListViewed"
-        peopleFollowingViewMoreButtonReportable = "IxdadorMobileAppRecommendedProfilesSeeMoreButtonClicked"
+        peopleFollowingViewMoreButtonReportable = "IxdadorMobileAppFollowedProfilesSeeMoreButtonClicked"
         peopleFollowingView = "people_following_view"
 
         peopleSuggestedToFollowViewReportable = "IxdadorMobileAppRecommendedProfilesListViewed"
-        peopleSuggestedToFollowViewMoreButtonReportable = "IxdadorMobileAppFollowedProfilesSeeMoreButtonClicked"
+        peopleSuggestedToFollowViewMoreButtonReportable = "IxdadorMobileAppRecommendedProfilesSeeMoreButtonClicked"
         peopleSuggestedToFollowView = "people_suggested_to_follow_view"
 
         peopleLandingPageReportable = "IxdadorMobileAppProfilesPageViewed"
