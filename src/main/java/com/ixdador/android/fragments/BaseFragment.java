@@ -222,6 +222,7 @@ public abstract class BaseFragment extends Fragment implements AbstractBusRegist
             public void failure(RetrofitError error)
             {
                 callback.failure(error);
+                hideLoadingHud();
                 showFailureDialog();
             }
         };
