@@ -88,12 +88,14 @@ public class CommunityLandingFragment extends BaseFragment implements FragmentHe
                 Log.d("Keyboard", "shown");
                 CommunityLandingFragment.this.onShowKeyboard();
             }
-            rootLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-                }
-            });
+            rootLayout.post(reattachKeyboardListener);
+        }
+    };
+
+    private final Runnable reattachKeyboardListener = new Runnable() {
+        @Override
+        public void run() {
+            rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         }
     };
 
@@ -237,6 +239,7 @@ public class CommunityLandingFragment extends BaseFragment implements FragmentHe
         // The listener is removed while paused, and the flag is cleared so onResume attaches it
         // again.
         if (keyboardListenersAttached) {
+            rootLayout.removeCallbacks(reattachKeyboardListener);
             rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
             keyboardListenersAttached = !keyboardListenersAttached;
         }
