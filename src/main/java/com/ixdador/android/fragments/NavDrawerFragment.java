@@ -106,7 +106,7 @@ public class NavDrawerFragment extends Fragment {
         peopleButton.setOnClickListener(new NavClickListener(Destination.PEOPLE, "show_people"));
 
         communityButton = v.findViewById(R.id.nav_community_button);
-        communityButton.setOnClickListener(new NavClickListener(Destination.COMMUNITY, "show_company"));
+        communityButton.setOnClickListener(new NavClickListener(Destination.COMMUNITY, "show_community"));
 
         searchButton = v.findViewById(R.id.nav_search_button);
         searchButton.setOnClickListener(new NavClickListener(Destination.SEARCH, "show_search"));
