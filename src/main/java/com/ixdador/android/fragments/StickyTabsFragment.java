@@ -102,9 +102,9 @@ public abstract class StickyTabsFragment extends BaseFragment
                     scrollView.smoothScrollTo(0, 0);
                 }
             });
-            // The scroll view is given the caller's listener directly, so snapScroll does not run
-            // on this path and the stored field stays set.
-            scrollView.setOnScrollFinishedListener(scrollFinishedListener);
+            // The scroll view notifies this fragment, so snapScroll runs before the stored
+            // listener is notified and cleared.
+            scrollView.setOnScrollFinishedListener(this);
 
         } else {
             // Already at the top, so the caller is notified at once and the listener is cleared.
