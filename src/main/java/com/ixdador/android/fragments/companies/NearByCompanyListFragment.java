@@ -79,7 +79,7 @@ public class NearByCompanyListFragment extends BaseFragment {
 
     /**
      * Pages are numbered from 1. The counter advances when a request is sent, not when its
-     * response arrives, so no page number is requested twice.
+     * response arrives, and steps back when a request fails so that page is requested again.
      */
     int companyNextPageToFetch = 1;
 
@@ -112,6 +112,7 @@ public class NearByCompanyListFragment extends BaseFragment {
         @Override
         public void failure(RetrofitError error) {
             error.printStackTrace();
+            companyNextPageToFetch -= 1;
             IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
         }
     };
@@ -350,7 +351,7 @@ public class NearByCompanyListFragment extends BaseFragment {
 
     /**
      * Drops the previous company's locations and restarts at page 1. A response still in flight
-     * will append to the new adapter.
+     * for the previous adapter is dropped.
      */
     public void resetLocationSearch() {
         locationNextPageToFetch = 1;
@@ -372,7 +373,27 @@ public class NearByCompanyListFragment extends BaseFragment {
         // page 4 is not.
         if (locationMeta == null || locationNextPageToFetch <= locationMeta.getPages()) {
             IxdadorApplication.getBus().post(new ToggleSpinnerEvent(true, IxdadorCallback.ToggleProgress.NON_BLOCKING));
-            IxdadorServiceManager.getNearbyLocationOfCompany(selectedOrg.getId(), location, radius, locationNextPageToFetch, pageSize, locationCallback);
+            final LocationAdapter requestAdapter = locationAdapter;
+            IxdadorServiceManager.getNearbyLocationOfCompany(selectedOrg.getId(), location, radius, locationNextPageToFetch, pageSize, new Callback<NearbyLocationsForSingleOrganization>() {
+                @Override
+                public void preExecute() {
+                    locationCallback.preExecute();
+                }
+
+                @Override
+                public void success(NearbyLocationsForSingleOrganization nearbyLocations, Response response) {
+                    if (requestAdapter == locationAdapter) {
+                        locationCallback.success(nearbyLocations, response);
+                    } else {
+                        IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    locationCallback.failure(error);
+                }
+            });
             locationNextPageToFetch += 1;
         }
     }
