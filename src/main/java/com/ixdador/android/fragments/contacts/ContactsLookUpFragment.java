@@ -124,9 +124,10 @@ public class ContactsLookUpFragment extends BaseFragment implements FragmentHead
 
         // Contacts are read off the main thread. cAdapter stays null until the fetch ends, so code
         // reached before then must check for null, as onBackPressed does.
+        final Context fetchContext = getActivity();
         new Thread() {
             public void run() {
-                fetchContacts(getActivity(), ContactsLookUpFragment.this);
+                fetchContacts(fetchContext, ContactsLookUpFragment.this);
             }
         }.start();
 
@@ -179,7 +180,7 @@ public class ContactsLookUpFragment extends BaseFragment implements FragmentHead
         //Fetch all contacts
         final List<ContactInfo> contactList = ContactsUtil.fetchAllContacts(context, thread);
 
-        cAdapter = new ContactsAdapter(getActivity(), R.layout.list_item_contact, contactList, this);
+        cAdapter = new ContactsAdapter(context, R.layout.list_item_contact, contactList, this);
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
