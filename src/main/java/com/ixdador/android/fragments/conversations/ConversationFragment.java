@@ -53,6 +53,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.squareup.otto.Subscribe;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,9 +127,9 @@ public class ConversationFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // State is built only on a fresh create. setRetainInstance keeps these fields across
+        // State is built only when no retained state exists. setRetainInstance keeps these fields across
         // configuration changes.
-        if (savedInstanceState == null) {
+        if (adapter == null) {
             pageLoading = false;
             onLastPage = false;
             commentDeleted = false;
@@ -229,7 +230,7 @@ public class ConversationFragment extends BaseFragment implements
         commentsListView.post(new Runnable() {
             @Override
             public void run() {
-                commentsListView.setSelection(adapter.getCount()-1);
+                commentsListView.setSelection(commentsListView.getCount()-1);
             }
         });
     }
@@ -444,11 +445,12 @@ public class ConversationFragment extends BaseFragment implements
         }
 
         // Duplicates are dropped by addComment, so a page can add fewer than a full page of new
-        // comments. The next page is then fetched at once, and the adapter is only refreshed once
-        // a load adds enough. Example: 10 returned, 4 already shown, gives 6 new, so page nextPage
+        // comments. The next page is then fetched at once, after the adapter is refreshed.
+        // Example: 10 returned, 4 already shown, gives 6 new, so page nextPage
         // is requested.
         if (newCommentCount < COMMENT_PAGE_SIZE && hasMorePages) {
 
+            adapter.notifyDataSetChanged();
             requestNextPage();
 
         } else {
@@ -650,6 +652,11 @@ public class ConversationFragment extends BaseFragment implements
                 try {
                     InputStream input = getContext().getContentResolver().openInputStream(selectedImageUri);
                     Bitmap bmp = BitmapFactory.decodeStream(input);
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Log.d("File size test",(bmp!=null?bmp.getByteCount():"NA").toString());
 
                     modifiedUri = StorageUtils.saveRecentImageselected(bmp);
@@ -705,7 +712,7 @@ public class ConversationFragment extends BaseFragment implements
 
         //Move to the comment being replied
         if (found && commentsListView.getCount() > positionToScrollTo) {
-            final int listItemtoBringup =positionToScrollTo;
+            final int listItemtoBringup =positionToScrollTo + commentsListView.getHeaderViewsCount();
             commentsListView.post(new Runnable() {
                 @Override
                 public void run() {
