@@ -41,6 +41,7 @@ import com.ixdador.android.views.PaginatedListView;
 import com.squareup.otto.Subscribe;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +141,7 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
         // is skipped.
         if (!pausedForPhotoSelection) {
             if (reload) {
+                reload = false;
                 reloadFromBeginning();
             } else {
                 // pageToLoad was already advanced by earlier loads, so this fetches the next page
@@ -181,7 +183,6 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
         pageToLoad = 1;
         conversationList.clear();
         adapter.notifyDataSetChanged();
-        loadFromCache();
         loadPage(pageToLoad);
     }
 
@@ -290,7 +291,9 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
     public void getSelectedPhotoURI(CommentPhotoSelected photoIntent) {
         pausedForPhotoSelection = false;
         Intent data = photoIntent.getIntent();
-        data.getIntExtra("rowIndex_conversationAdapter", 0);
+        if (data != null) {
+            data.getIntExtra("rowIndex_conversationAdapter", 0);
+        }
         for (Conversation local : conversationList) {
             if (local.isSelectforPhotoOption()) {
                 Uri photouri;
@@ -307,7 +310,18 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
 
                     try {
                         InputStream is = getContext().getContentResolver().openInputStream(photouri);
-                        Bitmap bmp = BitmapFactory.decodeStream(is);//Decodes an input stream into a bitmap.
+                        Bitmap bmp;
+                        try {
+                            bmp = BitmapFactory.decodeStream(is);//Decodes an input stream into a bitmap.
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
                         // Logs "NA" when the stream could not be decoded into a bitmap.
                         Log.d("File size test", ((bmp != null) ? bmp.getByteCount() : "NA").toString());//It will return the minimum number of bytes that can be used to store this bitmap's pixels.
                         // The decoded bitmap is re-saved through StorageUtils, and the uri of that
