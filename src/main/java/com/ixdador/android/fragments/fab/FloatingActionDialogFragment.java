@@ -76,9 +76,9 @@ public class FloatingActionDialogFragment extends DialogFragment implements View
 		View debug = root.findViewById(R.id.fab_debug);
 		
 		// Dismiss when tapping outside the menu items
-		root.setOnClickListener(new AnalyticsObserver.ButtonClickListener("action_menu_add_praise") {
+		root.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClicked(View v) {
+					public void onClick(View v) {
 						// Close the popup
 						dismiss();
 					}
