@@ -1,5 +1,6 @@
 package com.ixdador.android.fragments.gallery;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -284,10 +285,14 @@ public class BrowseGalleryFragment extends BaseGalleryFragment implements Loader
 
                     // The toast is posted to the UI thread because the callback is not assumed to
                     // run on it.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "Photo successfully reported", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Photo successfully reported", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -732,13 +737,14 @@ public class BrowseGalleryFragment extends BaseGalleryFragment implements Loader
                     profile = profileLoaderManager.requestProfile(profileUrl, true);
                 }
 
+                String who = null;
                 if(profile != null) {
-                    StringUtils.getWho(context, profileUrl, profile.getDisplayName(), profile.getFirstName(), profile.getLastName());
+                    who = StringUtils.getWho(context, profileUrl, profile.getDisplayName(), profile.getFirstName(), profile.getLastName());
                 }
 
                 String when = DateUtils.getRelativeTimeSpanString(context, photo.getCreatedAtDate(), false);
 
-                metadata.setText(when);
+                metadata.setText(TextUtils.isEmpty(who) ? when : context.getString(R.string.contribution_who, who, when));
             }
 
             private void setActionsManager(IxdadorGalleryActivity.Mode mode) {
