@@ -108,12 +108,14 @@ public class DiscoverGroupsChildFragment extends BaseFragment {
      * Nothing here changes page, so every request asks for page 1 with 49 items.
      */
     int page = 1, page_size = 49;
+    boolean networkLoaded;
 
     private void getListofGroups() {
 
         IxdadorApplication.getBus().post(new ToggleSpinnerEvent(true, IxdadorCallback.ToggleProgress.NON_BLOCKING));
+        networkLoaded = false;
         // The cache is read off the main thread only for page 1. The list is built on the main
-        // thread, and whichever of the cache or network result posts last is what the list shows.
+        // thread, and a cached result never replaces a network result that has already arrived.
         if (page == 1) {
 
             /*While the Discover groups load, get the data from cache,
@@ -128,6 +130,9 @@ public class DiscoverGroupsChildFragment extends BaseFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (networkLoaded) {
+                                    return;
+                                }
                                 adapter = new GroupAdapter(getActivity(), R.layout.group_membership_cell, fromCache.getGroups(), callback);
                                 customHandler.sendEmptyMessage(adapter.getCount());
                                 IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
@@ -154,6 +159,7 @@ public class DiscoverGroupsChildFragment extends BaseFragment {
                 event.addEventValue(CustomEventTrackerCallback.key_group_count, groups != null ? "" + groups.getGroups().size() : "0");
                 if (groups != null && getActivity() != null) {
                     Log.d(DiscoverGroupsChildFragment.class.toString(), "group");
+                    networkLoaded = true;
                     adapter = new GroupAdapter(getActivity(), R.layout.group_membership_cell, groups.getGroups(), callback);
                     customHandler.sendEmptyMessage(adapter.getCount());
                     IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
