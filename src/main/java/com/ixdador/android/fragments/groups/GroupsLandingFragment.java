@@ -82,12 +82,14 @@ public class GroupsLandingFragment extends BaseFragment implements FragmentHeade
 
 
         // The commit runs later, after this view is attached, so the container ids can then be
-        // found. Each call adds two new child fragments.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ApplicationUtils.setFragmentTransition(ft);
-        ft.add(myGroups.getId(), myGroupsChildFragment);
-        ft.add(discoverGroups.getId(), discoverGroupsChildFragment);
-        ft.commit();
+        // found. The child fragments are added only once; later views reuse the existing ones.
+        if (getChildFragmentManager().findFragmentById(myGroups.getId()) == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ApplicationUtils.setFragmentTransition(ft);
+            ft.add(myGroups.getId(), myGroupsChildFragment);
+            ft.add(discoverGroups.getId(), discoverGroupsChildFragment);
+            ft.commit();
+        }
 
         return parentView;
     }
