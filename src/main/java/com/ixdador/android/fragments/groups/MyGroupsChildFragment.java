@@ -48,6 +48,7 @@ public class MyGroupsChildFragment extends BaseFragment {
     Profile loggedInProfile;
 
     GroupMembershipAdapter adapter = null;
+    private boolean freshListShown = false;
     public static final int LEAVE_GROUP = 1;
     private static final int UPDATE_LIST = 0;
 
@@ -150,6 +151,7 @@ public class MyGroupsChildFragment extends BaseFragment {
         IxdadorApplication.getBus().post(new ToggleSpinnerEvent(true, IxdadorCallback
                 .ToggleProgress.NON_BLOCKING));
 
+        freshListShown = false;
         // Show the cached list of the first page right away while the fresh one loads
         if (page == 1) {
             // The cache is read off the main thread, while the adapter is built on the main
@@ -166,6 +168,10 @@ public class MyGroupsChildFragment extends BaseFragment {
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
+
+                                if (freshListShown) {
+                                    return;
+                                }
 
                                 adapter = new GroupMembershipAdapter(getActivity(), R.layout
                                         .group_membership_cell, fromCache.getGroup_members(),
@@ -217,6 +223,13 @@ public class MyGroupsChildFragment extends BaseFragment {
                         if (getActivity() == null) {
                             return;
                         }
+
+                        if (groupMembership == null) {
+                            IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false,
+                                    IxdadorCallback.ToggleProgress.NON_BLOCKING));
+                            return;
+                        }
+                        freshListShown = true;
 
                         adapter = new GroupMembershipAdapter(getActivity(), R.layout
                                 .group_membership_cell, groupMembership.getGroup_members(),
