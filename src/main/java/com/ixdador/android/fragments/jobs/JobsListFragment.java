@@ -67,7 +67,7 @@ public class JobsListFragment extends BaseFragment implements FragmentHeader, Me
         super.onCreate(savedInstanceState);
 
         // Paging starts at page 1 with the page count still unknown (0).
-        if (savedInstanceState == null) {
+        if (adapter == null) {
             nextPage = 1;
             pageCount = 0;
             results = new ArrayList<>();
