@@ -79,6 +79,12 @@ public class MessageThreadsFragment extends BaseFragment {
 
     private int listScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
+    /**
+     * Incremented whenever the list restarts from the first page, so responses to earlier
+     * requests can be recognised and dropped.
+     */
+    private volatile int requestGeneration = 0;
+
     @SuppressWarnings("unused")
     public static MessageThreadsFragment newInstance() {
         MessageThreadsFragment fragment = new MessageThreadsFragment();
@@ -229,6 +235,7 @@ public class MessageThreadsFragment extends BaseFragment {
     private void refresh() {
         // Clearing both fields makes getThreads treat the next call as a first load. It then
         // requests PAGING_LIMIT items, and both callbacks discard the rows already shown.
+        requestGeneration++;
         currentPage = 0;
         pagination = null;
         loadNextPage();
@@ -251,7 +258,7 @@ public class MessageThreadsFragment extends BaseFragment {
 
                 @Override
                 public void success(NetObject netObject, Response response) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             refresh();
@@ -303,6 +310,7 @@ public class MessageThreadsFragment extends BaseFragment {
                             threadsListView.setAdapter(adapter);
                             threadsListView.invalidate();
                             currentSelectedMessageThreadId = "";
+                            requestGeneration++;
                             pagination = null;
                             loadNextPage();
                         }
@@ -311,7 +319,7 @@ public class MessageThreadsFragment extends BaseFragment {
             }
             @Override
             public void failure(RetrofitError error) {
-
+                refresh();
             }
         });
     }
@@ -457,6 +465,7 @@ public class MessageThreadsFragment extends BaseFragment {
         // The page counter advances before the request is made. Because refresh() resets it to 0,
         // the first call always asks for page 1.
         currentPage++;
+        final int generation = requestGeneration;
         if (numberOfItems > 0 && currentPage > 0) {
             IxdadorServiceManager.getThreads(
                     currentPage,
@@ -472,6 +481,9 @@ public class MessageThreadsFragment extends BaseFragment {
                         @Override
                         public void success(final ThreadsAll threadsAll, Response response) {
                             Log.d("message threads count", "" + (threadsAll.getData() != null ? threadsAll.getData().size() : 0));
+                            if (generation != requestGeneration) {
+                                return;
+                            }
                             // A null pagination marks a fresh load, so the old rows are dropped
                             // (on the UI thread, below). This must be read before pagination is
                             // assigned, or the check would never be true.
@@ -505,8 +517,21 @@ public class MessageThreadsFragment extends BaseFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (generation != requestGeneration) {
+                                return;
+                            }
+                            currentPage--;
                             updateRefreshLayout(false);
-                            showNoMessageFoundLayout();
+                            if (pagination == null) {
+                                showNoMessageFoundLayout();
+                            } else {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        threadsListView.setShowTryAgain(true, clickTryAgainListener);
+                                    }
+                                });
+                            }
                         }
                     });
         }
