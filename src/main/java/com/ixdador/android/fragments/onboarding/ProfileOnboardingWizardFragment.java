@@ -234,8 +234,8 @@ public final class ProfileOnboardingWizardFragment extends BaseFragment implemen
         cancelButton.setOnClickListener(defaultCancelClickListener);
 
         // The child fragment manager restores its own back stack after recreation, so pages are
-        // added only on first creation. baseFragment and currentFragment are assigned only in this
-        // branch.
+        // added only on first creation. After recreation baseFragment and currentFragment are
+        // taken from the restored page.
         if (savedInstanceState == null) {
             if (specifiedSubfragment == null || specifiedSubfragment.isListing())
                 transitionToListing = true;
@@ -254,6 +254,16 @@ public final class ProfileOnboardingWizardFragment extends BaseFragment implemen
                 xaction.commit();
             } else {
                 transitionToFragment(specifiedSubfragment.generateOnboardingFragmentItem(onboardingFragmentItemsCache, this));
+            }
+        } else {
+            currentFragment = getChildFragmentManager().findFragmentById(R.id.wizardStepFragmentFrame);
+            baseFragment = currentFragment instanceof OnboardingSectionListFragment ? currentFragment
+                    : OnboardingSectionListFragment.newInstance(profileManager.getCurrentProfile());
+            if (currentFragment instanceof BaseOnboardingFragment) {
+                Subfragment restored = Subfragment.getByFragment((BaseOnboardingFragment) currentFragment);
+                if (restored != null && restored.isHiddenFromListing()) {
+                    preListingFragments.add((BaseOnboardingFragment) currentFragment);
+                }
             }
         }
         // Events that arrive before the views exist are parked in cachedEvent. Only the latest is
@@ -565,8 +575,9 @@ public final class ProfileOnboardingWizardFragment extends BaseFragment implemen
             // Removing from the key set also removes the entries from the map.
             itemsBeingSynced.keySet().removeAll(event.getItemDbKeys());
             if(!itemsBeingSynced.isEmpty()){
-
+                return;
             }
+            itemsBeingSynced = null;
             commitChanges();
             ProgressDialogManager.hideProgressDialog();
         }
