@@ -179,7 +179,7 @@ public class OnboardingSectionListAdapter implements ListAdapter {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return false;
     }
 
     @Override
