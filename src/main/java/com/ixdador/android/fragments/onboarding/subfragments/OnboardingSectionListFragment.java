@@ -174,7 +174,7 @@ public class OnboardingSectionListFragment extends BaseListFragment {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // the row at index must exist among the visible children
-                    if (onboardingFlag && visibleItemCount > index) {
+                    if (onboardingFlag && index >= firstVisibleItem && index < firstVisibleItem + visibleItemCount) {
                         // Cleared so this listener shows the tip at most once. displayOnBoarding
                         // persists the same choice.
                         displayOnBoarding(index, profileItem);
@@ -227,10 +227,10 @@ public class OnboardingSectionListFragment extends BaseListFragment {
     }
 
     private void displayOnBoarding(int index, ProfileItem profileItem) {
-        // getChildAt counts visible children, so this matches the adapter position only while row
-        // 0 is on screen. location[1] is the row's y in the window and is used to place the
+        // getChildAt counts visible children, so the adapter position is offset by the first
+        // visible position. location[1] is the row's y in the window and is used to place the
         // dialog.
-        View v = getListView().getChildAt(index);
+        View v = getListView().getChildAt(index - getListView().getFirstVisiblePosition());
         int[] location = new int[2];
         v.getLocationInWindow(location);
         FragmentManager fm = getActivity().getSupportFragmentManager();
