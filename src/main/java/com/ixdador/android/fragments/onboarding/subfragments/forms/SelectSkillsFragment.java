@@ -39,6 +39,10 @@ public class SelectSkillsFragment extends BaseOnboardingForm {
         this.parent = parent;
     }
 
+    public SelectSkillsFragment() {
+        this.parent = null;
+    }
+
     /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
@@ -73,6 +77,7 @@ public class SelectSkillsFragment extends BaseOnboardingForm {
         setRemainingTraitsPrompt();
 
         // Hardcoded placeholder skills
+        selectableSkills.clear();
         selectableSkills.add("handling money");
         selectableSkills.add("customer service");
         selectableSkills.add("maintaining cleanliness");
@@ -190,6 +195,7 @@ public class SelectSkillsFragment extends BaseOnboardingForm {
     @Override
     public BusRegistrationManager getBusRegistrationManager() {
         // Uses the parent form's bus, so this screen's events share it.
-        return parent.getBusRegistrationManager();
+        BaseOnboardingSubitemForm form = parent != null ? parent : (BaseOnboardingSubitemForm) getParentFragment();
+        return form.getBusRegistrationManager();
     }
 }
