@@ -176,12 +176,12 @@ public class FollowingPeopleChildFragment extends BaseFragment {
                         setSuggestedPeoplePanel(inflater, follow, following);
 
 
-                        // Request more while fewer than 8 unfollowed profiles are shown and there are results
-                        if ((filteredProfilesCount < 8) && (suggestedPeopleMetaData.getTotal() != 0)) {
+                        // Request more while fewer than 8 unfollowed profiles are shown, there are results and pages remain
+                        if ((filteredProfilesCount < 8) && suggestedPeopleHasMorePages && (suggestedPeopleMetaData.getTotal() != 0)) {
 
                             // This can chain several requests from one message: each response
                             // sends SUGGESTED_PANEL again until enough unfollowed profiles are
-                            // counted. The counter is cumulative and is reset only in resetBase.
+                            // counted or no pages remain. The counter is recounted on each rebuild of the panel.
                             requestNextPageOfSuggestedPeopleFollowed();
                         }
                         //No suggestions at all, so there is no need to show the panel
@@ -211,6 +211,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
             // The whole panel is rebuilt from the accumulated list each time, not just the new
             // page.
             linearLayoutSuggestedPeople.removeAllViews();
+            filteredProfilesCount = 0;
 
             for (int loopIndex = 0; loopIndex < suggestedPeopleAdapter.size(); loopIndex++) {
 
@@ -218,7 +219,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
 
 
                 // Already followed suggestions are skipped and not counted.
-                if (profile.isFollowed() == false) {
+                if (Boolean.FALSE.equals(profile.isFollowed())) {
                     filteredProfilesCount++;
 
                     View rootView = getProfileView(inflater, follow, following, profile);
@@ -358,6 +359,9 @@ public class FollowingPeopleChildFragment extends BaseFragment {
             viewHolder.followLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (profile.isFollowed() == null) {
+                        return;
+                    }
                     if (profile.isFollowed()) {
                         unFollowProfile(profile.getId(), profile);
                     } else {
@@ -600,7 +604,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
     /**
      * Requests the next page of suggested profiles for the current location.
      * 1) success adds the page to the suggested list and refreshes the panel.
-     * 2) failure prints the error.
+     * 2) failure prints the error and turns off the spinner.
      */
 
     public void requestNextPageOfSuggestedPeopleFollowed() {
@@ -633,8 +637,8 @@ public class FollowingPeopleChildFragment extends BaseFragment {
                         suggestedPeopleMetaData = profileFollowList.getMeta();
                         handler.sendEmptyMessage(SUGGESTED_PANEL);
 
-                        // The spinner shown at 513 and 676 is turned off only on a successful
-                        // response.
+                        // The spinner shown at 513 and 676 is turned off on a successful
+                        // response and on failure.
                         IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
                         event.publishEvent();
                     }
@@ -642,6 +646,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
                     @Override
                     public void failure(RetrofitError error) {
                         error.printStackTrace();
+                        IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
                     }
                 });
     }
@@ -741,6 +746,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
                         // instead of requesting again.
                         peopleFollowedHasMorePages = false;
                         handler.sendEmptyMessage(FOLLOW_PANEL);
+                        IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
 
 
                     }
@@ -774,7 +780,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(RetrofitError error) {
-
+                    IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
                 }
             });
 
