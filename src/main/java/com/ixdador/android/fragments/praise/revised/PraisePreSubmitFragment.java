@@ -125,9 +125,9 @@ public class PraisePreSubmitFragment extends SearchProfileFragment<Profile, Pagi
                 TextView title = (TextView)dialog.findViewById(R.id.praisee_not_found_email_title);
                 TextView subtitle = (TextView)dialog.findViewById(R.id.praisee_not_found_email);
 
-                title.setText(getString(R.string.praisee_not_found_title, confirmedSave.getFull_name()));
-                subtitle.setText(getString(R.string.praisee_not_found_email, confirmedSave.getFull_name()));
-                noEmail.setText(getString(R.string.praisee_not_found_email_later, confirmedSave.getFull_name()));
+                title.setText(getString(R.string.praisee_not_found_title, confirmedSave != null ? confirmedSave.getFull_name() : ""));
+                subtitle.setText(getString(R.string.praisee_not_found_email, confirmedSave != null ? confirmedSave.getFull_name() : ""));
+                noEmail.setText(getString(R.string.praisee_not_found_email_later, confirmedSave != null ? confirmedSave.getFull_name() : ""));
                 View.OnClickListener fakeProcess = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -216,6 +216,7 @@ public class PraisePreSubmitFragment extends SearchProfileFragment<Profile, Pagi
         // Restarts from page 1, so the stale-page check above rejects pages from the earlier
         // query.
         pageToLoadNext = 1;
+        totalPages = 0;
         loadPage(pageToLoadNext);
     }
 
