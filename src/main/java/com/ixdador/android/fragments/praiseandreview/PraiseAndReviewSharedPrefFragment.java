@@ -39,7 +39,8 @@ public class PraiseAndReviewSharedPrefFragment extends BaseFragment {
     private MODE loadMode;
 
     /**
-     * loadMode is kept only in a field, not in the arguments bundle, so only this factory sets it.
+     * loadMode is kept in a field and the saved instance state, not in the arguments bundle, so
+     * only this factory sets it.
      */
     public static PraiseAndReviewSharedPrefFragment newInstance(MODE loadMode) {
         PraiseAndReviewSharedPrefFragment fragment = new PraiseAndReviewSharedPrefFragment();
@@ -55,6 +56,15 @@ public class PraiseAndReviewSharedPrefFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (loadMode == null && savedInstanceState != null) {
+            loadMode = (MODE) savedInstanceState.getSerializable("loadMode");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("loadMode", loadMode);
     }
 
     @Nullable
