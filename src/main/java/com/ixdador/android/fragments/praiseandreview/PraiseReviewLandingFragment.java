@@ -160,7 +160,9 @@ public class PraiseReviewLandingFragment extends BaseFragment {
 		// This method runs again each time the praise button in default mode is pressed, on the
 		// same view. Clearing the group first keeps the affiliation buttons from being added
 		// twice.
+		affiliateType.setOnCheckedChangeListener(null);
 		affiliateType.removeAllViews();
+		affiliateType.clearCheck();
 		affiliateType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {		
 	        public void onCheckedChanged(RadioGroup group, int checkedId) {
 	            RadioButton button = (RadioButton) group.findViewById(checkedId);
@@ -628,6 +630,10 @@ public class PraiseReviewLandingFragment extends BaseFragment {
 				tagLoad = photoUpload.getText().toString();
 				// The pick button is tagged with tagSelect so the result handler can find and hide
 				// it.
+				View previousSelector = uploadContainer.findViewWithTag(tagSelect);
+				if (previousSelector != null) {
+					previousSelector.setTag(null);
+				}
 				chooseImage.setTag(tagSelect);
 				// Request code 1 is the only one onActivityResult handles.
 				startActivityForResult(galleryIntent, 1);	
