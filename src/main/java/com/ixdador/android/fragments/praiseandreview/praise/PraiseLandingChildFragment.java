@@ -236,7 +236,32 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
             return;
         }
         IxdadorApplication.getBus().post(new ToggleSpinnerEvent(true, IxdadorCallback.ToggleProgress.NON_BLOCKING));
-        IxdadorServiceManager.getPraisesReceivedAndSentForLoggedInUser(nextPageToFetch, 20, callbackPraisesList);
+        // Responses are only passed on while the adapter they were requested for is still installed.
+        final AllPraiseAdapter requestAdapter = adapter;
+        IxdadorServiceManager.getPraisesReceivedAndSentForLoggedInUser(nextPageToFetch, 20, new Callback<Praises>() {
+            @Override
+            public void preExecute() {
+                callbackPraisesList.preExecute();
+            }
+
+            @Override
+            public void success(Praises list, Response response) {
+                if (requestAdapter == adapter) {
+                    callbackPraisesList.success(list, response);
+                } else {
+                    IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                if (requestAdapter == adapter) {
+                    callbackPraisesList.failure(error);
+                } else {
+                    IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
+                }
+            }
+        });
         // Advanced when the request is sent, not on success, so a failed page is not requested
         // again by scrolling.
         nextPageToFetch++;
