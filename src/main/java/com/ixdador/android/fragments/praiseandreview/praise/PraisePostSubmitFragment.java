@@ -243,6 +243,7 @@ public class PraisePostSubmitFragment extends
         searchResultsListView.setPaginatedListener(this);
         searchResultListViewCount.setVisibility(View.GONE);
         pageToLoadNext = 1;
+        totalPages = 0;
         // A new query always starts again from page 1.
         loadPage(pageToLoadNext);
     }
