@@ -206,8 +206,6 @@ public abstract class SearchProfileFragment<T,A> extends Fragment implements Sea
         //patch them to prevent the annoying no focus bar when first started
         setFieldOptions(keywordsEditText);
         setFieldOptions(locationEditText);
-
-        performLaunchParameters();
     }
 
     protected void showEmptyView(boolean flag){
@@ -215,7 +213,7 @@ public abstract class SearchProfileFragment<T,A> extends Fragment implements Sea
         noResultsView.setText(flag?getString(R.string.search_no_results):"");
     }
 
-    // Runs at the end of initializeBaseComponents, after the edit texts exist. Launch values
+    // Runs after initializeBaseComponents and initializeComponents, so the edit texts exist. Launch values
     // overwrite the text derived from the praise.
     private void performLaunchParameters() {
         //always log location at this point...
@@ -302,6 +300,7 @@ public abstract class SearchProfileFragment<T,A> extends Fragment implements Sea
             public void performMethod(View object) {
                 initializeBaseComponents(object);
                 initializeComponents(object);
+                performLaunchParameters();
                 startSearchQueryIfNecessary(object);
             }
         });
@@ -377,16 +376,22 @@ public abstract class SearchProfileFragment<T,A> extends Fragment implements Sea
             if(!TextUtils.isEmpty(dat)) {
                 outState.putString(KEYWORDS_SAVE_KEY, dat);
                 hadASearchQuery = true;
+            } else {
+                outState.remove(KEYWORDS_SAVE_KEY);
             }
             dat = DroidUtils.getSafeTextViewData(locationEditText, null);
             if(!TextUtils.isEmpty(dat)) {
                 outState.putString(LOCATIONS_SAVE_KEY, dat);
                 hadASearchQuery = true;
+            } else {
+                outState.remove(LOCATIONS_SAVE_KEY);
             }
             // The had-results flag is written only when a list was loaded and a field had text.
             // Empty fields are not stored, so restoring reads them back as "".
             if(adapterResults != null && hadASearchQuery) {
                 outState.putBoolean(LIST_VALUES_HAD_RESULTS, true);
+            } else {
+                outState.remove(LIST_VALUES_HAD_RESULTS);
             }
 
             //stamp the date
