@@ -113,8 +113,8 @@ public class ReviewCompanyLookUpAssociationFragment extends SearchCompaniesFragm
             header.setText(workPlace.getName());
             
 
-            // A header shows when the name differs from the last header drawn and this row is the
-            // first adapter entry with that name. Example: rows A(1), A(2), B(3) put headers above
+            // A header shows when this row is the first adapter entry with its name.
+            // Example: rows A(1), A(2), B(3) put headers above
             // A(1) and B(3) only.
             if (isHeader(workPlace)) {
 	        	runningHeader = workPlace.getName();
@@ -139,11 +139,11 @@ public class ReviewCompanyLookUpAssociationFragment extends SearchCompaniesFragm
 		}
 		
 		/**
-		 * runningHeader changes as rows are drawn, so the result depends on the order in which
+		 * The result depends only on the adapter contents, not on the order in which
 		 * getView is called.
 		 */
 		private synchronized boolean isHeader(LocationOrganization workPlace) {
-			return (runningHeader == null || runningHeader.equals(workPlace.getName()) == false) && isFirstOccurrence(workPlace) ;
+			return isFirstOccurrence(workPlace) ;
 		}
     }
     
