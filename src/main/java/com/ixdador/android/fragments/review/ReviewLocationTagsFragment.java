@@ -244,6 +244,7 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
 
         final Bundle args = new Bundle();
         args.putString("review_adapter", POJOUtils.toSerializable(reviewAdapter));
+        args.putString("location_organization", POJOUtils.toSerializable(locationOrg));
         fragment.setArguments(args);
         fragment.locationOrganization = locationOrg;
 
@@ -261,6 +262,11 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        final Bundle fragmentArgs = getArguments();
+        if (locationOrganization == null && fragmentArgs != null) {
+            locationOrganization = POJOUtils.fromSerializable(fragmentArgs.getString("location_organization"), LocationOrganization.class);
+        }
 
         // A fresh start reads the adapter from the arguments and loads the tag queue. A restore
         // rebuilds both stacks and the two shown tags from their serialized strings.
@@ -342,8 +348,6 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
                         reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_answer_value, "OKAY");
                         break;
                 }
-
-                reviewAnswerEvent.publishEvent();
 
                 switch (MotionEventCompat.getActionMasked(event)) {
                     // On press, the chosen button's border is shown at full opacity.
@@ -499,6 +503,8 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
                         // offset keep its position under the finger instead of jumping.
                         lastTouchPositionX = event.getRawX() - primaryRateCard.getTranslationX();
                         lastTouchPositionY = event.getRawY() - primaryRateCard.getTranslationY();
+                        currentDisplacementX = primaryRateCard.getTranslationX();
+                        currentDisplacementY = primaryRateCard.getTranslationY();
                         break;
                     case MotionEvent.ACTION_UP:
                         // Auto-slide if displaced past 'valid range'
@@ -660,7 +666,7 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
         if (secondaryRateCard != null) {
             // The card underneath is removed and its tag goes back onto the queue, so it is popped
             // next again.
-            rateCardLayout.removeViewAt(SECONDARY_RATE_CARD_LAYOUT_POSITION);
+            rateCardLayout.removeView(secondaryRateCard);
             reviewTags.push(secondaryReviewTag);
         }
 
