@@ -24,6 +24,8 @@ public class ReviewSubmittedDialog extends SupportConfirmationFragment {
 	 */
 	private static final long DISPLAY_DURATION = 2500L;
 	private DialogDismissedListener listener;
+	private Handler handler;
+	private Runnable dismissRunnable;
 
 	public static ReviewSubmittedDialog newInstance() {
 		ReviewSubmittedDialog dialog = new ReviewSubmittedDialog();
@@ -39,14 +41,26 @@ public class ReviewSubmittedDialog extends SupportConfirmationFragment {
 			Bundle savedInstanceState) {
 		// A new dismiss is scheduled each time the view is created, on the current thread's
 		// looper.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		if (handler != null) {
+			handler.removeCallbacks(dismissRunnable);
+		}
+		handler = new Handler();
+		dismissRunnable = new Runnable() {
 			@Override
 			public void run() {
-				ReviewSubmittedDialog.this.dismiss();
+				ReviewSubmittedDialog.this.dismissAllowingStateLoss();
 			}
-		}, DISPLAY_DURATION);
+		};
+		handler.postDelayed(dismissRunnable, DISPLAY_DURATION);
 		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (handler != null) {
+			handler.removeCallbacks(dismissRunnable);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
