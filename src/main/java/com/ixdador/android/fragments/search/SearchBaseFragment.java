@@ -393,6 +393,9 @@ public abstract class SearchBaseFragment<T, A> extends BaseFragment implements S
                 locationEditText.setText(sb.toString());
                 if (triggerQuery) {
                     startSearchQueryIfNecessary(SearchBaseFragment.this);
+                    if (!checkValidKeyword()) {
+                        startNewSearchQuery(SearchBaseFragment.this);
+                    }
                 }
             } else {
                 Toast.makeText(getActivity(), "Unable to use device's location", Toast.LENGTH_SHORT).show();
@@ -587,17 +590,19 @@ public abstract class SearchBaseFragment<T, A> extends BaseFragment implements S
         if (!TextUtils.isEmpty(text)) {
             bundle.putString(KEYWORDS_SAVE_KEY, text);
             hadASearchQuery = true;
+        } else {
+            bundle.remove(KEYWORDS_SAVE_KEY);
         }
         text = DroidUtils.getSafeTextViewData(locationEditText, null);
         if (!TextUtils.isEmpty(text)) {
             bundle.putString(LOCATIONS_SAVE_KEY, text);
             hadASearchQuery = true;
+        } else {
+            bundle.remove(LOCATIONS_SAVE_KEY);
         }
 
         // This marks that a search had been started, not that any rows came back.
-        if (adapterResults != null && hadASearchQuery) {
-            bundle.putBoolean(LIST_VALUES_HAD_RESULTS, true);
-        }
+        bundle.putBoolean(LIST_VALUES_HAD_RESULTS, adapterResults != null && hadASearchQuery);
 
         DroidUtils.CarbonDating.stampDate(bundle);
     }
