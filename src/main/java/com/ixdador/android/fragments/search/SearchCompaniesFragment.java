@@ -135,6 +135,7 @@ public class SearchCompaniesFragment extends SearchBaseFragment<LocationOrganiza
         searchResultsListView.setPaginatedListener(this);
 
 
+        totalPages = 0;
         pageToLoadNext = 1;
         loadPage(pageToLoadNext);
     }
