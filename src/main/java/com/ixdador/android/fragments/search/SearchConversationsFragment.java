@@ -33,6 +33,7 @@ import com.ixdador.android.utils.StorageUtils;
 import com.squareup.otto.Subscribe;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,7 @@ public class SearchConversationsFragment extends SearchBaseFragment<Conversation
 
         // Page numbers are 1-based and double as loader ids.
         pageToLoadNext = 1;
+        totalPages = 0;
         loadPage(pageToLoadNext);
     }
 
@@ -294,6 +296,10 @@ public class SearchConversationsFragment extends SearchBaseFragment<Conversation
                         local.setOutgoingCommentselectedImageUri(photoUri);
                     } catch (FileNotFoundException e) {
                         error = e;
+                    } finally {
+                        if (input != null) {
+                            try { input.close(); } catch (IOException ignored) { }
+                        }
                     }
                     if(error != null){
                         error.printStackTrace();
