@@ -85,6 +85,7 @@ public class SearchJobsFragment extends SearchBaseFragment<Job, PaginatedAdapter
 
         // Pages are 1-based and are also the loader ids.
         pageToLoadNext = 1;
+        totalPages = 0;
         loadPage(pageToLoadNext);
     }
 
