@@ -121,6 +121,7 @@ public class SearchPeopleFragment extends SearchBaseFragment<Profile, PaginatedA
         searchResultsListView.setPaginatedListener(this);
 
         pageToLoadNext = 1;
+        totalPages = 0;
         loadPage(pageToLoadNext);
     }
 
@@ -159,7 +160,7 @@ public class SearchPeopleFragment extends SearchBaseFragment<Profile, PaginatedA
     @Override
     protected void reloadData() {
         com.ixdador.android.logging.Log.d("Searchd", "reloadData called");
-        adapter = new  CustomClickAdapter(getActivity(), adapterResults, EXTRA_ACTIONS);
+        adapter = new  CustomClickAdapter(getActivity(), adapterResults, incomingViewMode);
 
         searchResultsListView.setAdapter(adapter);
         searchResultsListView.setOnItemClickListener(adapter);
