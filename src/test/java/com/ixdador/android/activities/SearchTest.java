@@ -69,7 +69,8 @@ public class SearchTest extends AppRun {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(main)).setup().get();
         search.<ViewPager>findViewById(R.id.view_pager).setCurrentItem(1);
         idle(0);
-        Fragment jobs = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        Fragment jobs = search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         View form = jobs.getView();
 
         form.findViewById(R.id.extraneous_search_button).performClick();
@@ -127,7 +128,8 @@ public class SearchTest extends AppRun {
     private static ListView search(SearchActivity search, int tab, String keyword, String place, int rows) throws Exception {
         idle(0);
         View form = (tab < 0 ? search.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                : search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab)).getView();
+                : search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab)).getView();
         if (keyword != null) {
             ((EditText) form.findViewById(R.id.search_entry_keywords)).setText(keyword);
         }

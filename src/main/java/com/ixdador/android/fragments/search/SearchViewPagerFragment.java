@@ -113,7 +113,7 @@ public class SearchViewPagerFragment extends Fragment
         tabPageIndicator.setTypeface(typeface, 0);
 
         //create the Adapter that handles all paging logic
-        searchPagerAdapter = new SearchPagerAdapter(getFragmentManager(), getActivity());
+        searchPagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), getActivity());
 
         //register the Adapter to use with the ViewPager
         viewPager.setAdapter(searchPagerAdapter);
