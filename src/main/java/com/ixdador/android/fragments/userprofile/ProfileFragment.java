@@ -287,6 +287,26 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
         }
 
 
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                // The listener removes itself so it runs once per registration. Returning false
+                // cancels drawing of this frame. addNameTextToOverlay always returns true, so the
+                // frame in which the name is moved into the overlay is always skipped.
+                getView().getViewTreeObserver().removeOnPreDrawListener(this);
+
+                if (viewOverlayManager != null) {
+                    return !((ViewOverlayManager) viewOverlayManager).addNameTextToOverlay();
+                } else {
+                    // Support lower APIs by just toggling visibility
+                    nameTextOverlay.setVisibility(View.GONE);
+                    nameText.setVisibility(View.VISIBLE);
+                }
+
+                return true;
+            }
+        };
+
         headerLayout = (LinearLayout) v.findViewById(R.id.profile_header_layout);
 
         if (viewMode == ViewMode.CURRENT_USER) {
@@ -313,25 +333,6 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
         public void onClick(View v) {
         }
     });
-        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                // The listener removes itself so it runs once per registration. Returning false
-                // cancels drawing of this frame. addNameTextToOverlay always returns true, so the
-                // frame in which the name is moved into the overlay is always skipped.
-                getView().getViewTreeObserver().removeOnPreDrawListener(this);
-
-                if (viewOverlayManager != null) {
-                    return !((ViewOverlayManager) viewOverlayManager).addNameTextToOverlay();
-                } else {
-                    // Support lower APIs by just toggling visibility
-                    nameTextOverlay.setVisibility(View.GONE);
-                    nameText.setVisibility(View.VISIBLE);
-                }
-
-                return true;
-            }
-        };
 
         // Start with a fully transparent toolbar
         ToolbarChanger toolbarChanger = (ToolbarChanger) getActivity();
@@ -826,7 +827,7 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
             // Registers the pre-draw step only while both name views share a parent. Once the
             // overlay view is added to the toolbar's overlay it leaves that parent, so later
             // profile reloads do not move it again.
-            getView().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            nameText.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
 
         toggleProfileFollowingView(profile.isFollowed());
@@ -853,7 +854,7 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
         followImage.setImageResource(followStatus ? R.drawable.profile_following_white : R.drawable
                 .profile_follow_white);
         followText.setText(followStatus ? R.string.following : R.string.follow);
-        followContainer.setBackgroundColor(ContextCompat.getColor(getContext(), followStatus ? R.color.faces_orange : R.color
+        followContainer.setBackgroundColor(ContextCompat.getColor(followContainer.getContext(), followStatus ? R.color.faces_orange : R.color
                 .gray_2));
     }
 
@@ -1054,6 +1055,7 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
 
             @Override
             public void failure(RetrofitError error) {
+                profile.setFollowed(false);
                 sendMessage(profile);
             }
         });
@@ -1076,6 +1078,7 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                profile.setFollowed(true);
                 sendMessage(profile);
             }
 
