@@ -170,7 +170,7 @@ public class ProfileListViewDelegate implements ListViewManager.ListViewDelegate
 
             @Override
             public void failure(RetrofitError error) {
-
+                otherProfile.setFollowed(false);
             }
         });
     }
@@ -189,6 +189,7 @@ public class ProfileListViewDelegate implements ListViewManager.ListViewDelegate
 
             @Override
             public void failure(RetrofitError error) {
+                otherProfile.setFollowed(true);
             }
         });
     }
