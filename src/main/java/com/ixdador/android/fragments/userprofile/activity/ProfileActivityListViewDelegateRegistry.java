@@ -129,8 +129,8 @@ public class ProfileActivityListViewDelegateRegistry extends DefaultReplacementL
                     setLoadMode(LocationProfileFragment.LoadMode.FROM_ID).
                     setLoadData(locationId).
                     setOpenToTab(TextUtils.isEmpty(reviewId) ?
-                        LocationProfileFragment.LocationProfileTab.REVIEWS :
-                        LocationProfileFragment.LocationProfileTab.JOBS).
+                        LocationProfileFragment.LocationProfileTab.JOBS :
+                        LocationProfileFragment.LocationProfileTab.REVIEWS).
                     parameters();
                 LocationProfileActivity.launchLocationProfile(event.getContext(), parameters);
                 isClicked = true;
