@@ -206,7 +206,7 @@ public class UpvoteListViewDelegate extends BasicProfileActivityListViewDelegate
                             LocationProfileFragment.Parameters parameters = new LocationProfileFragment.Parameters.Builder().
                                 setLoadMode(LocationProfileFragment.LoadMode.FROM_ID).
                                 setLoadData(locationId).
-                                setOpenToTab(TextUtils.isEmpty(reviewId) ?
+                                setOpenToTab(!TextUtils.isEmpty(reviewId) ?
                                     LocationProfileFragment.LocationProfileTab.REVIEWS :
                                     LocationProfileFragment.LocationProfileTab.JOBS).
                                 parameters();
