@@ -618,7 +618,7 @@ public class ProfileInfoFragment extends StickyTabsFragment implements ProfilePr
         FrameLayout groupsFollowed = (FrameLayout) v.findViewById(R.id.profile_info_group_i_follow_list);
         FrameLayout companyFollowed = (FrameLayout) v.findViewById(R.id.profile_info_company_i_follow);
 
-        FragmentTransaction frag = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction frag = getChildFragmentManager().beginTransaction();
         FollowingPeopleChildFragment peopleFollowedFragment = new FollowingPeopleChildFragment();
         // This writes into this fragment's own arguments, and the same Bundle is handed to the
         // child. The child sees every parameter of this fragment plus this entry.
@@ -635,7 +635,9 @@ public class ProfileInfoFragment extends StickyTabsFragment implements ProfilePr
 
         // commitAllowingStateLoss does not throw if the activity state was already saved, but the
         // transaction can then be lost on restore.
-        frag.commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(peopleFollowed.getId()) == null) {
+            frag.commitAllowingStateLoss();
+        }
 
         experienceBarEditIcon.setVisibility(View.VISIBLE);
         summaryBarEditIcon.setVisibility(View.VISIBLE);
