@@ -118,16 +118,20 @@ public class GoogleFusedLocationProvider extends ProviderBase<LocationRequest, B
     }
 
     @Override public void connect() {
+        closeUponConnection.set(false);
         gapiClient.connect();
     }
 
     /**
-     * Only sets closeUponConnection while a connection is in progress. No call is made on the
-     * client here.
+     * Sets closeUponConnection while a connection is in progress. When already connected, removes
+     * location updates and disconnects the client.
      */
     @Override public void disconnect() {
         if (gapiClient.isConnecting()) {
             closeUponConnection.set(true);
+        } else if (gapiClient.isConnected()) {
+            pauseUpdates();
+            gapiClient.disconnect();
         }
     }
 
@@ -191,6 +195,10 @@ public class GoogleFusedLocationProvider extends ProviderBase<LocationRequest, B
     @Override @SuppressWarnings({"ConstantConditions, MissingPermission"})
     public void onConnected(Bundle bundle) {
         Log.d(TAG, String.format("onConnected(...) => %s", DroidUtils.bundleToString(bundle)));
+        if (closeUponConnection.getAndSet(false)) {
+            gapiClient.disconnect();
+            return;
+        }
         // The connection listener is told first. Then any cached fix goes through
         // onLocationChanged, which can mark the provider primed.
         if (connectionListener != null) {
