@@ -237,7 +237,9 @@ public class OldWorldLocationProvider extends ProviderBase<LocationRequestParame
             
             if (!running) {
                 // onError is reached only when no provider is enabled at all.
-                this.connectionListener.onError(new RuntimeException("Unable to start service, no valid providers found."), null);
+                if (this.connectionListener != null) {
+                    this.connectionListener.onError(new RuntimeException("Unable to start service, no valid providers found."), null);
+                }
             } else if (params.useStaleIfAble && this.enabledProviders.size() > 0 && this.locationListener != null) {
                 Log.v(TAG, "Stale location use enabled.");
                 
@@ -296,6 +298,8 @@ public class OldWorldLocationProvider extends ProviderBase<LocationRequestParame
             return;
         }
         
+        boolean disable = false;
+        boolean enable = false;
         synchronized (this.enabledProviders) {
             if (shouldSkipProvider(provider)) {
                 Log.v(TAG, "onStatusChanged(...) => We arent the special provider, skipping further execution.");
@@ -305,14 +309,16 @@ public class OldWorldLocationProvider extends ProviderBase<LocationRequestParame
             // OUT_OF_SERVICE for a listed provider acts as a disable, and AVAILABLE for an
             // unlisted one acts as an enable. Any other status is ignored.
             if (status == android.location.LocationProvider.OUT_OF_SERVICE) {
-                if (this.enabledProviders.contains(provider)) {
-                    this.onProviderDisabled(provider);
-                }
+                disable = this.enabledProviders.contains(provider);
             } else if (status == android.location.LocationProvider.AVAILABLE) {
-                if (!this.enabledProviders.contains(provider)) {
-                    this.onProviderEnabled(provider);
-                }
+                enable = !this.enabledProviders.contains(provider);
             }
+        }
+        
+        if (disable) {
+            this.onProviderDisabled(provider);
+        } else if (enable) {
+            this.onProviderEnabled(provider);
         }
     }
     
