@@ -50,7 +50,9 @@ public class MemoryLog extends SimpleLoggerBase {
       }
       String json = new JSONObject().put("priority", priority).put("tag", tag).put(
         "message", msg).toString();
-      queue.add(json);
+      while (!queue.offer(json)) {
+        queue.poll();
+      }
       // Returns the length of the JSON entry, not of msg.
       return json.length();
     } catch (JSONException e) {
