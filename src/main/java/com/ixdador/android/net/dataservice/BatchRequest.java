@@ -109,15 +109,17 @@ public class BatchRequest<P, O> extends AsyncTask<Void,Void,Void> {
      */
     private boolean allSuccessOrError() {
         boolean allSoe=true;
-        for(P item: results.keySet()) {
-            switch(results.get(item).second) {
-                case NEW:
-                case PROCESSING:
-                    allSoe=false;
-                    break;
-                default:
-                    break;
+        synchronized (results) {
+            for(P item: results.keySet()) {
+                switch(results.get(item).second) {
+                    case NEW:
+                    case PROCESSING:
+                        allSoe=false;
+                        break;
+                    default:
+                        break;
 
+                }
             }
         }
         return allSoe;
