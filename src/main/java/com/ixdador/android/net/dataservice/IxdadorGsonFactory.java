@@ -101,11 +101,11 @@ public class IxdadorGsonFactory {
         for (Map.Entry<String, Field> targetField : targetFields.entrySet()) {
             final String fieldName = targetField.getKey();
             final Field sourceField = sourceFields.get(fieldName);
-            if (sourceField != null) {
+            if (sourceField != null && !"id".equals(fieldName)) {
                 copySourceToTargetField(sourceField, src, targetField.getValue(), target, copyNullValues);
             }
         }
-        // Ids go through the setters because the exposed-field maps leave "id" out.
+        // Ids go through the setters because "id" is never copied by the loop above.
         if (copyIds) {
             target.setId(src.getId());
             target.setDbKey(src.getDBKey());
