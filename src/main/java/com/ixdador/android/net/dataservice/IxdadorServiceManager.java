@@ -753,9 +753,13 @@ public class IxdadorServiceManager {
 
             @Override
             public void success(PraiseList.SinglePraisee praisee, Response response) {
-                // This expects at least one praise and hands on only the first. An empty list
-                // throws IndexOutOfBoundsException inside this callback.
-                callback.success(praisee.getPraises().get(0), response);
+                // This hands on only the first praise. An empty list, meaning no praise yet, is
+                // handed on as a failure, like the server's 404 for that case.
+                if (praisee.getPraises().isEmpty()) {
+                    callback.failure(RetrofitError.unexpectedError(response.getUrl(), new IllegalStateException("Not praised yet")));
+                } else {
+                    callback.success(praisee.getPraises().get(0), response);
+                }
             }
 
             @Override
@@ -1407,9 +1411,13 @@ public class IxdadorServiceManager {
 
             @Override
             public void success(PraiseListV2.SinglePraisee praisee, Response response) {
-                // As in hasUserPraisedThisUser: at least one praise is expected and only the first
-                // is handed on.
-                callback.success(praisee.getPraises().get(0), response);
+                // As in hasUserPraisedThisUser: only the first praise is handed on, and an empty
+                // list is handed on as a failure.
+                if (praisee.getPraises().isEmpty()) {
+                    callback.failure(RetrofitError.unexpectedError(response.getUrl(), new IllegalStateException("Not praised yet")));
+                } else {
+                    callback.success(praisee.getPraises().get(0), response);
+                }
             }
 
             @Override
