@@ -65,10 +65,10 @@ public final class StringUtils {
 
         String endingPlurality = self.replace(singularNoun, "").trim();
 
-        if (singularNoun.endsWith("f") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 2, 1), "ves"))) {
+        if (singularNoun.endsWith("f") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 1, singularNoun.length() - 1), "ves"))) {
             return true;
 
-        } else if (singularNoun.endsWith("fe") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 3, 2), "ves"))) {
+        } else if (singularNoun.endsWith("fe") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 2, singularNoun.length() - 1), "ves"))) {
             return true;
 
         } else if (singularNoun.endsWith("y") && self.equals(replaceCharactersInRange(singularNoun, new Pair<>(singularNoun.length() - 1, singularNoun.length() - 1), "ies"))) {
