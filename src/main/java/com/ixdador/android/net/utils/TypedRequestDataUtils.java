@@ -95,8 +95,21 @@ public class TypedRequestDataUtils {
 
             is = null;
             // is is null at this point, so a quality of 0 makes the method return null.
-            quality = determineQuality(bitmap, length);
-            return quality > 0 ? getBytesFromBitmap(bitmap, quality) : is;
+            quality = bitmap != null ? determineQuality(bitmap, length) : 0;
+            if (quality <= 0) {
+                return is;
+            }
+            // The single-thread executor recycles the bitmap only after its compression ends.
+            final Bitmap compressed = bitmap;
+            bitmap = null;
+            InputStream out = getBytesFromBitmap(compressed, quality);
+            EXEC_SVC.submit(new Runnable() {
+                @Override
+                public void run() {
+                    compressed.recycle();
+                }
+            });
+            return out;
         } finally {
             // close stream.
             if (bitmap != null) {
@@ -134,7 +147,11 @@ public class TypedRequestDataUtils {
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, pout);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, pout);
+                    } catch (Exception e) {
+                        Log.e("TypedData", "Exception compressing bitmap.", e);
+                    }
                     try {
                         pout.flush();
                     } catch (Exception ignored) {
