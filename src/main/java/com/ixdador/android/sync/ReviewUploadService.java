@@ -17,12 +17,17 @@ import retrofit.client.Response;
 /**
  * Uploads a new review so it outlives the screen that wrote it. Once started, the service posts
  * ServiceReadyEvent on the bus; the receiver hands it the review through postNewReview. The upload
- * runs on the HTTP pool; success posts ReviewPostedEvent, and either outcome stops the service.
+ * runs on the HTTP pool; success posts ReviewPostedEvent, and the service stops once no upload remains.
  */
 public class ReviewUploadService extends Service {
 
+    private int latestStartId;
+    private int postedStartId;
+    private int pendingUploads;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        latestStartId = startId;
         IxdadorApplication.getBus().post(new ServiceReadyEvent(this));
         return START_NOT_STICKY;
     }
@@ -37,21 +42,31 @@ public class ReviewUploadService extends Service {
      */
     public void postNewReview(MobileReviewAdapter reviewAdapter) {
         final String locationId = reviewAdapter.getLocationId();
+        synchronized (this) {
+            postedStartId = latestStartId;
+            pendingUploads++;
+        }
         IxdadorServiceManager.postNewLocationReview(locationId, FormDataUtils.getMultiPartRequestBody(reviewAdapter),
                 new ReviewPostedCallback() {
                     @Override
                     public void onSuccess(Review review, Response raw) {
                         super.onSuccess(review, raw);
                         IxdadorApplication.getBus().post(new ReviewPostedEvent(locationId));
-                        stopSelf();
+                        finishUpload();
                     }
 
                     @Override
                     public void onFailure(RetrofitError error) {
                         super.onFailure(error);
-                        stopSelf();
+                        finishUpload();
                     }
                 });
+    }
+
+    private synchronized void finishUpload() {
+        if (--pendingUploads == 0) {
+            stopSelf(postedStartId);
+        }
     }
 
     public static class ServiceReadyEvent {
