@@ -743,6 +743,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         try {
                             workCounter.wait();
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                 }
@@ -836,6 +838,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 "marked_read = " + MessageThread.ReadStatus.MARK_READ.ordinal(),
                 null, null);
         for (MessageThread message : toBeUpdated) {
+            workCounter.incrementAndGet();
             IxdadorServiceManager.markThreadAsRead(message.getId(), getNewMessageCallback(message, workCounter, true));
         }
 
@@ -869,6 +872,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Message message = messages.get(i);
                     if (!message.getSenderProfileId().equals(myId)) {
                         message.getId();
+                        workCounter.incrementAndGet();
                         IxdadorServiceManager.markThreadAsUnread(thread.getId(), getNewMessageCallback(thread, workCounter, false));
                         break;
                     }
@@ -904,6 +908,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // On success the thread row and all its messages are removed locally. On failure the
         // deleted flag stays set for the next sync.
         for (final MessageThread message : toBeDeleted) {
+            workCounter.incrementAndGet();
             message.httpDelete(new Callback<Object>() {
                 @Override
                 public void preExecute() {
@@ -974,7 +979,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             public void success(Message.GenericMessageList wrapper, Response response) {
                 try {
                     List<Message> messages = wrapper.getMessages();
-                    List<MessageThread> remoteMessageThreads = new ArrayList<>(messages.size());
+                    List<MessageThread> remoteMessageThreads = new ArrayList<>(messages != null ? messages.size() : 0);
 
                     if (messages != null && !messages.isEmpty()) {
                         for (Message message : messages) {
@@ -989,7 +994,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         MessageThread prototype = new MessageThread();
                         prototype.useBatch(messageThreadsSyncOperations);
                         prototype.deleteAllFromDB(getContext(), type.selection, null);
-                    } else {
+                    } else if (!remoteMessageThreads.isEmpty()) {
                         // sync local database
                         syncWithRemoteThreads(getContext(), type, 0, remoteMessageThreads, pagination.sortOrder);
                     }
@@ -1107,7 +1112,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         prototype.useBatch(messageThreadsSyncOperations);
                         prototype.deleteAllFromDB(getContext(), "thread_id = ?",
                                 new String[]{messageThreadId});
-                    } else {
+                    } else if (!remoteMessages.isEmpty()) {
                         // sync local database
                         syncWithRemoteMessages(getContext(), messageThreadId, 0, remoteMessages, pagination.sortOrder);
                     }
