@@ -53,7 +53,9 @@ public class GroupSpinner extends AppCompatSpinner implements DialogInterface.On
         // when the dialog is shown.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
+        super.setPrompt(prompt);
         TextView title = new TextView(getContext());
+        title.setText(prompt);
         FontChanger.changeTypeface(getContext(), title, FontChanger.ROBOTO_REG);
         builder.setCustomTitle(title);
 
@@ -74,6 +76,9 @@ public class GroupSpinner extends AppCompatSpinner implements DialogInterface.On
         // the click. True is returned when the dialog opens, false when the click was handled as a
         // long click.
         if (!performClickOrLongClick()) {
+            if (mPromptDialog == null) {
+                setPrompt(getPrompt());
+            }
             mPromptDialog.show();
             return true;
         }
