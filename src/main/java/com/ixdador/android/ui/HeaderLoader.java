@@ -25,6 +25,9 @@ public class HeaderLoader {
     public static String HIDE_TITLE = "";
 
     public static ImageView fillProfileImage(final Context context, View header, boolean hideAll, SEARCH_MODE mode){
+        if (header == null) {
+            return null;
+        }
         // FontAwesome is applied to the whole header so the action's text, set from
         // fa_icon_search, renders as an icon glyph.
         FontChanger.changeTypeface(context, header, FontChanger.FONT_AWESOME);
