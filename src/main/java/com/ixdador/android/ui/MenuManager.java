@@ -114,9 +114,9 @@ public final class MenuManager {
 
     private boolean onMenuItemSelected(@NonNull final MenuItem item, final MenuHandlerPair pair, final Context context) {
         // A null or FALLBACK pair from the caller falls back to the registered handler. That
-        // fallback always uses the manager's own context, not the context argument.
+        // fallback uses the same context argument.
         return ((pair != null) && !pair.equals(MenuHandlerPair.FALLBACK))
-                ? pair.onOptionsItemSelected(item, pair, context) : onMenuItemSelected(item);
+                ? pair.onOptionsItemSelected(item, pair, context) : onMenuItemSelected(item, context);
     }
 
     /**
