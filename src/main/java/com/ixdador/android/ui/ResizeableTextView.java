@@ -71,6 +71,8 @@ public class ResizeableTextView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type){
+        // Set before storing the fields; on a fresh view this call redisplays the current text.
+        setMovementMethod(LinkMovementMethod.getInstance());
         // Assign originalText before getTrimmedText, because that method reads the field rather
         // than its argument.
         this.originalText = text;
