@@ -47,8 +47,10 @@ public class ArrayUtils {
     }
 
     public static <T> T[] join(final T t, final T ts) {
+        Class<?> componentType = t.getClass();
+        while (ts != null && !componentType.isInstance(ts)) componentType = componentType.getSuperclass();
         @SuppressWarnings("unchecked")
-        final T[] rv = (T[]) Array.newInstance(t.getClass(), 2);
+        final T[] rv = (T[]) Array.newInstance(componentType, 2);
         rv[0] = t;
         rv[1] = ts;
         return rv;
