@@ -19,6 +19,10 @@ public class AssetsUtilities {
     public static Bitmap getBitmapFromAsset(final String strName, final Context context) throws Exception{
         final AssetManager assetManager = context.getAssets();
         final InputStream istr = assetManager.open(ASSETS_SUB_FOLDER + strName);
-        return BitmapFactory.decodeStream(istr);
+        try {
+            return BitmapFactory.decodeStream(istr);
+        } finally {
+            istr.close();
+        }
     }
 }
