@@ -416,6 +416,7 @@ public class ConversationCommentReplyUtil {
      * Restores the text to the state
      */
     public static void restoreData(final Context context, final InlineCommentable conversation, final Button reply_button, final EditText reply_text, LinearLayoutCompat commentImagePanel, ImageView commentImageView) {
+        reply_text.setTag(KEY_CONVERSATION_HIDDEN, conversation);
         reply_text.setText(conversation.getOutgoingCommentText());
 
         if (conversation.getOutgoingCommentselectedImageUri() != null) {
@@ -423,10 +424,9 @@ public class ConversationCommentReplyUtil {
             commentImageView.setImageURI(conversation.getOutgoingCommentselectedImageUri());
         } else {
             conversation.setOutgoingCommentTempGalleryUri(getNewImageFileUri());
-            reply_text.setTag(KEY_CONVERSATION_URI, conversation.getOutgoingCommentTempGalleryUri());
-            reply_text.setTag(KEY_CONVERSATION_HIDDEN, conversation);
             commentImagePanel.setVisibility(View.GONE);
         }
+        reply_text.setTag(KEY_CONVERSATION_URI, conversation.getOutgoingCommentTempGalleryUri());
 
         reply_button.setEnabled(reply_text.getText().length() > 0 || conversation.getOutgoingCommentselectedImageUri() != null);
         reply_button.setVisibility(reply_button.isEnabled() ? View.VISIBLE : View.GONE);
@@ -699,11 +699,11 @@ public class ConversationCommentReplyUtil {
         }
 
         if(link != null && !link.isEmpty()){
-            link = link.toLowerCase();
-            if(link.startsWith("www")){ // assume http until proven otherwise
+            String lowerLink = link.toLowerCase();
+            if(lowerLink.startsWith("www")){ // assume http until proven otherwise
                 link = "http://"+link;
-            } else if(!link.startsWith("http")){ // just setting it as a valid URL
-                link = "http://www."+link;
+            } else if(!lowerLink.startsWith("http")){ // just setting it as a valid URL
+                link = "http://"+link;
             }
         }
         return link;
@@ -717,7 +717,7 @@ public class ConversationCommentReplyUtil {
      */
     public static String pullLink(String message) {
         ArrayList<String> links = new ArrayList<>();
-        String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+        String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(message);
         while (m.find()) {
