@@ -2,10 +2,12 @@ package com.ixdador.android.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.ixdador.Ixdador1.R;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -51,8 +53,10 @@ public class CookieSharedPreferences {
         if (url != null && allPref != null) {
 
             // Retrieve cookie for specific domain
+            final String host = Uri.parse(url).getHost();
             for (String domain : context.getResources().getStringArray(R.array.domains)) {
-                if (url.contains(domain)) {
+                if (host != null && (host.equalsIgnoreCase(domain)
+                        || host.toLowerCase(Locale.ROOT).endsWith("." + domain.toLowerCase(Locale.ROOT)))) {
                     // Only cookies saved with a host equal to one of these domain strings are
                     // found.
                     if (allPref.get(domain) != null) {
@@ -64,7 +68,7 @@ public class CookieSharedPreferences {
                 }
             }
         }
-        Log.d("following cookie -> url", url);
+        Log.d("following cookie -> url", String.valueOf(url));
         Log.d("cookie", cookie.isEmpty()? "NONE" : "FOUND");
         return cookie;
     }
