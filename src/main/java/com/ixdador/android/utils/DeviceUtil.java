@@ -157,12 +157,14 @@ public class DeviceUtil {
 
     private static void getUISpecs(Configuration config) {
         deviceUiSpecs.put("uiMode",formatBitmask(config.uiMode,
+                // Types sharing bits with other types come first, so they claim their bits before
+                // NORMAL, DESK or TELEVISION can.
                 Arrays.asList(new PIS(Configuration.UI_MODE_TYPE_UNDEFINED, "UI_MODE_TYPE_UNDEFINED"),
+                        new PIS(Configuration.UI_MODE_TYPE_APPLIANCE, "UI_MODE_TYPE_APPLIANCE"),
+                        new PIS(Configuration.UI_MODE_TYPE_CAR, "UI_MODE_TYPE_CAR"),
                         new PIS(Configuration.UI_MODE_TYPE_NORMAL, "UI_MODE_TYPE_NORMAL"),
                         new PIS(Configuration.UI_MODE_TYPE_DESK, "UI_MODE_TYPE_DESK"),
-                        new PIS(Configuration.UI_MODE_TYPE_CAR, "UI_MODE_TYPE_CAR"),
                         new PIS(Configuration.UI_MODE_TYPE_TELEVISION, "UI_MODE_TYPE_TELEVISION"),
-                        new PIS(Configuration.UI_MODE_TYPE_APPLIANCE, "UI_MODE_TYPE_APPLIANCE"),
                         new PIS(Configuration.UI_MODE_NIGHT_NO, "UI_MODE_NIGHT_NO"),
                         new PIS(Configuration.UI_MODE_NIGHT_YES, "UI_MODE_NIGHT_YES")), false));
     }
@@ -230,7 +232,7 @@ public class DeviceUtil {
             // and "sdk". If none matches, "sdk" is never put and the android_sdk tag gets null.
             if (fieldValue == Build.VERSION.SDK_INT) {
                 deviceSpecs.put("OS NAME",fieldName);
-                deviceSpecs.put("sdk",fieldValue + "'");
+                deviceSpecs.put("sdk",fieldValue + "");
             }
         }
         deviceSpecs.put("Board",Build.BOARD);
