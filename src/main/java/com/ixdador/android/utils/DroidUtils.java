@@ -65,7 +65,7 @@ public final class DroidUtils {
         }
 
         public SecureClassName(Class<?> klass) {
-            this(klass.getCanonicalName(), UUID.randomUUID().toString());
+            this(klass.getName(), UUID.randomUUID().toString());
         }
 
         public static boolean isSecureClassIdentifier(String string) {
@@ -310,7 +310,7 @@ public final class DroidUtils {
         } else {
             b = fragment.getArguments();
         }
-        if (b != null && b.containsKey(SOFTINPUTMODE_KEY)) {
+        if (b != null && b.containsKey(SOFTINPUTMODE_KEY) && !(isExtended && b.getBoolean(SOFTINPUTMODE_BAD_KEY))) {
             originalValue = b.getInt(SOFTINPUTMODE_KEY);
         }
         if (originalValue != null) {
@@ -340,17 +340,18 @@ public final class DroidUtils {
             Bundle b = fragExt.getExtendedClassDataCopy();
             if (!always &&
                     b.containsKey(SOFTINPUTMODE_KEY) &&
-                    (!b.containsKey(SOFTINPUTMODE_BAD_KEY) || b.getBoolean(SOFTINPUTMODE_BAD_KEY))
+                    !b.getBoolean(SOFTINPUTMODE_BAD_KEY)
                     ) {
                 return;
             }
             fragExt.putExtendedClassData(SOFTINPUTMODE_KEY, fragment.getActivity().getWindow().getAttributes().softInputMode);
+            fragExt.putExtendedClassData(SOFTINPUTMODE_BAD_KEY, false);
         } else {
             Bundle b = fragment.getArguments();
-            if (!always && b.containsKey(SOFTINPUTMODE_KEY)) {
+            if (b != null && !always && b.containsKey(SOFTINPUTMODE_KEY)) {
                 return;
             }
-            b.putInt(SOFTINPUTMODE_KEY, fragment.getActivity().getWindow().getAttributes().softInputMode);
+            if (b != null) b.putInt(SOFTINPUTMODE_KEY, fragment.getActivity().getWindow().getAttributes().softInputMode);
         }
         fragment.getActivity().getWindow().setSoftInputMode(newMode);
     }
