@@ -74,16 +74,19 @@ public final class ExceptionUtils {
                 returnT = (T) throwable.getClass().getConstructor(Throwable.class).newInstance(returnT);
             }
             catch (InstantiationException e) {
-                throw sameTypeChain(e, ArrayUtils.join(throwable, suppressed));
+                e.initCause(chain(throwable, suppressed));
+                throw e;
             }
             catch (IllegalAccessException e) {
-                throw sameTypeChain(e, ArrayUtils.join(throwable, suppressed));
+                e.initCause(chain(throwable, suppressed));
+                throw e;
             }
             catch (InvocationTargetException e) {
                 throw sameTypeChain(e, ArrayUtils.join(throwable, suppressed));
             }
             catch (NoSuchMethodException e) {
-                throw sameTypeChain(e, ArrayUtils.join(throwable, suppressed));
+                e.initCause(chain(throwable, suppressed));
+                throw e;
             }
         }
         return (T) returnT;
