@@ -79,10 +79,8 @@ public final class FormattingUtils {
     }
 
     public static String getProfileLocation(Context context, Profile prof) {
-        // Returns "" only when the city or state is present but empty. Null values still reach the
-        // format string, unlike isLocationEmpty, which treats null as empty.
-        if ((prof.getCity() != null && prof.getCity().isEmpty())
-                || (prof.getState() != null && prof.getState().getStringValue().isEmpty())) {
+        // Returns "" when the city or state is missing or empty, as isLocationEmpty tells.
+        if (isLocationEmpty(prof)) {
             return "";
         }
         return String.format(context.getString(R.string.string_multifield_2),
