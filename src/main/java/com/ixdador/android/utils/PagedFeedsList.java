@@ -259,9 +259,11 @@ public class PagedFeedsList<E> extends ArrayList<E> {
 					if (feed != null) { feedsToGetNextPage.add(feed); }
 				}
 				if (!feedsToGetNextPage.isEmpty()) {
-					// With an empty range nothing is requested and lastPageIndex stays where it
-					// is.
+					// With an empty range nothing is requested and lastPageIndex moves past the
+					// last page.
 					requestedNextPage = getAllNextPageData(feedsToGetNextPage, pageSize);
+				} else {
+					this.lastPageIndex++;
 				}
 			}
 		}
@@ -285,8 +287,10 @@ public class PagedFeedsList<E> extends ArrayList<E> {
 		boolean nextPageDataReceived = false;
 		for (final Feed feed : feeds) {
 			// A false return means the source had nothing more. That feed then is not awaited.
-			feed.waitingForPageData = feed.requestNextPage(pageSize);
-			if (feed.waitingForPageData) nextPageDataReceived = true;
+			feed.waitingForPageData = true;
+			boolean requested = feed.requestNextPage(pageSize);
+			if (!requested) feed.waitingForPageData = false;
+			if (requested) nextPageDataReceived = true;
 		}
 		return nextPageDataReceived;
 	}
