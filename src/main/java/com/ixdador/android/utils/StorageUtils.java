@@ -66,10 +66,13 @@ public class StorageUtils {
 
         try {
             OutputStream fOut = new FileOutputStream(f);
-            // JPEG quality is on a 0–100 scale.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY_BEFORE_UPLOAD, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // JPEG quality is on a 0–100 scale.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY_BEFORE_UPLOAD, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             imageUri = Uri.fromFile(f);
         }catch (Exception ex){
             ex.printStackTrace();
