@@ -151,7 +151,7 @@ public class StringUtils {
      * last label must have at least two letters.
      */
     public static boolean isEmailAddress(String email) {
-        String patten = "^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String patten = "^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         return !TextUtils.isEmpty(email) && email.toLowerCase(Locale.getDefault()).matches(patten);
     }
 
