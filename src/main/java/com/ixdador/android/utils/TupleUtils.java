@@ -31,7 +31,7 @@ public final class TupleUtils {
         }
 
         public boolean getCoercedPrimitiveBoolean() {
-            return bool;
+            return bool != null && bool;
         }
 
         /**
