@@ -31,6 +31,7 @@ public class ExperienceTimeline extends LinearLayout {
 
         // Clearing first means a repeat call rebuilds the list rather than appending to it.
         removeAllViews();
+        ExperienceTimelineEntry lastEntry = null;
         for (int i = 0; i < experienceEntries.size(); i++) {
             // The database copy is only used to check the deletion flag; the entry shown is always
             // the item that was passed in. A null copy or a null flag counts as not deleted, so
@@ -39,15 +40,15 @@ public class ExperienceTimeline extends LinearLayout {
             if (profileItem == null || profileItem.getIsMarkedForDeletion() == null || !profileItem.getIsMarkedForDeletion()) {
                 ExperienceTimelineEntry timelineEntry = addExperienceTimelineEntry(experienceEntries.get(i));
 
-                // Lines are hidden by position in experienceEntries, not by how many entries have
-                // actually been added.
-                if (i == 0) {
+                // Lines are hidden by position among the entries actually added.
+                if (getChildCount() == 1) {
                     timelineEntry.hideTopLine();
                 }
-                if (i == experienceEntries.size() - 1) {
-                    timelineEntry.hideBottomLine();
-                }
+                lastEntry = timelineEntry;
             }
+        }
+        if (lastEntry != null) {
+            lastEntry.hideBottomLine();
         }
     }
 
