@@ -93,7 +93,9 @@ public class FeedbackIconsLayout extends LinearLayout {
             commentView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onCommentIconClicked();
+                    if (listener != null) {
+                        listener.onCommentIconClicked();
+                    }
                 }
             });
         } else {
