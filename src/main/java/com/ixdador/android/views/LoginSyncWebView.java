@@ -99,6 +99,7 @@ public class LoginSyncWebView {
                     // header.
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Cookie", CookieSharedPreferences.readCookie(url, sourceContext));
+                    shouldContinue = true;
                     view.loadUrl(url, headers);
                 }
 
