@@ -248,9 +248,7 @@ public class PageableFlowLayout extends ViewGroup {
             centerChildrenInRow(newLineChildPos, childCount, horizontalShift);
         }
 
-        if (!newLine) {
-            layoutWidth = Math.max(layoutWidth, currentWidth - horizontalSpacing);
-        }
+        layoutWidth = Math.max(layoutWidth, currentWidth - horizontalSpacing);
 
         layoutWidth += getPaddingRight();
         layoutHeight = currentHeight + maxChildHeight + getPaddingBottom();
