@@ -226,7 +226,7 @@ public class ProfilePraiseContainer extends LinearLayout {
     }
 
     /**
-     * Built once; later calls only change the name in the text.
+     * Built once; later calls change the name in the text and add the note back if it was removed.
      */
     public void addBeTheFirstText(String firstName) {
         if (beTheFirst == null) {
@@ -242,6 +242,9 @@ public class ProfilePraiseContainer extends LinearLayout {
             addView(beTheFirst);
         } else {
             beTheFirst.setText(getContext().getString(R.string.praise_be_the_first, firstName));
+            if (beTheFirst.getParent() == null) {
+                addView(beTheFirst);
+            }
         }
     }
 
