@@ -189,7 +189,7 @@ abstract public class RightLeftSwipeableViewContainer extends RelativeLayout {
 
     private void translate(float touchDisplacement) {
         // Ceil rounds toward zero for leftward drags, so -37.4 gives -37 and a 37 px under view.
-        displacement = (float) Math.ceil(touchDisplacement);
+        displacement = Math.min(0f, (float) Math.ceil(touchDisplacement));
         touchContainer.setTranslationX(displacement);
         int swipeDistance = (int) (-1 * displacement);
         resizeUnderView(swipeDistance);
