@@ -289,12 +289,12 @@ public abstract class ReviewLayout extends LinearLayout {
     }
 
     private String getNameString(ReviewAdapter review, Profile profile) {
-        StringUtils.getWho(getContext(), review.getAuthor(), profile.getDisplayName(), profile.getFirstName(),
+        String who = StringUtils.getWho(getContext(), review.getAuthor(), profile.getDisplayName(), profile.getFirstName(),
                 profile.getLastName());
 
         String jobTitle = review.getFormattedJobTitle();
 
-        return jobTitle;
+        return who;
     }
 
     private void setReviewText(ReviewAdapter reviewAdapter) {
