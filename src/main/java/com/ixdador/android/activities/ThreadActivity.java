@@ -103,7 +103,7 @@ public class ThreadActivity extends BaseActivity {
         replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageEvents.ACTION_REPLY_MESSAGE event = new MessageEvents.ACTION_REPLY_MESSAGE(getClass().getSimpleName());
+                MessageEvents.ACTION_REPLY_MESSAGE event = new MessageEvents.ACTION_REPLY_MESSAGE(ThreadActivity.class.getSimpleName());
                 event.addEventValue(CustomEventTrackerCallback.key_message_thread_key, threadId);
                 event.publishEvent();
                 SendMessageActivity.launch(ThreadActivity.this, otherProfileId, true, threadId);

@@ -150,7 +150,7 @@ public class SettingsFragment extends PreferenceFragment implements BusRegistrat
                 UAirship.shared().getPushManager().setUserNotificationsEnabled(newVal);
                 Preferences.putPreferenceBoolean(R.string.settings_notifications_key, newVal);
 
-                UrbanAirshipConfigUpdateEvent.CONFIG_UPDATE_PREFERENCE event = new UrbanAirshipConfigUpdateEvent.CONFIG_UPDATE_PREFERENCE(getClass().getSimpleName(), newVal);
+                UrbanAirshipConfigUpdateEvent.CONFIG_UPDATE_PREFERENCE event = new UrbanAirshipConfigUpdateEvent.CONFIG_UPDATE_PREFERENCE(SettingsFragment.class.getSimpleName(), newVal);
                 event.publishEvent();
 
                 // Returning true lets the switch take the new value.

@@ -217,7 +217,7 @@ public class ConversationCommentReplyUtil {
                     });
 
                     // Event Tracking for REPLY CONVERSATION - Start
-                    ConversationEvents.ACTION_REPLY_CONVERSATION actionReplyConversation = new ConversationEvents.ACTION_REPLY_CONVERSATION(this.getClass().getSimpleName());
+                    ConversationEvents.ACTION_REPLY_CONVERSATION actionReplyConversation = new ConversationEvents.ACTION_REPLY_CONVERSATION(ConversationCommentReplyUtil.class.getSimpleName());
                     actionReplyConversation.addEventValue(CustomEventTrackerCallback.key_conversation_key, "");
                     actionReplyConversation.publishEvent();
                     // Event Tracking for REPLY CONVERSATION - End
@@ -252,7 +252,7 @@ public class ConversationCommentReplyUtil {
                                     submitFinished(waitSubmit, context, reply_text);
 
                                     // Event Tracking for REPLY TO COMMENT - Start
-                                    ConversationEvents.ACTION_REPLY_COMMENT actionReplyComment = new ConversationEvents.ACTION_REPLY_COMMENT(this.getClass().getSimpleName());
+                                    ConversationEvents.ACTION_REPLY_COMMENT actionReplyComment = new ConversationEvents.ACTION_REPLY_COMMENT(ConversationCommentReplyUtil.class.getSimpleName());
                                     actionReplyComment.addEventValue(CustomEventTrackerCallback.key_comment_key, commentWrapper.getCommentOrReply().getParentId());
                                     actionReplyComment.publishEvent();
                                     // Event Tracking for REPLY TO COMMENT - End

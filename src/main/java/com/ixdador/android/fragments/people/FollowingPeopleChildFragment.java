@@ -517,7 +517,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
         suggestedPeopleseeMore.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW_MORE_BUTTON event = new PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW_MORE_BUTTON(this.getClass().getSimpleName());
+                PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW_MORE_BUTTON event = new PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW_MORE_BUTTON(FollowingPeopleChildFragment.class.getSimpleName());
                 // The event gets "0" when the list is null or empty.
                 event.addEventValue(CustomEventTrackerCallback.key_profile_count, (((suggestedPeopleAdapter != null) && (suggestedPeopleAdapter.size() != 0)) ? "" + suggestedPeopleAdapter.size() : "0"));
                 event.publishEvent();
@@ -531,7 +531,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
 
                 if (peopleFollowedHasMorePages) {
                     requestNextPageOfPeopleFollowed();
-                    PeopleEvents.PEOPLE_FOLLOWING_VIEW_MORE_BUTTON event = new PeopleEvents.PEOPLE_FOLLOWING_VIEW_MORE_BUTTON(this.getClass().getSimpleName());
+                    PeopleEvents.PEOPLE_FOLLOWING_VIEW_MORE_BUTTON event = new PeopleEvents.PEOPLE_FOLLOWING_VIEW_MORE_BUTTON(FollowingPeopleChildFragment.class.getSimpleName());
                     event.addEventValue(CustomEventTrackerCallback.key_profile_count, (((peopleFollowedAdapterResults != null) && (peopleFollowedAdapterResults.size() != 0)) ? "" + peopleFollowedAdapterResults.size() : "0"));
                     event.publishEvent();
                 } else {
@@ -617,7 +617,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
 
                     @Override
                     public void success(ProfileFollowList profileFollowList, Response response) {
-                        PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW event = new PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW(this.getClass().getSimpleName());
+                        PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW event = new PeopleEvents.PEOPLE_SUGGESTED_TO_FOLLOW_VIEW(FollowingPeopleChildFragment.class.getSimpleName());
                         event.addEventValue(CustomEventTrackerCallback.key_page_number, "" + suggestedPeoplePageNumber);
                         // The event records the page just loaded before the counter moves on.
                         suggestedPeoplePageNumber++;
@@ -702,7 +702,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
                     public void success(ProfileFollowList profileList, Response response) {
 
                         List<ProfileFollow> pageProfiles = profileList.getProfiles();
-                        PeopleEvents.PEOPLE_FOLLOWING_VIEW event = new PeopleEvents.PEOPLE_FOLLOWING_VIEW(this.getClass().getSimpleName());
+                        PeopleEvents.PEOPLE_FOLLOWING_VIEW event = new PeopleEvents.PEOPLE_FOLLOWING_VIEW(FollowingPeopleChildFragment.class.getSimpleName());
                         event.addEventValue(CustomEventTrackerCallback.key_page_number, "" + pageNumber);
                         peopleFollowedMetaData = profileList.getMeta();
                         // Once no pages are left, later responses are not appended; the panel is

@@ -47,7 +47,7 @@ public class AskForPraiseTypeSelection extends DialogFragment implements Fragmen
         auto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PraiseEvents.ASK_FOR_PRAISE_CONTACT event = new PraiseEvents.ASK_FOR_PRAISE_CONTACT(getClass().getSimpleName());
+                PraiseEvents.ASK_FOR_PRAISE_CONTACT event = new PraiseEvents.ASK_FOR_PRAISE_CONTACT(AskForPraiseTypeSelection.class.getSimpleName());
                 event.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getActivity()).getId());
                 event.publishEvent();
 
@@ -62,7 +62,7 @@ public class AskForPraiseTypeSelection extends DialogFragment implements Fragmen
         manual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PraiseEvents.ASK_FOR_PRAISE_EMAIL event = new PraiseEvents.ASK_FOR_PRAISE_EMAIL(getClass().getSimpleName());
+                PraiseEvents.ASK_FOR_PRAISE_EMAIL event = new PraiseEvents.ASK_FOR_PRAISE_EMAIL(AskForPraiseTypeSelection.class.getSimpleName());
                 event.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getActivity()).getId());
                 event.publishEvent();
 

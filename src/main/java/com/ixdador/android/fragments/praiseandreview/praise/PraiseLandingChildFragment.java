@@ -115,7 +115,7 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
     View.OnClickListener askingPraiseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PraiseEvents.ASK_FOR_PRAISE event = new PraiseEvents.ASK_FOR_PRAISE(getClass().getSimpleName());
+            PraiseEvents.ASK_FOR_PRAISE event = new PraiseEvents.ASK_FOR_PRAISE(PraiseLandingChildFragment.class.getSimpleName());
             event.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getActivity()).getId());
             event.publishEvent();
             AskForPraiseTypeSelection askForPraiseTypeSelection = new AskForPraiseTypeSelection();
@@ -194,7 +194,7 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
         View.OnClickListener praiseListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PraiseEvents.PRAISE_SOMEONE_VIEW event = new PraiseEvents.PRAISE_SOMEONE_VIEW(getClass().getSimpleName());
+                PraiseEvents.PRAISE_SOMEONE_VIEW event = new PraiseEvents.PRAISE_SOMEONE_VIEW(PraiseLandingChildFragment.class.getSimpleName());
                 event.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getActivity()).getId());
                 event.publishEvent();
                 mode_screen = PRAISE;
