@@ -94,6 +94,11 @@ public class LocationOrganization extends NetObject
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(location);
+    }
+
+    @Override
     protected void copyIntoContentValues(ContentValues cvs) {
         super.copyIntoContentValues(cvs);
         // An empty name is not written, so the "name" column is left out rather than stored blank.
