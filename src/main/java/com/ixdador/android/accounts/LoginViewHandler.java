@@ -115,6 +115,7 @@ public class LoginViewHandler
                 else
                 {
                     view.loadUrl(url);
+                    result = true;
                 }
                 return result;
             }
