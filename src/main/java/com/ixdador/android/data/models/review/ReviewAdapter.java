@@ -164,7 +164,7 @@ public abstract class ReviewAdapter extends NetObject implements Upvotable, Ixda
 
     public abstract String getId(ReviewTopic topic);
 
-    public String getAuthor() { return review.links.profile; }
+    public String getAuthor() { return review.links == null ? null : review.links.profile; }
 
     public Boolean isWritable() { return review.writable; }
 
