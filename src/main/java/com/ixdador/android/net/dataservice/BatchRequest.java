@@ -129,9 +129,11 @@ public class BatchRequest<P, O> extends AsyncTask<Void,Void,Void> {
     public HashMap<P, O> getHashMap() {
         HashMap<P, O> out = new HashMap<P, O>(results.size());
         // Failed items are left out; the cast relies on DONE entries holding an O.
-        for (P item : results.keySet()) {
-            if (results.get(item).second == Status.DONE) {
-                out.put(item, (O) results.get(item).first);
+        synchronized (results) {
+            for (P item : results.keySet()) {
+                if (results.get(item).second == Status.DONE) {
+                    out.put(item, (O) results.get(item).first);
+                }
             }
         }
         return out;
