@@ -848,6 +848,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 try {
                     workCounter.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -886,6 +888,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 try {
                     workCounter.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -952,6 +956,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 try {
                     workCounter.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -1102,7 +1108,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             @Override
             public void success(Message.GenericMessageList wrapper, Response response) {
                 try {
-                    List<Message> remoteMessages = wrapper.getMessages();
+                    List<Message> remoteMessages = wrapper.getMessages() != null ? wrapper.getMessages() : new ArrayList<Message>();
 
                     // An empty first page means the thread holds no messages, so all of its local
                     // messages are removed.
