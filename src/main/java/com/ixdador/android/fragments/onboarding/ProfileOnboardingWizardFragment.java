@@ -325,13 +325,13 @@ public final class ProfileOnboardingWizardFragment extends BaseFragment implemen
 
     @Override
     public void onPause() {
-        DroidUtils.resetSoftInputMode(this, false);
+        DroidUtils.resetSoftInputMode(this, true);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        DroidUtils.resetSoftInputMode(this, false);
+        DroidUtils.resetSoftInputMode(this, true);
         super.onStop();
     }
 
