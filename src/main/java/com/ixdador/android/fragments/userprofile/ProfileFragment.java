@@ -1006,10 +1006,14 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
                             reportedThisUser = true;
                             // The success callback may run off the UI thread; the toast is posted
                             // to it.
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "Profile photo successfully reported",
+                                    Toast.makeText(activity, "Profile photo successfully reported",
                                             Toast.LENGTH_SHORT).show();
                                 }
                             });

@@ -345,7 +345,11 @@ public class UploadPhotoFragment extends BaseOnboardingForm implements IntroProf
                 // Only the new avatar is taken: the form's profile keeps what the user has typed.
                 UploadPhotoFragment.this.profile.setAvatarUrl(profile.getAvatarUrl());
                 // setAvatarView touches views, so it must run on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setAvatarView();
