@@ -204,6 +204,10 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
                         mainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A first network page that has already arrived is not joined by the cached one.
+                                if (pageToLoad != 1) {
+                                    return;
+                                }
                                 adapter.addData(conversationList);
                                 adapter.notifyDataSetChanged();
                             }
