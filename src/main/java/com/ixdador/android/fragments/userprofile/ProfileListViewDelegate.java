@@ -120,6 +120,8 @@ public class ProfileListViewDelegate implements ListViewManager.ListViewDelegate
         } else {
             holder.followLayout.setVisibility(View.VISIBLE);
             holder.msgLayout.setVisibility(View.VISIBLE);
+            // A profile sent without its followed flag is shown as not followed.
+            if (profile.isFollowed() == null) profile.setFollowed(false);
 
             // Icon and label are rebound from isFollowed on every bind because a recycled row may
             // show another profile's state.
