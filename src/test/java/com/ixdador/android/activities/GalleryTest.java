@@ -71,6 +71,8 @@ public class GalleryTest extends AppRun {
         waitFor(() -> photos.getChildCount() == 2);
         assertEquals("Break room", text(photos.getChildAt(0), R.id.caption));
         assertEquals("The front of the store", text(photos.getChildAt(1), R.id.caption));
+        // "who · when" once the uploader's profile has loaded.
+        waitFor(() -> text(photos.getChildAt(0), R.id.metadata).startsWith("Sam Okafor \u00b7 "));
 
         photos.getChildAt(0).findViewById(R.id.upvote).performClick();
         waitFor(() -> "1 upvote".equals(text(photos.getChildAt(0), R.id.upvote)));

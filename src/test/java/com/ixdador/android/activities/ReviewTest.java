@@ -158,6 +158,9 @@ public class ReviewTest extends AppRun {
         ReviewDetailActivity others = openReview(maple, 3).get();
         assertEquals("Steady hours and a friendly crew.", text(others.findViewById(R.id.review_scroll_view), R.id.review_text));
         assertEquals("[]", menu(others));
+        // "who · when": the name stands in once the author's profile has loaded.
+        waitFor(() -> !text(others.findViewById(R.id.review_scroll_view), R.id.metadata).startsWith("\u2026"));
+        assertEquals("Sam Okafor", text(others.findViewById(R.id.review_scroll_view), R.id.metadata).split(" \u00b7 ")[0]);
 
         String id = writeAs("p1", "l4", "Good forklift training.");
         String item = api("GET", "/v1/reviews/" + id, null).getAsJsonObject().getAsJsonObject("reviews").getAsJsonArray("items")
