@@ -18,6 +18,7 @@ import com.ixdador.android.fragments.NavDrawerFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -112,8 +113,11 @@ public class SearchTest extends AppRun {
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(app, DeepLinkActivity.class)
                 .setData(Uri.parse("https://www.jobsite.example/app/new_review?organization=Copper%20Kettle"))).setup();
         idle(500);
-        SearchActivity companies = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<SearchActivity> companiesRun = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SearchActivity companies = companiesRun.get();
         ListView found = search(companies, -1, null, null, 1);
+        companiesRun.pause().stop().restart().start().resume(); // the user leaves the app briefly and comes back
+        idle(0);
         pick(found, 0);
         assertTrue(companies.isFinishing());
         Intent review = shadowOf(app).getNextStartedActivity();

@@ -9,6 +9,8 @@ import com.ixdador.android.AppRun;
 import com.ixdador.android.accounts.AccountUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +31,14 @@ public class StartTest extends AppRun {
 
         IxdadorSplashActivity later = launchSplash();
         assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
+
+        // Back pressed during the wait: the splash is gone, and the main screen does not follow it.
+        ActivityController<IxdadorSplashActivity> left = Robolectric.buildActivity(IxdadorSplashActivity.class).setup();
+        idle(1000);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(1500);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 praise tab, J20 praise someone, J21 praise a viewed profile, J22 ask for praise, J23 a profile's praise list. */
 public class PraiseTest extends AppRun {
@@ -307,6 +311,18 @@ public class PraiseTest extends AppRun {
         email.setText("lee@");
         assertFalse(byEmail.findViewById(R.id.send_button).isEnabled());
         email.setText("lee.tanaka@example.com");
+        // Sent with the phone offline: the screen says it went wrong (the app's own toast names the lost
+        // connection), and no success panel shows.
+        ConnectivityManager connectivity = (ConnectivityManager) byEmail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.pause();
+        byEmail.findViewById(R.id.send_button).performClick();
+        waitFor(() -> ShadowToast.showedToast(byEmail.getString(R.string.network_error_other))
+                || byEmail.findViewById(R.id.success_praise).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, byEmail.findViewById(R.id.success_praise).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        server.resume();
         byEmail.findViewById(R.id.send_button).performClick();
         waitFor(() -> byEmail.findViewById(R.id.success_praise).getVisibility() == View.VISIBLE);
         assertEquals("Invitations sent: 1", text(byEmail.getWindow().getDecorView(), R.id.invite_counter));
