@@ -35,11 +35,13 @@ import com.urbanairship.push.PushMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +70,15 @@ public class LinksTest extends AppRun {
         assertEquals(5, conversation.requestCode);
         Activity screen = Robolectric.buildActivity(ConversationActivity.class, conversation.intent).setup().get();
         waitFor(() -> shows(screen, "Breaks on a double"));
+        // Opened while the server is down, it stays empty; turned once the server is back, it loads the conversation.
+        server.pause();
+        ActivityController<ConversationActivity> offline = Robolectric.buildActivity(ConversationActivity.class, conversation.intent).setup();
+        Thread.sleep(500);
+        idle(0);
+        assertFalse(shows(offline.get(), "Breaks on a double"));
+        server.resume();
+        offline.recreate();
+        waitFor(() -> shows(offline.get(), "Breaks on a double"));
         // The review link first loads the location from the server.
         Intent review = deepLink(SITE + "/app/new_review?organization=Maple%20Market&location=l1");
         assertEquals(ReviewCompanyActivity.class.getName(), review.getComponent().getClassName());

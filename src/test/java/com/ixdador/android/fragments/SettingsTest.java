@@ -11,6 +11,7 @@ import android.preference.Preference;
 import android.provider.Browser;
 import android.support.customtabs.CustomTabsService;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -163,6 +164,21 @@ public class SettingsTest extends AppRun {
         list.getAdapter().getView(0, null, list).findViewById(R.id.unblock_button).performClick();
         waitFor(() -> rows(list) == 10 && list.getItemAtPosition(0) != first);
         assertFalse(api("GET", "/v1/profile/blocked?page=1&page_size=20", null).toString().contains("\"" + first.getLinks().getProfileId() + "\""));
+
+        // Two rows unblocked back to back, before either reply: each reply takes away its own row.
+        BlockedUser a = (BlockedUser) list.getItemAtPosition(0), b = (BlockedUser) list.getItemAtPosition(1);
+        View rowA = list.getAdapter().getView(0, null, list), rowB = list.getAdapter().getView(1, null, list);
+        int shown = list.getCount();
+        rowA.findViewById(R.id.unblock_button).performClick();
+        rowB.findViewById(R.id.unblock_button).performClick();
+        waitFor(() -> list.getCount() == shown - 2); // the list has been told of both removals
+        assertEquals(8, rows(list));
+        for (int i = 0; i < 8; i++) {
+            String name = ((BlockedUser) list.getItemAtPosition(i)).getBlockeeName();
+            assertFalse(name, name.equals(a.getBlockeeName()) || name.equals(b.getBlockeeName()));
+        }
+        String stillBlocked = api("GET", "/v1/profile/blocked?page=1&page_size=20", null).toString();
+        assertFalse(stillBlocked.contains("\"" + a.getLinks().getProfileId() + "\"") || stillBlocked.contains("\"" + b.getLinks().getProfileId() + "\""));
 
         BlockedUser next = (BlockedUser) list.getItemAtPosition(0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.blocked_user_photo).performClick();

@@ -19,6 +19,7 @@ import com.ixdador.android.activities.MainActivity;
 import com.ixdador.android.activities.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,12 @@ public class CompaniesTest extends AppRun {
         assertEquals("Based on 2 reviews", text(row(reviews, 1), R.id.summaryHeadingLabel));
         assertEquals("Managers listen, training is thin.", text(row(reviews, 2), R.id.review_text));
         assertEquals("Steady hours and a friendly crew.", text(row(reviews, 3), R.id.review_text));
+        // The blank row under the header and tabs is no review: a tap on it opens nothing and reports no error.
+        ShadowLog.clear();
+        reviews.performItemClick(row(reviews, 0), 0, 0);
+        idle(100);
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        for (ShadowLog.LogItem logged : ShadowLog.getLogs()) assertTrue(logged.toString(), logged.type < android.util.Log.ERROR);
 
         ((TabWidget) profile.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         idle(500);
