@@ -26,6 +26,7 @@ import com.ixdador.android.views.FeedbackIconsLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,12 @@ public class ConversationTest extends AppRun {
         assertEquals("Reply to the first", body(list, 2));
         assertEquals("Answer 2", body(list, 3));
         assertEquals(View.GONE, earlier.getVisibility());
+
+        // Turned (recreated) while it shows, the screen shows the conversation again.
+        ActivityController<ConversationActivity> turned = Robolectric.buildActivity(ConversationActivity.class, screen.getIntent()).setup();
+        idle(100);
+        turned.recreate();
+        waitFor(() -> "Can we wear sneakers?".equals(text(turned.get(), R.id.conversation_body)));
     }
 
     @Test
