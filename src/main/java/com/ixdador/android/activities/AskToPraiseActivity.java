@@ -267,10 +267,10 @@ public class AskToPraiseActivity extends BaseActivity implements FragmentHeader
                 {
                     showSuccessLayout(multipleContactsEvent.getContactListSelected().size());
                     // Analytics call.
-                    PraiseEvents.PRAISE_INVITATION_FROM_CONTACTS address = new PraiseEvents.PRAISE_INVITATION_FROM_CONTACTS(AskToPraiseActivity.this.getClass().getName());
-                    address.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getApplicationContext()).getId());
-                    address.addEventValue(CustomEventTrackerCallback.key_email_address, multipleContactsEvent.getCSVEmails());
-                    address.publishEvent();
+                    PraiseEvents.PRAISE_INVITATION_FROM_CONTACTS event = new PraiseEvents.PRAISE_INVITATION_FROM_CONTACTS(AskToPraiseActivity.this.getClass().getName());
+                    event.addEventValue(CustomEventTrackerCallback.key_profile_key, Profile.myProfile(getApplicationContext()).getId());
+                    event.addEventValue(CustomEventTrackerCallback.key_email_address, multipleContactsEvent.getCSVEmails());
+                    event.publishEvent();
                 }
 
                 @Override

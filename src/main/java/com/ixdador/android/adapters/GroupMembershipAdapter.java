@@ -60,15 +60,15 @@ public class GroupMembershipAdapter extends ArrayAdapter<GroupMember> {
     View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Group holder = (Group) v.getTag();
-            if (holder != null) {
+            Group group = (Group) v.getTag();
+            if (group != null) {
                 //publish event
                 GroupEvents.GROUP_CLICKED event = new GroupEvents.GROUP_CLICKED(GroupMembershipAdapter.this.getClass().getName());
-                event.addEventValue(CustomEventTrackerCallback.key_group_id , holder.getId());
+                event.addEventValue(CustomEventTrackerCallback.key_group_id , group.getId());
                 event.addEventValue(CustomEventTrackerCallback.key_group_list ,event.getGroupLabel(true));
                 event.publishEvent();
                 //load web page
-                masterCallback.launchWebFragment(holder.getWeb_url(), holder.getName());
+                masterCallback.launchWebFragment(group.getWeb_url(), group.getName());
             }
         }
     };

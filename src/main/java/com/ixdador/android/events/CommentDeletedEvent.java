@@ -6,8 +6,8 @@ package com.ixdador.android.events;
 public class CommentDeletedEvent {
     private String commentId;
 
-    public CommentDeletedEvent(String conversationId) {
-        this.commentId = conversationId;
+    public CommentDeletedEvent(String commentId) {
+        this.commentId = commentId;
     }
 
     public String getCommentId() {

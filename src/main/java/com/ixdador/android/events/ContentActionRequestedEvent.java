@@ -16,12 +16,12 @@ public class ContentActionRequestedEvent {
     /**
      * Leaves awaitingConfirmation false by default.
      */
-    public ContentActionRequestedEvent(String conversationId, ContentItemType contentType, ContentAction action) {
-        this(conversationId, contentType, action, false);
+    public ContentActionRequestedEvent(String contentId, ContentItemType contentType, ContentAction action) {
+        this(contentId, contentType, action, false);
     }
 
-    public ContentActionRequestedEvent(String conversationId, ContentItemType contentType, ContentAction action, boolean awaiting) {
-        this.contentId = conversationId;
+    public ContentActionRequestedEvent(String contentId, ContentItemType contentType, ContentAction action, boolean awaiting) {
+        this.contentId = contentId;
         this.itemType = contentType;
         this.action = action;
         this.awaitingConfirmation = awaiting;

@@ -20,25 +20,25 @@ public class ActivityFeedLoader extends AbstractNetResourceLoader<ActivityFeed> 
 
     private static ActivityFeed createPrototype(String page, int pageSize) {
 
-        ActivityFeed profileList = new ActivityFeed();
-        profileList.setPage(page);
-        profileList.setPageSize(pageSize);
-        return profileList;
+        ActivityFeed feed = new ActivityFeed();
+        feed.setPage(page);
+        feed.setPageSize(pageSize);
+        return feed;
     }
     /**
      * Stores the linked objects and activities of the last delivered result. Does nothing while
      * there is no result, for example before the first load or after reset.
      */
     public void parseLinkedObjects(Context context){
-        ActivityFeed ell = getResult();
-        if(ell != null && ell.getLinkedObjects() != null) {
-            List<NetObject.LinkedObject> loadedLinkedObjects = ell.getLinkedObjects();
+        ActivityFeed feed = getResult();
+        if(feed != null && feed.getLinkedObjects() != null) {
+            List<NetObject.LinkedObject> loadedLinkedObjects = feed.getLinkedObjects();
             for(NetObject.LinkedObject linkedObject : loadedLinkedObjects){
                 LinkedObjectsManager.add(context, linkedObject);
             }
         }
-        if(ell != null && ell.getActivities() != null){
-            Review.insertAdapters(context, ell.getActivities());
+        if(feed != null && feed.getActivities() != null){
+            Review.insertAdapters(context, feed.getActivities());
         }
 
     }

@@ -36,11 +36,11 @@ public class PraisersLoader extends AbstractNetResourceLoader<PraiseList.Praiser
     }
 
     private static PraiseList.Praisers createPrototype(String profileId, int page, int praisePageSize) {
-        PraiseList.Praisers profileList = new PraiseList.Praisers();
-        profileList.setOwnerId(profileId);
-        profileList.setPage(page);
-        profileList.setPageSize(praisePageSize);
-        return profileList;
+        PraiseList.Praisers praisers = new PraiseList.Praisers();
+        praisers.setOwnerId(profileId);
+        praisers.setPage(page);
+        praisers.setPageSize(praisePageSize);
+        return praisers;
     }
 
     @Override
@@ -65,8 +65,9 @@ public class PraisersLoader extends AbstractNetResourceLoader<PraiseList.Praiser
             }
         }
 
-        final int totalPages = prototype.getMetaTag().getPages();
-        boolean firstPage = (totalPages == 1);
+        // setPage stores the requested page in the prototype's meta pages field.
+        final int requestedPage = prototype.getMetaTag().getPages();
+        boolean firstPage = (requestedPage == 1);
         if (firstPage) {
             Praise loggedInUserPraise = foundLoggedInPraise;
             if (null == loggedInUserPraise) {

@@ -284,15 +284,15 @@ public class PagedFeedsList<E> extends ArrayList<E> {
 	private boolean getAllNextPageData(final Collection<Feed> feeds, final int pageSize) {
 		// The page index advances even when every feed declines.
 		this.lastPageIndex++;
-		boolean nextPageDataReceived = false;
+		boolean anyRequested = false;
 		for (final Feed feed : feeds) {
 			// A false return means the source had nothing more. That feed then is not awaited.
 			feed.waitingForPageData = true;
 			boolean requested = feed.requestNextPage(pageSize);
 			if (!requested) feed.waitingForPageData = false;
-			if (requested) nextPageDataReceived = true;
+			if (requested) anyRequested = true;
 		}
-		return nextPageDataReceived;
+		return anyRequested;
 	}
 
 	private boolean isWaitingForPageData() {

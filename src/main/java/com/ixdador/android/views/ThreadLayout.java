@@ -118,14 +118,14 @@ public class ThreadLayout extends RelativeLayout {
     public void configureViews(final Threads messageThread) {
         this.messageThread = messageThread;
 
-        String recId = Profile.myProfile(getContext()).getId();
+        String myId = Profile.myProfile(getContext()).getId();
         String otherProfileId = null;
 
         // If this user is the recipient, the other side is the sender. Otherwise it is the
         // recipient. A null recipient id leaves otherProfileId null, and every profile result for
         // this row is then ignored.
         if (messageThread.getLast_message().getLinks().getRecipient_id() != null &&
-                messageThread.getLast_message().getLinks().getRecipient_id().equals(recId)) {
+                messageThread.getLast_message().getLinks().getRecipient_id().equals(myId)) {
             otherProfileId = messageThread.getLast_message().getLinks().getSender_id();
         } else {
             otherProfileId = messageThread.getLast_message().getLinks().getRecipient_id();

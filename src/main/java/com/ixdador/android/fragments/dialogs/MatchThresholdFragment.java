@@ -26,7 +26,7 @@ public class MatchThresholdFragment extends SupportConfirmationFragment {
   /**
    * Despite the name, this key holds the whole serialized Profile.
    */
-  public static final String ARG_PERSON_NAME = "person_name";
+  public static final String ARG_PROFILE = "person_name";
   public static final String ARG_TYPE = "arg_type";
   public static final String ARG_AMOUNT = "arg_amount";
   public static final String ARG_SHOW_ERROR = "show_error";
@@ -52,7 +52,7 @@ public class MatchThresholdFragment extends SupportConfirmationFragment {
 
   public static MatchThresholdFragment newInstance(Profile person, boolean showError) {
     Bundle bundle = new Bundle();
-    bundle.putString(MatchThresholdFragment.ARG_PERSON_NAME, POJOUtils.toSerializable(person));
+    bundle.putString(MatchThresholdFragment.ARG_PROFILE, POJOUtils.toSerializable(person));
     bundle.putBoolean(ARG_SHOW_ERROR, showError);
     MatchThresholdFragment fragment = initInstance(new MatchThresholdFragment(), 0, null, null, bundle);
     return fragment;
@@ -70,7 +70,7 @@ public class MatchThresholdFragment extends SupportConfirmationFragment {
       fragment = newInstance(person, showError);
     } else {
       Bundle bundle = new Bundle();
-      bundle.putString(MatchThresholdFragment.ARG_PERSON_NAME, POJOUtils.toSerializable(person));
+      bundle.putString(MatchThresholdFragment.ARG_PROFILE, POJOUtils.toSerializable(person));
       // The type is stored by ordinal and read back with values().
       bundle.putInt(MatchThresholdFragment.ARG_TYPE, salaryThreshold.getType().ordinal());
       bundle.putInt(MatchThresholdFragment.ARG_AMOUNT, salaryThreshold.getAmount());
@@ -86,7 +86,7 @@ public class MatchThresholdFragment extends SupportConfirmationFragment {
 
     Bundle args = getArguments();
     if (args != null) {
-      profile = POJOUtils.fromSerializable(args.getString(ARG_PERSON_NAME), Profile.class);
+      profile = POJOUtils.fromSerializable(args.getString(ARG_PROFILE), Profile.class);
       if (args.containsKey(ARG_TYPE)) {
         // Type and amount are always written together, so reading the amount alongside the type is
         // consistent.

@@ -296,16 +296,14 @@ public class FollowingPeopleChildFragment extends BaseFragment {
             viewHolder.followText = (TextView) rootView.findViewById(R.id.followtext);
 
 
-            // The animation named in is fade_out and is used as the out animation; out is fade_in
-            // and is used as the in animation.
-            Animation in = AnimationUtils.loadAnimation(inflater.getContext(), android.R.anim.fade_out);
-            in.setInterpolator(inflater.getContext(), android.R.anim.accelerate_interpolator);
+            Animation fadeOut = AnimationUtils.loadAnimation(inflater.getContext(), android.R.anim.fade_out);
+            fadeOut.setInterpolator(inflater.getContext(), android.R.anim.accelerate_interpolator);
 
-            Animation out = AnimationUtils.loadAnimation(inflater.getContext(), android.R.anim.fade_in);
-            out.setInterpolator(inflater.getContext(), android.R.anim.accelerate_interpolator);
+            Animation fadeIn = AnimationUtils.loadAnimation(inflater.getContext(), android.R.anim.fade_in);
+            fadeIn.setInterpolator(inflater.getContext(), android.R.anim.accelerate_interpolator);
 
-            viewHolder.followImageSwitcher.setOutAnimation(in);
-            viewHolder.followImageSwitcher.setInAnimation(out);
+            viewHolder.followImageSwitcher.setOutAnimation(fadeOut);
+            viewHolder.followImageSwitcher.setInAnimation(fadeIn);
 
 
             //set Title

@@ -187,15 +187,15 @@ public class PraiseAndReviewSharedPrefFragment extends BaseFragment {
     /**
      * Same as swapInSucessFragment. Neither screen goes on the back stack.
      */
-    private void swapInComingSoon(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle) {
+    private void swapInComingSoon(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise) {
         boolean addToBackStack = false;
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         ((MainActivity) getActivity()).swapFragment(fragment, addToBackStack);
     }
 
-    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle) {
+    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise) {
         boolean addToBackStack = false;
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         ((MainActivity) getActivity()).swapFragment(fragment, addToBackStack);
     }
 

@@ -710,21 +710,21 @@ public class ProfileFragment extends BaseFragment implements FragmentHeader, Sti
      * settings. The target and id extras are passed through for the sync adapter; null user id or
      * type are simply left out.
      */
-    private void requestSync(long onProfileLoadEvent, String userId, String string) {
+    private void requestSync(long syncTarget, String userId, String syncType) {
         String authority = getString(R.string.content_authority);
-        Bundle retrofit_request = new Bundle();
-        retrofit_request.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        retrofit_request.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-        retrofit_request.putBoolean("_sync_show_prog", true);
-        retrofit_request.putLong("_sync_target_", onProfileLoadEvent);
+        Bundle syncExtras = new Bundle();
+        syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        syncExtras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        syncExtras.putBoolean("_sync_show_prog", true);
+        syncExtras.putLong("_sync_target_", syncTarget);
         if (userId != null) {
-            retrofit_request.putString("_sync_id_", userId);
+            syncExtras.putString("_sync_id_", userId);
         }
-        if (string != null) {
-            retrofit_request.putString("_sync_type_", string);
+        if (syncType != null) {
+            syncExtras.putString("_sync_type_", syncType);
         }
         ContentResolver.requestSync(AccountUtils.getAccount(getActivity()),
-                authority, retrofit_request);
+                authority, syncExtras);
     }
 
 

@@ -394,9 +394,9 @@ public class PraiseLandingFragment extends BaseFragment {
 
     }
 
-    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle) {
+    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise) {
 
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         FragmentTransaction xaction = getFragmentManager().beginTransaction();
         ApplicationUtils.setFragmentTransition(xaction);
         xaction.replace(R.id.four, fragment);

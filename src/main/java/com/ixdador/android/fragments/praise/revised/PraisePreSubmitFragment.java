@@ -352,8 +352,8 @@ public class PraisePreSubmitFragment extends SearchProfileFragment<Profile, Pagi
      * commitAllowingStateLoss lets the swap run even after the activity saved its state. The swap
      * may then be lost if that state is restored.
      */
-    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle){
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise){
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         FragmentTransaction xaction = getFragmentManager().beginTransaction();
         ApplicationUtils.setFragmentTransition(xaction);
         xaction.replace(R.id.four, fragment);

@@ -169,16 +169,16 @@ public class PraiseSharedPrefFragment extends BaseFragment {
     /**
      * Casts the host to MainActivity, so this works only when hosted there.
      */
-    private void swapInComingSoon(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle){
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+    private void swapInComingSoon(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise){
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         ((MainActivity)(getActivity())).swapFragment(fragment, false);
     }
 
     /**
      * Casts the host to MainActivity, so this works only when hosted there.
      */
-    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle){
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise){
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         ((MainActivity)(getActivity())).swapFragment(fragment, false);
     }
 

@@ -310,12 +310,12 @@ public class PraisePostSubmitFragment extends
         ContentResolver.requestSync(AccountUtils.getAccount(getActivity()), authority, args);
     }
 
-    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 bundle){
+    private void swapInSucessFragment(boolean isNonImplementedFeature, boolean success, PraiseV2 confirmedPraise){
         // The result screen is not put on the back stack, so Back does not return to this
         // selection screen.
         boolean addToBackStack = false;
         // The cast requires the host activity to be a MainActivity.
-        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, bundle);
+        GoBackFragment fragment = GoBackFragment.newInstance(isNonImplementedFeature, success, confirmedPraise);
         ((MainActivity)getActivity()).swapFragment(fragment,addToBackStack);
     }
 }
