@@ -183,8 +183,6 @@ public class BlockedUsersActivity extends BaseActivity implements IxdadorToolbar
     public void unblockClick(UnblockClickEvent event) {
         // The clicked row is held by its request. The removal on success looks up where that row
         // is when the response arrives.
-        unblockPosition = event.getPosition();
-
         UnblockUserCallback callback = new UnblockUserCallback(this);
         callback.blockedUser = blockedUsers.get(event.getPosition());
         IxdadorServiceManager.unblockUser(event.getProfileId(), callback);

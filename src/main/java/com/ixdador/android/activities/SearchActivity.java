@@ -597,11 +597,11 @@ public class SearchActivity extends BaseActivity {
         // In normal mode a company selection opens its location's web page through a
         // WebLaunchEvent, which onWebLaunchEvent handles in this same activity. In review mode the
         // company is posted as a ReviewCreateClickedEvent and the search closes.
+        LocationOrganization locationOrganization = searchCompanySelectedEvent.getEvent().getItem();
         if (!isCompanyReviewMode) {
-            IxdadorApplication.getBus().post(new WebLaunchEvent(((LocationOrganization) searchCompanySelectedEvent.getEvent().getItem()).getLocation().getWebUrl(),
-                    ((LocationOrganization) searchCompanySelectedEvent.getEvent().getItem()).getName()));
+            IxdadorApplication.getBus().post(new WebLaunchEvent(locationOrganization.getLocation().getWebUrl(),
+                    locationOrganization.getName()));
         } else {
-            LocationOrganization locationOrganization = (LocationOrganization) searchCompanySelectedEvent.getEvent().getItem();
             IxdadorApplication.getBus().post(new ReviewCreateClickedEvent(locationOrganization));
             finish();
         }

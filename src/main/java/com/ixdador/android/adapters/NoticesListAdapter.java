@@ -60,7 +60,7 @@ public class NoticesListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final View itemView;
         if (convertView == null) {
-            itemView = (View) LayoutInflater.from(context).inflate(R.layout.notice_item, parent, false);
+            itemView = LayoutInflater.from(context).inflate(R.layout.notice_item, parent, false);
         } else {
             itemView = convertView;
         }

@@ -90,14 +90,10 @@ public abstract class CustomEventTrackerCallback {
     protected String eventSource;
     //events to be synced go in here.
     private List<ReportableEvent> listToSync = Collections.synchronizedList(new ArrayList<ReportableEvent>());
-    /**
-     * Each publish builds its own event, so this instance is not sent.
-     */
-    ReportableEvent reportableEvent;
     HashMap<String,String> eventValueMap;
 
     /**
-     * Neither private constructor creates reportableEvent or eventValueMap. Subclasses must go
+     * Neither private constructor creates eventValueMap. Subclasses must go
      * through the two-argument constructor.
      */
     private CustomEventTrackerCallback() {
@@ -120,9 +116,8 @@ public abstract class CustomEventTrackerCallback {
         setEventSource(eventSource);
         this.publishStatus = publishStatus;
 
-        // Created here so that addEventValue and publishReportableEvent always have non-null
-        // targets.
-        reportableEvent = new ReportableEvent();
+        // Created here so that addEventValue and publishReportableEvent always have a non-null
+        // map.
         eventValueMap   = new HashMap<>();
     }
 

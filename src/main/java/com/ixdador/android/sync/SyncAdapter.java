@@ -873,7 +873,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 for (int i = 0; i < messages.size(); ++i) {
                     Message message = messages.get(i);
                     if (!message.getSenderProfileId().equals(myId)) {
-                        message.getId();
                         workCounter.incrementAndGet();
                         IxdadorServiceManager.markThreadAsUnread(thread.getId(), getNewMessageCallback(thread, workCounter, false));
                         break;

@@ -34,9 +34,9 @@ public class HeaderLoader {
         Profile profile = Profile.myProfile(context);
         ImageView imageView = (ImageView) header.findViewById(R.id.profile_image);
         // hideAll hides both the search action and the avatar.
-        if (header == null || hideAll) {
+        if (hideAll) {
             header.findViewById(R.id.action).setVisibility(View.GONE);
-            header.findViewById(R.id.profile_image).setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         }
         else {
             if (profile != null) {

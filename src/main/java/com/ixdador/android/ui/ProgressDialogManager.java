@@ -128,7 +128,7 @@ public class ProgressDialogManager {
         View progress = null;
 
         if (bar != null) {
-            progress = (View) bar.findViewById(android.R.id.progress);
+            progress = bar.findViewById(android.R.id.progress);
         }
 
         return progress != null && progress.getVisibility() == View.VISIBLE;

@@ -187,7 +187,7 @@ public class DateUtils extends android.text.format.DateUtils{
         }
         // Future times give negative minutes, which also yield "1 m".
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(currentTime - aux);
-        return getStringForDistance((int) minutes);
+        return getStringForDistance(minutes);
     }
 
     private static String getStringForDistance(int distance){

@@ -259,10 +259,10 @@ public class PagedFeedsList<E> extends ArrayList<E> {
 					if (feed != null) { feedsToGetNextPage.add(feed); }
 				}
 				if (!feedsToGetNextPage.isEmpty()) {
-					// With an empty range nothing is requested and lastPageIndex moves past the
-					// last page.
 					requestedNextPage = getAllNextPageData(feedsToGetNextPage, pageSize);
 				} else {
+					// With an empty range nothing is requested and lastPageIndex moves past the
+					// last page.
 					this.lastPageIndex++;
 				}
 			}

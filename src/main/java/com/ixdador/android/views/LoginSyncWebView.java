@@ -111,7 +111,6 @@ public class LoginSyncWebView {
                 Analytics.getInstance().logWebRequestFailure(Uri.parse(failingUrl));
                 isBusy = false;
 
-                String errorMessage = description + " => " + failingUrl;
             }
         });
 

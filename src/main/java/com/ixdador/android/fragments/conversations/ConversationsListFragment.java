@@ -96,7 +96,7 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View rootView = (View) inflater.inflate(R.layout.fragment_conversations_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_conversations_list, container, false);
 
         conversationsListView = (PaginatedListView) rootView.findViewById(R.id.conversations_list);
         conversationsListView.setAdapter(adapter);
@@ -295,9 +295,6 @@ public class ConversationsListFragment extends BaseFragment implements LoaderMan
     public void getSelectedPhotoURI(CommentPhotoSelected photoIntent) {
         pausedForPhotoSelection = false;
         Intent data = photoIntent.getIntent();
-        if (data != null) {
-            data.getIntExtra("rowIndex_conversationAdapter", 0);
-        }
         for (Conversation local : conversationList) {
             if (local.isSelectforPhotoOption()) {
                 Uri photouri;

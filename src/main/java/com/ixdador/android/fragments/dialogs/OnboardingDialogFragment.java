@@ -215,7 +215,6 @@ public class OnboardingDialogFragment extends DialogFragment {
 
         if (shouldReverseText()) {
             reverseText(linearLayout);
-            final int linearHeight = linearLayout.getHeight();
             final int newHeight = getResources()
                     .getDimensionPixelOffset(R.dimen.onboarding_text_height);
             marginTop -= newHeight;

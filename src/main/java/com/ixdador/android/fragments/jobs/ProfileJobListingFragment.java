@@ -198,9 +198,7 @@ public class ProfileJobListingFragment extends StickyTabListFragment
     public Loader<JobList> onCreateLoader(int id, Bundle bundle) {
         // A missing page cursor falls back to page 1.
         int pageToLoadNext = DroidUtils.getBundleValue(bundle, 1).intValue();
-        String parseCompanyId = "";
-        callback.getLocationOrgJson();
-        return new CompanyJobListLoader(getActivity(), callback.getLocationOrgName(), callback.getLocationOrgZip(),parseCompanyId, pageToLoadNext);
+        return new CompanyJobListLoader(getActivity(), callback.getLocationOrgName(), callback.getLocationOrgZip(), "", pageToLoadNext);
     }
 
     @Override

@@ -665,9 +665,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
     public void resetBase() {
 
         resetFollowingList();
-        if (suggestedPeopleAdapter == null)
-            suggestedPeopleAdapter = new ArrayList<>();
-        else
+        if (suggestedPeopleAdapter != null)
             suggestedPeopleAdapter.clear();
         // The list always ends up null, so the next successful response becomes the list itself
         // and later pages are appended to it.

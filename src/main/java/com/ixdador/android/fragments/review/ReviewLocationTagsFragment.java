@@ -329,23 +329,16 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
         final View.OnTouchListener ratingButtonListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                ReviewEvents.REVIEW_ANSWER_CREATED reviewAnswerEvent = new ReviewEvents.REVIEW_ANSWER_CREATED(ReviewLocationTagsFragment.this.getClass().getName());
-                reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_location_key, ReviewLocationTagsFragment.this.locationOrganization.getId());
-                reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_question_version, ReviewLocationTagsFragment.this.getString(R.string.review_question_version));
-                reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_question_number, ""+(ReviewLocationTagsFragment.this.ratedReviewTags.size()+1));
-
                 switch (view.getId()) {
                     case R.id.negative_button:
                         ReviewLocationTagsFragment.this.rating = ReviewRating.NEGATIVE;
-                        reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_answer_value, "POOR");                        break;
+                        break;
                     case R.id.positive_button:
                         ReviewLocationTagsFragment.this.rating = ReviewRating.POSITIVE;
-                        reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_answer_value, "GOOD");
                         break;
                     case R.id.neutral_button:
                     default:
                         ReviewLocationTagsFragment.this.rating = ReviewRating.NEUTRAL;
-                        reviewAnswerEvent.addEventValue(CustomEventTrackerCallback.key_answer_value, "OKAY");
                         break;
                 }
 

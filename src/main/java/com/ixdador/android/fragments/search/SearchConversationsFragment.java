@@ -265,7 +265,6 @@ public class SearchConversationsFragment extends SearchBaseFragment<Conversation
     public void onSelectedPhotoURI(CommentPhotoSelected photoIntent){
 
         Intent data = photoIntent.getIntent();
-        data.getIntExtra("rowIndex_conversationAdapter", 0);
 
         // The target row is the first conversation flagged for a photo choice; at most one row is
         // handled per event.

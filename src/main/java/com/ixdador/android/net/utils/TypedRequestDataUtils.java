@@ -94,10 +94,9 @@ public class TypedRequestDataUtils {
             close(is);
 
             is = null;
-            // is is null at this point, so a quality of 0 makes the method return null.
             quality = bitmap != null ? determineQuality(bitmap, length) : 0;
             if (quality <= 0) {
-                return is;
+                return null;
             }
             // The single-thread executor recycles the bitmap only after its compression ends.
             final Bitmap compressed = bitmap;

@@ -289,12 +289,8 @@ public abstract class ReviewLayout extends LinearLayout {
     }
 
     private String getNameString(ReviewAdapter review, Profile profile) {
-        String who = StringUtils.getWho(getContext(), review.getAuthor(), profile.getDisplayName(), profile.getFirstName(),
+        return StringUtils.getWho(getContext(), review.getAuthor(), profile.getDisplayName(), profile.getFirstName(),
                 profile.getLastName());
-
-        String jobTitle = review.getFormattedJobTitle();
-
-        return who;
     }
 
     private void setReviewText(ReviewAdapter reviewAdapter) {

@@ -164,8 +164,8 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
         praiseMeta = null;
         view.findViewById(R.id.no_praise_content).setVisibility(View.GONE);
         FontChanger.changeTypeface(getContext(), view, "FontAwesome.ttf");
-        buttonPanel = (View) view.findViewById(R.id.choice_buttons);
-        fragmentContainer = (View) view.findViewById(R.id.fragment_container);
+        buttonPanel = view.findViewById(R.id.choice_buttons);
+        fragmentContainer = view.findViewById(R.id.fragment_container);
         praiseList = (ListView) view.findViewById(R.id.praiselist);
         praiseList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
