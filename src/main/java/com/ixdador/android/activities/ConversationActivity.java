@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -111,7 +113,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
       intent.putExtra(EXTRA_CONVERSATION, POJOUtils.toSerializable(conversation));
 
       // Request code 5; the caller can read EXTRA_DATA_MODIFIED from the result.
-      activity.startActivityForResult(intent, 5);
+      activity.startActivityForResult(intent, IxdadorConstants.REQUEST_VIEW_CONVERSATION_DETAILS);
    }
 
    public static void launch(android.app.Activity activity, final String conversationId) {
@@ -121,7 +123,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
 
       Intent intent = new Intent(activity, ConversationActivity.class);
       intent.putExtra(EXTRA_CONVERSATION_ID, conversationId);
-      activity.startActivityForResult(intent, 5);
+      activity.startActivityForResult(intent, IxdadorConstants.REQUEST_VIEW_CONVERSATION_DETAILS);
    }
 
    public static void launch(final Fragment fragment, final Conversation conversation) {
@@ -132,7 +134,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
       Intent intent = new Intent(fragment.getActivity(), ConversationActivity.class);
       intent.putExtra(EXTRA_CONVERSATION, POJOUtils.toSerializable(conversation));
 
-      fragment.startActivityForResult(intent, 5);
+      fragment.startActivityForResult(intent, IxdadorConstants.REQUEST_VIEW_CONVERSATION_DETAILS);
    }
 
    @Override
@@ -528,7 +530,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
       if (Activity.RESULT_OK == resultCode) {
          switch (requestCode) {
             // Edited conversation returned
-            case 4:
+            case IxdadorConstants.REQUEST_EDIT_CONVERSATION:
             {
                // The returned conversation replaces the shown one only when it deserializes; the
                // data counts as modified either way.
@@ -546,7 +548,7 @@ public class ConversationActivity extends IxdadorContentDetailsActivity
             }
 
             // Photo picked for a comment
-            case 1:
+            case IxdadorConstants.REQUEST_CHOOSE_PHOTO:
             {
                if (null != data) {
                   // The picked photo is passed on through the bus.

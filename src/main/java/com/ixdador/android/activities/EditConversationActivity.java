@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +56,7 @@ public class EditConversationActivity extends BaseActivity implements IxdadorToo
         if (conversation != null) {
             intent.putExtra(EXTRA_CONVERSATION, POJOUtils.toSerializable(conversation));
         }
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, IxdadorConstants.REQUEST_EDIT_CONVERSATION);
     }
 
     private Conversation conversation;

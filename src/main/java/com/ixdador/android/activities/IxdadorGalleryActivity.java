@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -250,7 +252,7 @@ public class IxdadorGalleryActivity
 
         if (parameters.mode == Mode.NEW_REVIEW) {
 
-            fragment.startActivityForResult(intent, 3);
+            fragment.startActivityForResult(intent, IxdadorConstants.REQUEST_VIEW_GALLERY);
 
         } else {
 

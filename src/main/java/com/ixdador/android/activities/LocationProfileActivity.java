@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -154,9 +156,9 @@ public class LocationProfileActivity extends BaseActivity implements
             return;
         }
         switch (requestCode) {
-            case 6:
+            case IxdadorConstants.REQUEST_VIEW_REVIEW_DETAILS:
                 boolean dataModified = data.getBooleanExtra(
-                        "com.ixdador.android.DATA_MODIFIED", false);
+                        ReviewDetailActivity.EXTRA_DATA_MODIFIED, false);
                 // Reviews are flagged for a forced refresh before the sync is requested.
                 if (dataModified) {
                     LocationProfileFragment locationProfileFragment = getLocationProfileFragment();
@@ -166,7 +168,7 @@ public class LocationProfileActivity extends BaseActivity implements
                     syncLocationProfile(this, locationId);
                 }
                 break;
-            case 7:
+            case IxdadorConstants.REQUEST_CREATE_REVIEW:
                 syncLocationProfile(this, locationId);
                 break;
         }

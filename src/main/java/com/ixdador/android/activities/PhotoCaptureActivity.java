@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +70,7 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
         final Intent chooserIntent = Intent.createChooser(galleryIntent,
                 getResources().getString(R.string.select_profile_pic_prompt));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camIntent});
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, IxdadorConstants.REQUEST_CHOOSE_PHOTO);
     }
 
     private void setNewImageFileUri() {
@@ -81,12 +83,12 @@ public abstract class PhotoCaptureActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == 1 && resultCode != RESULT_OK) {
+        if (requestCode == IxdadorConstants.REQUEST_CHOOSE_PHOTO && resultCode != RESULT_OK) {
             deleteNewImageFileUri();
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case IxdadorConstants.REQUEST_CHOOSE_PHOTO:
                     Uri photoUri;
                     // Determine whether the photo comes from a gallery or from camera
                     if (data == null || data.getData() == null ||

@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -177,7 +179,7 @@ public class ProfileSettingsActivity extends PhotoCaptureActivity implements com
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", asRatio);
         intent.putExtra("aspectY", asRatio);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, IxdadorConstants.REQUEST_CROP_PHOTO);
     }
 
     @Override
@@ -186,7 +188,7 @@ public class ProfileSettingsActivity extends PhotoCaptureActivity implements com
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // cropped photo
-            case 2:
+            case IxdadorConstants.REQUEST_CROP_PHOTO:
                 if (resultCode == RESULT_OK && data != null) {
                     IxdadorApplication.getBus().post(new ProfilePhotoCroppedEvent(data));
                 }

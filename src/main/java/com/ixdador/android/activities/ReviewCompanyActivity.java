@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -99,7 +101,7 @@ public class ReviewCompanyActivity extends BaseActivity implements LoaderManager
 		intent.putExtra(EXTRA_LOCATION_ORG, POJOUtils.toSerializable(locationOrg));
 		// Request code 7 lets the calling activity receive the RESULT_OK set after a successful
 		// edit.
-		activity.startActivityForResult(intent, 7);
+		activity.startActivityForResult(intent, IxdadorConstants.REQUEST_CREATE_REVIEW);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +76,7 @@ public class ReviewDetailActivity extends IxdadorContentDetailsActivity implemen
 		intent.putExtra(REVIEW_KEY, POJOUtils.toSerializable(review));
 		intent.putExtra(REVIEW_LOCATION_ORG_KEY, POJOUtils.toSerializable(locationOrg));
 		
-		fragment.startActivityForResult(intent, 6);
+		fragment.startActivityForResult(intent, IxdadorConstants.REQUEST_VIEW_REVIEW_DETAILS);
 	}
 	
 	public static void launchReviewDetail(Activity activity, Review review, LocationOrganization locationOrg){
@@ -82,7 +84,7 @@ public class ReviewDetailActivity extends IxdadorContentDetailsActivity implemen
 		intent.putExtra(REVIEW_KEY, POJOUtils.toSerializable(review));
 		intent.putExtra(REVIEW_LOCATION_ORG_KEY, POJOUtils.toSerializable(locationOrg));
 
-		activity.startActivityForResult(intent, 6);
+		activity.startActivityForResult(intent, IxdadorConstants.REQUEST_VIEW_REVIEW_DETAILS);
 	}
 	
 	public static void launchReviewDetail(Context context, String reviewId, String reviewItemId){

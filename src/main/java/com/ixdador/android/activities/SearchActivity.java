@@ -1,5 +1,7 @@
 package com.ixdador.android.activities;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -614,7 +616,7 @@ public class SearchActivity extends BaseActivity {
             switch (requestCode) {
                 // Request code 1 forwards the result intent as a CommentPhotoSelected event. Other
                 // codes, non-OK results and null data are ignored.
-                case 1:
+                case IxdadorConstants.REQUEST_CHOOSE_PHOTO:
                     IxdadorApplication.getBus().post(new CommentPhotoSelected(data));
                     break;
             }

@@ -289,7 +289,7 @@ public class IxdadorApplication extends MultiDexApplication implements DroidUtil
         if (IxdadorConstants.Logging.ENABLE_MEMORY_LOGGING) {
             // Replaces the logger set on the line above with a chain that writes to both the
             // memory log and the Android logger.
-            Log.setLoggingMechanism(LoggerUtils.chainLoggers(MemoryLog.get(100), LoggerUtils.androidLogger()));
+            Log.setLoggingMechanism(LoggerUtils.chainLoggers(MemoryLog.get(IxdadorConstants.Logging.MEMORY_LOGGING_SIZE), LoggerUtils.androidLogger()));
         }
 
         SafeBus.setUseNoisyHandler(IxdadorConstants.Logging.BUS_PROXY_VERBOSE_LOGGING);

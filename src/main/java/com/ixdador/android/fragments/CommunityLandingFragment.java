@@ -1,5 +1,7 @@
 package com.ixdador.android.fragments;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -365,8 +367,8 @@ public class CommunityLandingFragment extends BaseFragment implements FragmentHe
         // as not modified.
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
-                case 5:
-                    setConversationDataModified(data.getBooleanExtra("com.ixdador.android.DATA_MODIFIED", false));
+                case IxdadorConstants.REQUEST_VIEW_CONVERSATION_DETAILS:
+                    setConversationDataModified(data.getBooleanExtra(ConversationActivity.EXTRA_DATA_MODIFIED, false));
                     break;
                 default:
                     break;

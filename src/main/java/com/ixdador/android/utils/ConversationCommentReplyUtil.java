@@ -1,5 +1,7 @@
 package com.ixdador.android.utils;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -297,7 +299,7 @@ public class ConversationCommentReplyUtil {
                     ((Conversation)reply_text.getTag(KEY_CONVERSATION_HIDDEN)).setSelectforPhotoOption(true);
                     IxdadorApplication.getBus().post(new FragmentPausedEvent(this.getClass(), true));
                     Intent photoChooseIntent = getPhotoChooserIntent(context, (Uri) reply_text.getTag(R.string.conversation_uri));
-                    ((AppCompatActivity)context).startActivityForResult(photoChooseIntent, 1);
+                    ((AppCompatActivity)context).startActivityForResult(photoChooseIntent, IxdadorConstants.REQUEST_CHOOSE_PHOTO);
                     success = true;
                 }
                 return success;

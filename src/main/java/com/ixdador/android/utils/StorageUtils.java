@@ -1,5 +1,7 @@
 package com.ixdador.android.utils;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,7 +26,7 @@ public class StorageUtils {
 	 * name.
 	 */
 	public static File createExternalStorageImageFile() {
-		File jobcasefDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator+".ixdador"+File.separator);
+		File jobcasefDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator+IxdadorConstants.IMAGE_DIRECTORY+File.separator);
 		if (!jobcasefDir.isDirectory() && !jobcasefDir.mkdirs()) {
 			Log.e(TAG, "failed to create image directory");
 			return null;
@@ -35,7 +37,7 @@ public class StorageUtils {
      * The fixed name means every call returns the same file, and each use overwrites it.
      */
     public static File createExternalStorageImageFileNoRandom() {
-        File jobcasefDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator+".ixdador"+File.separator);
+        File jobcasefDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+File.separator+IxdadorConstants.IMAGE_DIRECTORY+File.separator);
         if (!jobcasefDir.isDirectory() && !jobcasefDir.mkdirs()) {
             Log.e(TAG, "failed to create image directory");
             return null;

@@ -1,5 +1,7 @@
 package com.ixdador.android.fragments.onboarding;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -844,11 +846,11 @@ public final class ProfileOnboardingWizardFragment extends BaseFragment implemen
         if (resultCode == Activity.RESULT_OK) {
             // Only RESULT_OK is handled. A cancelled pick or crop leaves both flags unset.
             switch (requestCode) {
-                case 1: // photo selected
+                case IxdadorConstants.REQUEST_CHOOSE_PHOTO:
                     activityResultData = data;
                     notifyProfilePhotoSelected = true;
                     break;
-                case 2: // photo cropped
+                case IxdadorConstants.REQUEST_CROP_PHOTO:
                     activityResultData = data;
                     notifyProfilePhotoCropped = true;
                     break;

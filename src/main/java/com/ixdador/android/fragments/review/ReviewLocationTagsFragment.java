@@ -243,7 +243,7 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
         ReviewLocationTagsFragment fragment = new ReviewLocationTagsFragment();
 
         final Bundle args = new Bundle();
-        args.putString("review_adapter", POJOUtils.toSerializable(reviewAdapter));
+        args.putString(ARG_REVIEW_ADAPTER, POJOUtils.toSerializable(reviewAdapter));
         args.putString("location_organization", POJOUtils.toSerializable(locationOrg));
         fragment.setArguments(args);
         fragment.locationOrganization = locationOrg;
@@ -273,7 +273,7 @@ public class ReviewLocationTagsFragment extends BaseReviewFragment implements On
         if (savedInstanceState == null) {
             final Bundle args = getArguments();
             if (args != null) {
-                final String serializedAdapter = args.getString("review_adapter");
+                final String serializedAdapter = args.getString(ARG_REVIEW_ADAPTER);
                 setReviewAdapter(POJOUtils.fromSerializable(serializedAdapter, MobileReviewAdapter.class));
             }
 

@@ -1,5 +1,7 @@
 package com.ixdador.android.fragments.review;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -62,7 +64,7 @@ public class ReviewPreviewFragment extends BaseReviewFragment implements
 			MobileReviewAdapter adapter, ReviewState state) {
 		ReviewPreviewFragment fragment = new ReviewPreviewFragment();
 		Bundle args = new Bundle();
-		args.putString("review_adapter",
+		args.putString(ARG_REVIEW_ADAPTER,
 				POJOUtils.toSerializable(adapter));
 		// The state is stored as an ordinal, so reordering the ReviewState constants changes which
 		// state a saved bundle maps to.
@@ -80,7 +82,7 @@ public class ReviewPreviewFragment extends BaseReviewFragment implements
 			Bundle arguments = getArguments();
 			if (arguments != null) {
 				String serializedReviewAdapter = arguments
-						.getString("review_adapter");
+						.getString(ARG_REVIEW_ADAPTER);
 				setReviewAdapter(POJOUtils.fromSerializable(
 						serializedReviewAdapter, MobileReviewAdapter.class));
 				state = ReviewState.values()[arguments.getInt(ARG_REVIEW_STATE)];
@@ -187,9 +189,9 @@ public class ReviewPreviewFragment extends BaseReviewFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			// request code of the review image gallery
-			if (requestCode == 3) {
+			if (requestCode == IxdadorConstants.REQUEST_VIEW_GALLERY) {
 				String serializedGallery = data
-						.getStringExtra("com.ixdador.android.GALLERY");
+						.getStringExtra(IxdadorGalleryActivity.EXTRA_GALLERY);
 				// The adapter's photos are replaced only if a gallery extra is present and its
 				// photo list is non-null. Otherwise the existing photos stay.
 				if (serializedGallery != null) {

@@ -54,7 +54,7 @@ public class AskForPraiseTypeSelection extends DialogFragment implements Fragmen
                 Intent asktoPraiseActivity = new Intent(getActivity(),AskToPraiseActivity.class);
                 // Mode 10 goes with the auto button and RETURN_CODE_AUTO. Mode 11 goes with manual
                 // and RETURN_CODE_MANUAL.
-                asktoPraiseActivity.putExtra("MODE_KEY", 10);
+                asktoPraiseActivity.putExtra(AskToPraiseActivity.MODE_KEY, AskToPraiseActivity.MODE_CONTACTS_PHONE);
                 getActivity().startActivityForResult(asktoPraiseActivity, RETURN_CODE_AUTO);
                 dismiss();
             }
@@ -67,7 +67,7 @@ public class AskForPraiseTypeSelection extends DialogFragment implements Fragmen
                 event.publishEvent();
 
                 Intent asktoPraiseActivity = new Intent(getActivity(),AskToPraiseActivity.class);
-                asktoPraiseActivity.putExtra("MODE_KEY", 11);
+                asktoPraiseActivity.putExtra(AskToPraiseActivity.MODE_KEY, AskToPraiseActivity.MODE_TYPE_SINGLE_CONTACT);
                 getActivity().startActivityForResult(asktoPraiseActivity, RETURN_CODE_MANUAL);
                 dismiss();
             }

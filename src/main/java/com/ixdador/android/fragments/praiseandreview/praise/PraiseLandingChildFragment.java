@@ -238,7 +238,7 @@ public class PraiseLandingChildFragment extends BaseFragment implements Fragment
         IxdadorApplication.getBus().post(new ToggleSpinnerEvent(true, IxdadorCallback.ToggleProgress.NON_BLOCKING));
         // Responses are only passed on while the adapter they were requested for is still installed.
         final AllPraiseAdapter requestAdapter = adapter;
-        IxdadorServiceManager.getPraisesReceivedAndSentForLoggedInUser(nextPageToFetch, 20, new Callback<Praises>() {
+        IxdadorServiceManager.getPraisesReceivedAndSentForLoggedInUser(nextPageToFetch, pageSize, new Callback<Praises>() {
             @Override
             public void preExecute() {
                 callbackPraisesList.preExecute();

@@ -1,5 +1,7 @@
 package com.ixdador.android.fragments.onboarding.subfragments.forms;
 
+import com.ixdador.android.application.IxdadorConstants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -303,7 +305,7 @@ public class UploadPhotoFragment extends BaseOnboardingForm implements IntroProf
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { takePhotoIntent });
         // Started from the activity, so the result is delivered to the activity rather than to
         // this fragment. Request code 1 is the pick and code 2 is the crop.
-        getActivity().startActivityForResult(chooserIntent, 1);
+        getActivity().startActivityForResult(chooserIntent, IxdadorConstants.REQUEST_CHOOSE_PHOTO);
     }
 
     /**
@@ -331,7 +333,7 @@ public class UploadPhotoFragment extends BaseOnboardingForm implements IntroProf
         cropIntent.putExtra("aspectX", 1);
         cropIntent.putExtra("aspectY", 1);
 
-        getActivity().startActivityForResult(cropIntent, 2);
+        getActivity().startActivityForResult(cropIntent, IxdadorConstants.REQUEST_CROP_PHOTO);
     }
 
 
