@@ -266,7 +266,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
         @NonNull
         public View getProfileView(final LayoutInflater inflater, int follow, int following, final Profile profile) {
             View rootView = inflater.inflate(R.layout.list_item_user_profile, null, false);
-            // The row click at 365 reads the profile back from this tag.
+            // The row click listener below reads the profile back from this tag.
             rootView.setTag(profile);
 
             FontChanger.changeTypeface(getContext(), rootView, "Roboto-Regular.ttf");
@@ -554,7 +554,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
 
 
         // The flag is false only before the first onCreateView. Later view creations find it true,
-        // call resetBase at 492 and start from page 1 again. resetFollowingList clears the flag,
+        // call resetBase and start from page 1 again. resetFollowingList clears the flag,
         // so after this toggle it is true again.
         initialSyncStatus = !initialSyncStatus;
         FontChanger.changeTypeface(getContext(), root, "Roboto-Regular.ttf");
@@ -635,7 +635,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
                         suggestedPeopleMetaData = profileFollowList.getMeta();
                         handler.sendEmptyMessage(SUGGESTED_PANEL);
 
-                        // The spinner shown at 513 and 676 is turned off on a successful
+                        // The spinner shown when the panel loads is turned off on a successful
                         // response and on failure.
                         IxdadorApplication.getBus().post(new ToggleSpinnerEvent(false, IxdadorCallback.ToggleProgress.NON_BLOCKING));
                         event.publishEvent();
@@ -738,7 +738,7 @@ public class FollowingPeopleChildFragment extends BaseFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // With the flag false, the next "see more" click hides the button at 485
+                        // With the flag false, the next "see more" click hides the button
                         // instead of requesting again.
                         peopleFollowedHasMorePages = false;
                         handler.sendEmptyMessage(FOLLOW_PANEL);
