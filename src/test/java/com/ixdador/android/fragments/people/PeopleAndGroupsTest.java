@@ -65,6 +65,10 @@ public class PeopleAndGroupsTest extends AppRun {
         assertEquals("Sam Okafor", name(followed.getChildAt(0), R.id.user_profile_title));
         assertEquals(2, suggested.getChildCount());
         assertTrue(row(suggested, R.id.user_profile_title, "Lee Tanaka") != null && row(suggested, R.id.user_profile_title, "Alex Moreau") != null);
+        // These two are all there are: the panel asks for them once, not again and again for pages that are not there.
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, api("GET", "/v1/reportable-events", null).toString().split("IxdadorMobileAppRecommendedProfilesListViewed", -1).length - 1);
 
         row(suggested, R.id.user_profile_title, "Lee Tanaka").findViewById(R.id.follow_layout).performClick();
         waitFor(() -> followed.getChildCount() == 2);

@@ -1,5 +1,6 @@
 package com.ixdador.android.fragments.userprofile;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,9 @@ import com.ixdador.android.AppRun;
 import com.ixdador.android.activities.ConversationActivity;
 import com.ixdador.android.activities.LocationProfileActivity;
 import com.ixdador.android.activities.MainActivity;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +68,19 @@ public class ProfileActivityTest extends AppRun {
         assertTrue(open(main, "Closing checklist").getStringExtra(ConversationActivity.EXTRA_CONVERSATION).contains("\"cv1\""));
         assertEquals("p3", open(main, "You praised").getStringExtra("ID_KEY"));
         assertEquals(LocationProfileActivity.class.getName(), open(main, "Loading dock").getComponent().getClassName());
+
+        // Back on the Info tab and then turned, the screen shows the people I follow once.
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(0).performClick();
+        idle(0);
+        main.recreate();
+        idle(100);
+        MainActivity turned = null;
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof MainActivity) turned = (MainActivity) shown;
+        }
+        ViewGroup people = turned.findViewById(R.id.profile_info_people_i_follow_list);
+        waitFor(() -> dump(people).contains("Sam Okafor"));
+        assertEquals(1, people.getChildCount());
     }
 
     @Test
