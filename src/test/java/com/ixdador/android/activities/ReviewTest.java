@@ -59,6 +59,10 @@ public class ReviewTest extends AppRun {
 
         View cards = review.findViewById(R.id.fragment_container);
         press(cards.findViewById(R.id.positive_button));
+        // Turned after the first rating: the cards come back and the rating is kept (two tags are sent).
+        writing.recreate();
+        review = writing.get();
+        cards = review.findViewById(R.id.fragment_container);
         press(cards.findViewById(R.id.negative_button));
         while (cards.findViewById(R.id.next_button_layout).getVisibility() != View.VISIBLE) {
             cards.findViewById(R.id.skip_button).performClick();

@@ -31,6 +31,7 @@ import com.ixdador.android.activities.AskToPraiseActivity;
 import com.ixdador.android.activities.MainActivity;
 import com.ixdador.android.data.models.generated.Profile;
 import com.ixdador.android.fragments.CommunityLandingFragment;
+import com.ixdador.android.fragments.praiseandreview.PraiseReviewLandingFragment;
 import com.ixdador.android.fragments.userprofile.ProfileFragment;
 
 import org.junit.Test;
@@ -201,6 +202,27 @@ public class PraiseTest extends AppRun {
         assertEquals("Maria Lopez Corner Bakery Peoria 5 Always cheerful at 5 am.", sent.get("full_name").getAsString() + " "
                 + sent.get("company_name").getAsString() + " " + sent.get("location").getAsString() + " "
                 + sent.get("rating").getAsInt() + " " + sent.get("comment").getAsString());
+    }
+
+    @Test
+    public void anAffiliationPickedBeforeCancelIsAskedForAgain() throws Exception {
+        MainActivity main = startSignedInAndSynced();
+        main.findViewById(R.id.floating_action_button).performClick();
+        idle(500);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FAB")).getView().findViewById(R.id.fab_praise_someone).performClick();
+        idle(500);
+        View form = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        ((RadioGroup) form.findViewById(R.id.affiliate_type)).getChildAt(1).performClick();
+        form.findViewById(R.id.cancle_praise).performClick();
+        // Praise again: the fresh form has no affiliation, so sending it without one asks for it.
+        form.findViewById(R.id.praise_button).performClick();
+        ((EditText) form.findViewById(R.id.affiliate_name)).setText("Maria Lopez");
+        ((EditText) form.findViewById(R.id.affiliate_company)).setText("Corner Bakery");
+        ((EditText) form.findViewById(R.id.affiliate_location)).setText("Peoria");
+        form.findViewById(R.id.submit_praise).performClick();
+        idle(0);
+        assertEquals(PraiseReviewLandingFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+        assertEquals("Please fill in all the required fields.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
     /** People > Following > Sam Okafor's profile, once Android's sync has fetched it. */
