@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +21,7 @@ import com.ixdador.Ixdador1.R;
 import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.callbacks.CommentDeletedCallback;
 import com.ixdador.android.callbacks.CommentEditedCallback;
 import com.ixdador.android.callbacks.ContentReportedCallback;

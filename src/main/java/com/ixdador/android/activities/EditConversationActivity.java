@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +13,7 @@ import com.ixdador.Ixdador1.R;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsObserver;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.callbacks.ConversationEditedCallback;
 import com.ixdador.android.callbacks.ConversationPostedCallback;
 import com.ixdador.android.data.models.generated.Conversation;

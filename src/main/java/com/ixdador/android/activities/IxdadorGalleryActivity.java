@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.callbacks.ReviewEditedCallback;
 import com.ixdador.android.data.models.ContentItemType;
 import com.ixdador.android.data.models.PhotoGallery;

@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -17,6 +15,7 @@ import com.ixdador.Ixdador1.R;
 import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.analytics.AnalyticsObserver;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.models.generated.LocationOrganization;
 import com.ixdador.android.events.ReviewCellClickedEvent;
 import com.ixdador.android.fragments.companies.LocationProfileFragment;

@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.logging.Log;
 
 /**

@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -19,6 +17,7 @@ import com.ixdador.Ixdador1.R;
 import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.models.generated.Profile;
 import com.ixdador.android.events.DialogConfirmedEvent;
 import com.ixdador.android.events.ProfilePhotoCroppedEvent;

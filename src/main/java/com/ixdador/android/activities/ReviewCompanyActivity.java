@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -20,6 +18,7 @@ import android.widget.Toast;
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.callbacks.ReviewEditedCallback;
 import com.ixdador.android.callbacks.ReviewPostedCallback;
 import com.ixdador.android.data.models.ContentItemType;

@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +21,7 @@ import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsObserver;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.callbacks.ReviewDeletedCallback;
 import com.ixdador.android.callbacks.ReviewEditedCallback;
 import com.ixdador.android.data.models.ContentAction;

@@ -1,7 +1,5 @@
 package com.ixdador.android.activities;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import com.ixdador.Ixdador1.R;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.models.generated.LocationOrganization;
 import com.ixdador.android.data.models.generated.Profile;
 import com.ixdador.android.events.CommentPhotoSelected;

@@ -1,7 +1,5 @@
 package com.ixdador.android.fragments;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -31,6 +29,7 @@ import com.ixdador.android.activities.SearchActivity.Parameters;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.utils.uri.IxdadorUri;
 import com.ixdador.android.data.utils.uri.UriPathData;
 import com.ixdador.android.data.utils.uri.UriPathDataIdentifiable;

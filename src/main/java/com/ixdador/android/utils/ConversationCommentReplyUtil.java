@@ -1,7 +1,5 @@
 package com.ixdador.android.utils;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +44,7 @@ import com.ixdador.android.activities.ConversationActivity;
 import com.ixdador.android.activities.MainActivity;
 import com.ixdador.android.activities.SearchActivity;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.models.CommentWrapper;
 import com.ixdador.android.data.models.generated.Conversation;
 import com.ixdador.android.data.models.generated.ConversationComment;

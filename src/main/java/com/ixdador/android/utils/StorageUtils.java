@@ -1,12 +1,11 @@
 package com.ixdador.android.utils;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.logging.Log;
 
 import java.io.File;

@@ -1,7 +1,5 @@
 package com.ixdador.android.fragments.onboarding;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -28,6 +26,7 @@ import com.ixdador.android.accounts.AccountUtils;
 import com.ixdador.android.activities.EditProfileActivity;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.application.IxdadorApplication;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.bus.EventBus;
 import com.ixdador.android.bus.NoThrowBus;
 import com.ixdador.android.bus.SafeBus;

@@ -1,7 +1,5 @@
 package com.ixdador.android.fragments.review;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +17,7 @@ import com.ixdador.android.activities.IxdadorGalleryActivity;
 import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsObserver;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.models.ContentItemType;
 import com.ixdador.android.data.models.PhotoGallery;
 import com.ixdador.android.data.models.generated.LocationPhoto;

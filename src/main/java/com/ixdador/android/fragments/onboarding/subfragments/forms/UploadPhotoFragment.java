@@ -1,7 +1,5 @@
 package com.ixdador.android.fragments.onboarding.subfragments.forms;
 
-import com.ixdador.android.application.IxdadorConstants;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +24,7 @@ import com.ixdador.android.analytics.Analytics;
 import com.ixdador.android.analytics.AnalyticsEditText;
 import com.ixdador.android.analytics.AnalyticsObserver;
 import com.ixdador.android.analytics.AnalyticsTimeTracker;
+import com.ixdador.android.application.IxdadorConstants;
 import com.ixdador.android.data.models.changemanagers.ProfileChangeManager;
 import com.ixdador.android.data.models.generated.Profile;
 import com.ixdador.android.events.ProfilePhotoCroppedEvent;
