@@ -700,10 +700,7 @@ public class ConversationCommentReplyUtil {
         }
 
         if(link != null && !link.isEmpty()){
-            String lowerLink = link.toLowerCase();
-            if(lowerLink.startsWith("www")){ // assume http until proven otherwise
-                link = "http://"+link;
-            } else if(!lowerLink.startsWith("http")){ // just setting it as a valid URL
+            if(!link.toLowerCase().startsWith("http")){ // assume http until proven otherwise
                 link = "http://"+link;
             }
         }

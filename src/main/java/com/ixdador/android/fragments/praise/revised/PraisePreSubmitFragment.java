@@ -125,9 +125,10 @@ public class PraisePreSubmitFragment extends SearchProfileFragment<Profile, Pagi
                 TextView title = (TextView)dialog.findViewById(R.id.praisee_not_found_email_title);
                 TextView subtitle = (TextView)dialog.findViewById(R.id.praisee_not_found_email);
 
-                title.setText(getString(R.string.praisee_not_found_title, confirmedSave != null ? confirmedSave.getFull_name() : ""));
-                subtitle.setText(getString(R.string.praisee_not_found_email, confirmedSave != null ? confirmedSave.getFull_name() : ""));
-                noEmail.setText(getString(R.string.praisee_not_found_email_later, confirmedSave != null ? confirmedSave.getFull_name() : ""));
+                String fullName = confirmedSave != null ? confirmedSave.getFull_name() : "";
+                title.setText(getString(R.string.praisee_not_found_title, fullName));
+                subtitle.setText(getString(R.string.praisee_not_found_email, fullName));
+                noEmail.setText(getString(R.string.praisee_not_found_email_later, fullName));
                 View.OnClickListener fakeProcess = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
