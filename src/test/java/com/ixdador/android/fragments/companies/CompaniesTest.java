@@ -48,7 +48,7 @@ public class CompaniesTest extends AppRun {
         placeDevice(39.80, -89.645, "Springfield", "IL");
         Fragment browse = openCompanies(main);
         ListView companies = browse.getView().findViewById(R.id.organisation_list);
-        waitFor(() -> companies.getAdapter().getCount() == 2);
+        waitFor(() -> companies.getChildCount() == 2);
         idle(0);
         assertEquals("Maple Market Stores Inc.", text(companies.getChildAt(0), R.id.company));
         assertEquals("Copper Kettle Restaurants LLC", text(companies.getChildAt(1), R.id.company));
@@ -60,7 +60,7 @@ public class CompaniesTest extends AppRun {
         assertEquals(View.VISIBLE, browse.getView().findViewById(R.id.organisation_info_root).getVisibility());
         companies.performItemClick(companies.getChildAt(1), 1, 1);
         ListView copperKettle = browse.getView().findViewById(R.id.location_list);
-        waitFor(() -> copperKettle.getAdapter().getCount() == 1);
+        waitFor(() -> copperKettle.getChildCount() == 1);
         idle(0);
         copperKettle.getChildAt(0).performClick();
         idle(0);

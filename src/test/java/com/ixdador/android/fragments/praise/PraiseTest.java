@@ -285,7 +285,7 @@ public class PraiseTest extends AppRun {
         main.onBackPressed();
         profile = openSamsProfile(main);
         final ViewGroup shown = profile.getView().findViewById(R.id.profile_info_praise_container);
-        waitFor(() -> shown.getChildAt(0).getTag() instanceof Profile && addPraiseButton(shown) == null);
+        waitFor(() -> shown.getChildCount() > 0 && shown.getChildAt(0).getTag() instanceof Profile && addPraiseButton(shown) == null);
         assertEquals("p1", ((Profile) shown.getChildAt(0).getTag()).getId());
     }
 
