@@ -102,6 +102,9 @@ public abstract class SortedLocationsFragment extends BaseFragment implements
                 LocationUtils.getAddress(getActivity(), new ReverseGeocodingCallback() {
                     @Override
                     public void onGeocodingResult(Result result, Location location, Address address, Object tag) {
+                        // A result for a fragment that was left meanwhile is dropped; a new view
+                        // geocodes again.
+                        if (!isAdded()) return;
                         IxdadorLocationManager.statusToLog(Arrays.asList(
                                 Objects.toString(tag), Objects.toString(result), Objects.toString(location), Objects.toString(address)));
                         locationQuery = LocationUtils.getCityState(getActivity(), address);
