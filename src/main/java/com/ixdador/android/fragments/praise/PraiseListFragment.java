@@ -257,6 +257,8 @@ public class PraiseListFragment extends BaseListFragment implements LoaderManage
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left before the profile came back.
+                        if (!isAdded()) return;
 
                         if (incomingProfile.getUber_rating() != null && !incomingProfile.getUber_rating().isEmpty()) {
 
@@ -267,9 +269,7 @@ public class PraiseListFragment extends BaseListFragment implements LoaderManage
                             // parseDouble throws on a non-numeric rating. The cast truncates to
                             // whole stars, so "4.7" shows 4.
                             ratingBar.setRating( (int) Double.parseDouble( incomingProfile.getUber_rating() ) );
-                            // Shows one more than the loaded rows, e.g. 3 praises display as 4.
-                            // onLoadFinished later writes the plain adapter count.
-                            praiseCountText.setText(getResources().getQuantityString(R.plurals.praises_count, adapter.getCount()+1, adapter.getCount()+1));
+                            praiseCountText.setText(getResources().getQuantityString(R.plurals.praises_count, adapter.getCount(), adapter.getCount()));
                         }
                     }
                 });
