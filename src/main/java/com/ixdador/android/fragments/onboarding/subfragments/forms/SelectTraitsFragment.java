@@ -96,6 +96,13 @@ public class SelectTraitsFragment extends BaseOnboardingForm {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A traits reply that arrives after the screen was left is then dropped by displayTraits.
+        parentActivity = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -159,7 +166,7 @@ public class SelectTraitsFragment extends BaseOnboardingForm {
 
     private void displayTraits(final List<String> traits) {
 
-        // If onAttach has not run, the result is dropped.
+        // If onAttach has not run, or onDetach has, the result is dropped.
         if (parentActivity != null) {
             // Views and the shared collections are changed only on the UI thread.
             parentActivity.runOnUiThread(new Runnable() {
