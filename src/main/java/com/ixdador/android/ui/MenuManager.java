@@ -200,8 +200,9 @@ public final class MenuManager {
 
         public static <C> MenuHandlerPair<C> createHandlerPairWithContextAndDefaultHandler(final MenuManager manager, final MenuItem item,
                                                                                            final MenuHandlerContextProvider<C> provider) {
-            // The handler is null when no pair is registered for the item.
-            return new MenuHandlerMerger<>(manager.getDefaultPair(item), provider);
+            // With no pair registered for the item there is nothing to merge, and FALLBACK says so.
+            final MenuHandler<C> handler = manager.getDefaultPair(item);
+            return (handler == null) ? MenuHandlerPair.FALLBACK : new MenuHandlerMerger<>(handler, provider);
         }
 
         public static <C> MenuHandlerPair<C> createHandlerPairWithHandlerAndDefaultContext(final MenuManager manager, final MenuItem item,
