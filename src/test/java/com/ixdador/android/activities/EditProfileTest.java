@@ -44,7 +44,13 @@ public class EditProfileTest extends AppRun {
         sync();
         main.findViewById(R.id.profile_info_experience_bar).performClick();
         ActivityController<EditProfileActivity> wizard = startNext(main, EditProfileActivity.class);
+        // The first visit's tip over the latest experience shows that row again after a turn.
+        idle(100);
+        wizard.recreate();
+        idle(100);
         EditProfileActivity edit = wizard.get();
+        DialogFragment tip = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("onboarding");
+        assertEquals("Shift lead", text(tip.getDialog().getWindow().getDecorView(), R.id.titleTextView));
         ListView list = edit.findViewById(android.R.id.list);
         assertEquals("Shift lead", text(list.getChildAt(2), R.id.subtitleTextView));
 

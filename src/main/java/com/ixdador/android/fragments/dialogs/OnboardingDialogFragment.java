@@ -30,24 +30,30 @@ import com.squareup.picasso.Picasso;
  * Hint text goes above or below the row. Dismissing posts OnboardingDismissedEvent.
  */
 public class OnboardingDialogFragment extends DialogFragment {
+    private static final String ARG_VERTICAL_OFFSET = "vertical_offset";
+    private static final String ARG_PROFILE_ITEM = "profile_item";
     private int verticalOffset = 0;
     private ProfileItem profileItem;
 
     /**
-     * verticalOffset is the row's top in screen pixels. It and profileItem are set through
-     * setters, not fragment arguments.
+     * verticalOffset is the row's top in screen pixels. It and profileItem are kept in the
+     * fragment's arguments, so a dialog recreated by the system shows the same row.
      */
     public static OnboardingDialogFragment newInstance(int verticalOffset, ProfileItem
             profileItem) {
         final OnboardingDialogFragment dialogFragment = new OnboardingDialogFragment();
-        dialogFragment.setVerticalOffset(verticalOffset);
-        dialogFragment.setProfileItem(profileItem);
+        final Bundle args = new Bundle();
+        args.putInt(ARG_VERTICAL_OFFSET, verticalOffset);
+        args.putSerializable(ARG_PROFILE_ITEM, profileItem);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setVerticalOffset(getArguments().getInt(ARG_VERTICAL_OFFSET));
+        setProfileItem((ProfileItem) getArguments().getSerializable(ARG_PROFILE_ITEM));
 
         // Converts from screen to window coordinates. For example, 600 with a 72px status bar
         // gives 528.
