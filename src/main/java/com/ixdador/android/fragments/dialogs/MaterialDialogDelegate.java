@@ -28,8 +28,9 @@ public abstract class MaterialDialogDelegate {
     static final String ARG_ICON = "_arg_icon_";
     static final String ARG_TITLE = "_arg_title_";
     static final String ARG_MESSAGE = "_arg_message_";
+    static final String ARG_NEGATIVE = "_arg_negative_";
     private final int positiveMsgId;
-    private final int negativeMsgId;
+    private int negativeMsgId;
     private String title;
     private String message;
     private int iconResId;
@@ -51,9 +52,11 @@ public abstract class MaterialDialogDelegate {
 
     /**
      * A missing icon reads as 0, which means no icon. A missing or empty title or message is
-     * skipped when building.
+     * skipped when building. A negative button kept in the arguments replaces the constructor's,
+     * so a fragment recreated through its no-argument constructor keeps its buttons.
      */
     void onCreate(Bundle args, Bundle savedInstanceState) {
+        negativeMsgId = args.getInt(ARG_NEGATIVE, negativeMsgId);
         iconResId = args.getInt(ARG_ICON);
         title = args.getString(ARG_TITLE);
         message = args.getString(ARG_MESSAGE);

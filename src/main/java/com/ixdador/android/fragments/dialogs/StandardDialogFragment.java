@@ -1,6 +1,7 @@
 package com.ixdador.android.fragments.dialogs;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 
 import com.ixdador.Ixdador1.R;
@@ -38,7 +39,10 @@ public class StandardDialogFragment extends SupportConfirmationFragment {
      */
     public static StandardDialogFragment newSingleButtonInstance(String title, String
             message) {
-        // no_button as the negative makes the delegate show only Ok. Icon 0 means no icon.
-        return initInstance(new StandardDialogFragment(R.string.no_button), 0, title, message, null);
+        // no_button as the negative makes the delegate show only Ok; the arguments keep it for a
+        // recreated dialog. Icon 0 means no icon.
+        Bundle args = new Bundle();
+        args.putInt(MaterialDialogDelegate.ARG_NEGATIVE, R.string.no_button);
+        return initInstance(new StandardDialogFragment(R.string.no_button), 0, title, message, args);
     }
 }
