@@ -109,8 +109,12 @@ public abstract class AppRun {
         assertTrue(login.isFinishing());
         main.pause().resume();
         idle(0);
+        mainScreen = main;
         return main.get();
     }
+
+    /** The main screen that startSignedIn opened, to turn it (recreate). */
+    protected ActivityController<MainActivity> mainScreen;
 
     /** startSignedIn, then the first sync Android runs for a new account that syncs automatically (it stores the user's profile and id). */
     protected MainActivity startSignedInAndSynced() throws Exception {

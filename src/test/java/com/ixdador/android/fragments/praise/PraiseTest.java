@@ -196,6 +196,11 @@ public class PraiseTest extends AppRun {
         notFound.findViewById(R.id.no_email).performClick();
         idle(0);
         assertEquals("Your praise for Maria Lopez is posted!", text(main.findViewById(R.id.four), R.id.heading));
+        // Turned while it shows, the final screen still tells of the posted praise.
+        mainScreen.recreate();
+        idle(0);
+        assertEquals("Your praise for Maria Lopez is posted!", text(mainScreen.get().findViewById(R.id.four), R.id.heading));
+        assertEquals(View.VISIBLE, mainScreen.get().findViewById(R.id.four).findViewById(R.id.heading).getVisibility());
 
         runRequestedSync();
         JsonObject sent = api("GET", "/v1/profile/praised", null).getAsJsonObject().getAsJsonArray("praisees").get(0).getAsJsonObject();

@@ -20,9 +20,13 @@ import com.ixdador.android.ui.FontChanger;
 
 /**
  * Final screen of a praise flow. The flags chosen in newInstance pick one of three layouts. The
- * flags and the praise are held only in fields.
+ * flags and the praise are kept in the fragment's arguments, so a recreated screen shows the same
+ * layout.
  */
 public class GoBackFragment extends BaseFragment {
+    private static final String ARG_NON_IMPLEMENTED_FEATURE = "is_non_implemented_feature";
+    private static final String ARG_SUCCESS = "success";
+    private static final String ARG_PRAISE = "praise";
 
     private PraiseV2 confirmedPraise = null;
 
@@ -37,10 +41,20 @@ public class GoBackFragment extends BaseFragment {
      */
     public static GoBackFragment newInstance(boolean isNonImplementedFeature, boolean success, PraiseV2 praiseV2) {
         GoBackFragment fragment = new GoBackFragment();
-        fragment.isNonImplementedFeature = isNonImplementedFeature;
-        fragment.success = success;
-        fragment.confirmedPraise = praiseV2;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_NON_IMPLEMENTED_FEATURE, isNonImplementedFeature);
+        args.putBoolean(ARG_SUCCESS, success);
+        args.putSerializable(ARG_PRAISE, praiseV2);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isNonImplementedFeature = getArguments().getBoolean(ARG_NON_IMPLEMENTED_FEATURE);
+        success = getArguments().getBoolean(ARG_SUCCESS);
+        confirmedPraise = (PraiseV2) getArguments().getSerializable(ARG_PRAISE);
     }
 
     @Override
