@@ -269,12 +269,16 @@ public class SendMessageActivity extends BaseActivity implements IxdadorToolbarH
 
     /**
      * setText on the body fires the TextWatcher, which sets bodyTextEntered. The subject flag has
-     * to be set by hand, even if the stored subject is empty.
+     * to be set by hand, even if the stored subject is empty. An offer the message carried is
+     * chosen again.
      */
     private void fillInUiFromOldMessage(Message oldMessage) {
         subjectText.setText(oldMessage.getSubject());
         subjectTextEntered = true;
         messageContent.setText(oldMessage.getText());
+        if (oldMessage.getOffer() != null && oldMessage.getOfferType() != null) {
+            thresholdSelected(new SalaryThreshold(oldMessage.getOffer(), oldMessage.getOfferType()));
+        }
         toggleSendButton();
     }
 

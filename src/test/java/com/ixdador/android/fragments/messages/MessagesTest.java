@@ -198,6 +198,7 @@ public class MessagesTest extends AppRun {
         refused.contentIntent.send();
         SendMessageActivity again = Robolectric.buildActivity(SendMessageActivity.class, next(compose)).setup().get();
         assertEquals("I run the grill at Copper Kettle. Want to talk?", text(again.findViewById(android.R.id.content), R.id.new_message_text));
+        assertEquals("Offering $14/hr. Click here to edit", text(again.findViewById(android.R.id.content), R.id.threshold_met_layout));
         MaterialDialog asked = (MaterialDialog) ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("")).getDialog();
         ((EditText) asked.findViewById(R.id.threshold_amount_text)).setText("15");
         asked.getActionButton(DialogAction.POSITIVE).performClick();
