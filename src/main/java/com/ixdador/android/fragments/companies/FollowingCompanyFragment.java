@@ -135,9 +135,11 @@ public class FollowingCompanyFragment extends BaseFragment {
             viewHolder.follow_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The row is hidden at once, before the server answers. The failure callback
-                    // does nothing, so it stays hidden either way.
+                    // The row is hidden at once, before the server answers, and leaves the loaded
+                    // results, so a later redraw does not bring it back. The failure callback does
+                    // nothing, so it stays hidden either way.
                     viewHolder.follow_layout_root.setVisibility(View.GONE);
+                    companyFollowedAdapterResults.remove(company);
                     unFollowCompany(company);
                 }
             });
@@ -271,10 +273,9 @@ public class FollowingCompanyFragment extends BaseFragment {
 
     private void loadListOfFollowedCompany(final String loggedInUserID, final int pageNumber, final int pageSize) {
 
-        // On the last page, request only the remaining entries
-        int customCount = companyFollowedMetaData != null && pageNumber == companyFollowedMetaData.getPages() ? companyFollowedMetaData.getTotal() - companyFollowedAdapterResults.size(): pageSize;
-
-        IxdadorServiceManager.getFollowedCompanyList(pageNumber, customCount, new Callback<FollowedOrganizationWrapper>() {
+        // Every page is asked for at the full size: the server places a page at (page - 1) * size,
+        // so a smaller last page would start inside the entries already loaded.
+        IxdadorServiceManager.getFollowedCompanyList(pageNumber, pageSize, new Callback<FollowedOrganizationWrapper>() {
             @Override
             public void preExecute() {
 
