@@ -66,16 +66,14 @@ public class SummarizedJobListAdapter extends ListViewManager.AdapterBase<Job> {
 				
 				// Here we create a brand new view
 				retVal = inflater.inflate(R.layout.list_item_job_summary, parent, false);
-				// Counts are set only when the view is first created. A recycled view keeps the
-				// numbers it was given then.
-				TextView totalJobs = (TextView)retVal.findViewById(R.id.totalJobCount);
-				TextView matchedJobs = (TextView)retVal.findViewById(R.id.matchJobCount);
-				// Example: 10 jobs give a count of 11, so 10 total and 9 matched. A count of 2
-				// gives 0 matched.
-				totalJobs.setText(Integer.toString(adapter.getCount() - 1)); // To account for the summary item.
-				matchedJobs.setText(Integer.toString((adapter.getCount() >= 3) ? adapter.getCount() - 2 : 0)); // Two fewer than the item count, never below zero.
-				
 			}
+			// Counts are set on every call, so a recycled view shows the adapter's current count.
+			TextView totalJobs = (TextView)retVal.findViewById(R.id.totalJobCount);
+			TextView matchedJobs = (TextView)retVal.findViewById(R.id.matchJobCount);
+			// Example: 10 jobs give a count of 11, so 10 total and 9 matched. A count of 2
+			// gives 0 matched.
+			totalJobs.setText(Integer.toString(adapter.getCount() - 1)); // To account for the summary item.
+			matchedJobs.setText(Integer.toString((adapter.getCount() >= 3) ? adapter.getCount() - 2 : 0)); // Two fewer than the item count, never below zero.
 			
 			return retVal;
 			
