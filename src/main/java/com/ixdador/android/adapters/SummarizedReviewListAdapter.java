@@ -130,24 +130,25 @@ public class SummarizedReviewListAdapter extends PaginatedAdapter<ReviewAdapter>
             SummaryItemReview sir = (SummaryItemReview) object;
             if (v == null) {
                 v = inflater.inflate(R.layout.list_item_review_summary, parent, false);
-                TextView summaryTitleText = (TextView) v.findViewById(R.id.summaryHeadingLabel);
-                ImageView jobSummaryIcon = (ImageView) v.findViewById(R.id.jobIcon);
-                ImageView mgmtSummaryIcon = (ImageView) v.findViewById(R.id.managementIcon);
-                ImageView iViewSummaryIcon = (ImageView) v.findViewById(R.id.interviewIcon);
+            }
+            // Bound on every call, so a recycled row shows the summary it is given now.
+            TextView summaryTitleText = (TextView) v.findViewById(R.id.summaryHeadingLabel);
+            ImageView jobSummaryIcon = (ImageView) v.findViewById(R.id.jobIcon);
+            ImageView mgmtSummaryIcon = (ImageView) v.findViewById(R.id.managementIcon);
+            ImageView iViewSummaryIcon = (ImageView) v.findViewById(R.id.interviewIcon);
 
-                FontChanger.changeTypeface(adapter.getContext(), summaryTitleText, "Roboto-Light.ttf");
+            FontChanger.changeTypeface(adapter.getContext(), summaryTitleText, "Roboto-Light.ttf");
 
-                setIcon(jobSummaryIcon, sir.summaryRatingJob);
-                setIcon(mgmtSummaryIcon, sir.summaryRatingManagement);
-                setIcon(iViewSummaryIcon, sir.summaryRatingInterview);
+            setIcon(jobSummaryIcon, sir.summaryRatingJob);
+            setIcon(mgmtSummaryIcon, sir.summaryRatingManagement);
+            setIcon(iViewSummaryIcon, sir.summaryRatingInterview);
 
-                // The plural form follows the count, e.g. 1 gives the singular and 12 the plural
-                // form; 0 uses a separate string instead.
-                if (sir.numberOfReviews > 0) {
-                    summaryTitleText.setText(adapter.getContext().getResources().getQuantityString(R.plurals.review_list_item_summary_title, sir.numberOfReviews, sir.numberOfReviews));
-                } else {
-                    summaryTitleText.setText(adapter.getContext().getResources().getString(R.string.review_list_item_summary_title_none));
-                }
+            // The plural form follows the count, e.g. 1 gives the singular and 12 the plural
+            // form; 0 uses a separate string instead.
+            if (sir.numberOfReviews > 0) {
+                summaryTitleText.setText(adapter.getContext().getResources().getQuantityString(R.plurals.review_list_item_summary_title, sir.numberOfReviews, sir.numberOfReviews));
+            } else {
+                summaryTitleText.setText(adapter.getContext().getResources().getString(R.string.review_list_item_summary_title_none));
             }
             return v;
 
