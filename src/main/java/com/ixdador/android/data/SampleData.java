@@ -423,6 +423,7 @@ public class SampleData {
             }
         }
         ReviewList rl = new ReviewList();
+        rl.getReviewAdapters().addAll(crs);
         return rl;
     }
 
