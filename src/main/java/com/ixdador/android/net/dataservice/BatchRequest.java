@@ -81,12 +81,15 @@ public class BatchRequest<P, O> extends AsyncTask<Void,Void,Void> {
 
     private void markError(final P item, RetrofitError retrofitError) {
         Triple<Object, Status, Callback<O>> current = results.get(item);
-        // Keeps the item's callback; the listener's failure runs once per failed item, and success
-        // is not triggered here.
+        // Keeps the item's callback; the listener's failure runs once per failed item. When this
+        // was the last item outstanding, success then carries the items that did succeed.
         results.put(item, new Triple<Object, Status, Callback<O>>(retrofitError, Status.FAILED, current.third));
         Log.e("BATCHERROR", String.valueOf(retrofitError));
         if (callbackListener != null)
             callbackListener.failure(retrofitError);
+        if(allSuccessOrError() && null != callbackListener) {
+            callbackListener.success(getHashMap(), null);
+        }
     }
 
     private void markRunning(final P item) {
@@ -96,7 +99,7 @@ public class BatchRequest<P, O> extends AsyncTask<Void,Void,Void> {
 
     private void markSuccess(final P item, final O o) {
         Triple<Object, Status, Callback<O>> triple = results.get(item);
-        // Only a success can fire the listener's success, which then carries only DONE items.
+        // The listener's success carries only DONE items.
         results.put(item, new Triple<Object, Status, Callback<O>>(o, Status.DONE, null));
         if(allSuccessOrError() && null != callbackListener) {
             callbackListener.success(getHashMap(), null);
