@@ -223,8 +223,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     syncPraise();
                 }
 
-                // Praise V2
-                boolean syncPraiseV2 = (toSync & 0x41L) != 0;
+                // Praise V2, asked for by the profile and praise bits together (65)
+                boolean syncPraiseV2 = (toSync & 0x41L) == 0x41L;
                 if (syncPraiseV2) {
                     syncPraiseV2();
                 }

@@ -96,6 +96,12 @@ public class SyncTest extends AppRun {
         earlier.setComment("Best latte in Peoria.");
         earlier.setAffiliationTypeValue("CUSTOMER_OF");
         earlier.updateDB(app, false, true);
+        // A profile-only sync, as the profile screens ask for, leaves it queued.
+        Bundle profileOnly = new Bundle();
+        profileOnly.putLong("_sync_target_", 1L);
+        ContentResolver.requestSync(AccountUtils.getAccount(app), app.getString(R.string.content_authority), profileOnly);
+        sync();
+        assertTrue(new PraiseV2().readAllFromDB(app).get(0).isDirty());
         syncNow();
 
         Praise praise = new Praise();
