@@ -201,12 +201,14 @@ public class PagedFeedsList<E> extends ArrayList<E> {
 	private volatile Comparator<? super E> comparator;
 	
 	/**
-	 * Replaces the sources but keeps the current items, page index and mark. Replies from the old
-	 * feeds are dropped in notifyFeedDataChanged.
+	 * Replaces the sources but keeps the current items and mark until the new sources reply. The
+	 * page index starts again, so the next nextPage asks every new source for its first page.
+	 * Replies from the old feeds are dropped in notifyFeedDataChanged.
 	 */
 	@SafeVarargs
 	public synchronized final void setFeedSources(FeedSource<? extends E>... feeds) {
 		this.feeds.clear();
+		this.lastPageIndex = -1;
 		for (final FeedSource<? extends E> feedSource : feeds) {
 			PagedFeedsList<E>.Feed feed = new PagedFeedsList<E>.Feed() {
 				@SuppressWarnings("unchecked")
