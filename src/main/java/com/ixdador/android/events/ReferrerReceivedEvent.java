@@ -41,12 +41,11 @@ public class ReferrerReceivedEvent {
 
                 Log.d("REFERRAR incoming", (vars != null ? vars.length : 0) + "");
 
-                // A later duplicate key overwrites an earlier one. "a=1=2" yields a -> 1. A pair
-                // without "=" throws and is caught, so the map keeps only the pairs parsed before
-                // it.
+                // A later duplicate key overwrites an earlier one. "a=1=2" yields a -> 1. A key
+                // without a value, as in "a" or "a=", yields a -> "".
                 for (String v : vars) {
                     String[] keyAndValue = v.split("=");
-                    map.put(keyAndValue[0], keyAndValue[1]);
+                    map.put(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

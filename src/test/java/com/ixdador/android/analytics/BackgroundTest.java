@@ -118,6 +118,10 @@ public class BackgroundTest extends AppRun {
         assertEquals(set("store", "mail"), tags.get("utm_source"));
         assertEquals(set("cpc", "NOT_FOUND"), tags.get("utm_medium"));
         assertTrue(tags.get("referrer_key").contains("utm_source=mail&broken"));
+
+        // A key without a value no longer ends the parse: the pair after it is read.
+        splash.sendBroadcast(install.putExtra("referrer", "broken&utm_medium=email"));
+        waitFor(() -> tags.get("utm_medium").contains("email"));
     }
 
     private static Set<String> set(String... tags) {
