@@ -50,14 +50,14 @@ public class TypedBitmap implements TypedOutput {
         // The stream is built on the first write only and reused by later calls.
         if (is == null) {
             is = TypedRequestDataUtils.getBytesFromBitmap(bitmap);
-            if (autoRecycle) {
-                // With autoRecycle set, the bitmap is recycled right after its stream is created
-                // and must not be used again.
-                bitmap.recycle();
-            }
         }
 
         IOUtils.copy(is, out);
+        if (autoRecycle) {
+            // With autoRecycle set, the bitmap is recycled once its stream has been read to the
+            // end, that is once the compression writing it is done, and must not be used again.
+            bitmap.recycle();
+        }
     }
 
     @Override
